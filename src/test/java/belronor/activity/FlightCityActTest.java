@@ -1,0 +1,30 @@
+package belronor.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FlightCityActTest {
+
+	@Test
+	public void tappedCityIsReturnedUnderCity() {
+		FlightCityAct act = Robolectric.buildActivity(FlightCityAct.class).setup().get();
+		ListView list = (ListView) act.findViewById(R.id.listview_citys);
+		Shadows.shadowOf(list).performItemClick(16);
+
+		ShadowActivity shadow = Shadows.shadowOf(act);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals("阿勒泰", shadow.getResultIntent().getStringExtra("city"));
+	}
+}
