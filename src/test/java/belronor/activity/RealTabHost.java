@@ -3,6 +3,7 @@ package belronor.activity;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own TabHost shadow keeps tabs in a list and adds no indicator to the TabWidget,
@@ -10,7 +11,7 @@ import org.robolectric.annotation.Implements;
  * robolectric.properties, let the framework's TabHost and TabSpec run as on a phone.
  */
 @Implements(TabHost.class)
-public class RealTabHost {
+public class RealTabHost extends ShadowViewGroup {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class Spec {
