@@ -90,7 +90,7 @@ public class StubServer {
 	/** Seed and stored values that hold a ";"-separated list. */
 	private static final Set<String> LISTS = Set.of("detail_pic", "rule", "images");
 	private static final Pattern PIC = Pattern.compile("/pic/id_([^_/]+)_\\d+\\.jpg");
-	private static byte[] placeholder;
+	private static volatile byte[] placeholder;
 
 	private final Map<String, List<Map<String, String>>> seed = new HashMap<>();
 	private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
@@ -170,8 +170,13 @@ public class StubServer {
 				.collect(Collectors.toList()), -1));
 		routes.put(SResources.LINK_SPECIALRANK, () -> specialList("", list("special").stream()
 				.sorted(Comparator.comparingDouble((Map<String, String> p) -> -stars(p)[0]))));
-		routes.put(SResources.LINK_GETSPECIALCOMMENT, () -> blogList(blogs(b -> type(b) == 2
-				&& s(b, "specialId").equals(q("product_id"))), -1));
+		// A hotel's evaluations name it by title: the app's hotel form sends no id.
+		routes.put(SResources.LINK_GETSPECIALCOMMENT, () -> {
+			String hotel = list("hotel").stream().filter(h -> h.get("id").equals(q("product_id")))
+					.map(h -> h.get("tag")).findFirst().orElse(null);
+			return blogList(blogs(b -> type(b) == 2
+					&& (s(b, "specialId").equals(q("product_id")) || s(b, "specialTitle").equals(hotel))), -1);
+		});
 		routes.put(SResources.LINK_SEARCHSPECIALCLASSIFY, this::classify);
 		routes.put(SResources.LINK_REPLYPIAOBO, this::reply);
 		routes.put(SResources.LINK_GETCOMMENT, () -> replies(acts(a -> "reply".equals(a.get("kind"))
@@ -355,7 +360,8 @@ public class StubServer {
 		return ids;
 	}
 
-	private static synchronized byte[] placeholder() throws IOException {
+	/** Not synchronized on the class: stop() holds that lock while it waits for a request in flight. */
+	private static byte[] placeholder() throws IOException {
 		if (placeholder == null) {
 			BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 			for (int i = 0; i < 256; i++) {
@@ -385,6 +391,11 @@ public class StubServer {
 
 	private String next() {
 		return String.valueOf(nextId++);
+	}
+
+	/** Blog ids run on from the seed's without gaps: the feed's refresh reads a gap in ids as blogs it missed. */
+	private String nextBlogId() {
+		return String.valueOf(blogs.stream().mapToLong(b -> num(b.get("id"))).max().orElse(0) + 1);
 	}
 
 	private static long now() {
@@ -656,10 +667,15 @@ public class StubServer {
 		return src.stream().filter(b -> num(b.get("id")) > lo && num(b.get("id")) < hi).limit(PAGE).collect(Collectors.toList());
 	}
 
-	/** Page number "page" (1-based) of size items, or of the onePage parameter when size is 0. */
+	/**
+	 * Page number "page" (1-based) of size items, or of the onePage parameter when size is 0. A next
+	 * page asked with "lastid<id>" (the client's form, no "=") is the one after that item instead.
+	 */
 	private List<Map<String, String>> pageNo(List<Map<String, String>> all, long size) {
 		long n = size > 0 ? size : num(q("onePage")) > 0 ? num(q("onePage")) : 5;
-		return all.stream().skip(Math.max(0, num(q("page")) - 1) * n).limit(n).collect(Collectors.toList());
+		long last = q.keySet().stream().filter(k -> k.startsWith("lastid")).mapToLong(k -> num(k.substring(6))).findFirst().orElse(0);
+		return all.stream().filter(r -> last <= 0 || num(r.get("id")) < last)
+				.skip(last > 0 ? 0 : Math.max(0, num(q("page")) - 1) * n).limit(n).collect(Collectors.toList());
 	}
 
 	private String numbered(List<Map<String, String>> src, long size) {
@@ -688,7 +704,7 @@ public class StubServer {
 				.append(t == 5 ? "" : tags(b, "imageId")).append(tags(b, "link", "terminal", "location")).append(tags(b, POSTED[t]));
 		if (t == 1) {
 			sb.append(tag("inGroup", member(b, viewer) ? 1 : 0)).append(tag("groupId", id)).append(tag("groupid", id))
-					.append(tag("enrollnum", count(b, "signup", null))).append(tag("commentCnt", count(b, "reply", null)))
+					.append(tag("enrollnum", count(b, "signup", null))).append(tag("commentCnt", count(b, "eval", null)))
 					.append(tag("consultCnt", count(b, "consult", null)));
 		} else if (t == 2 || t == 4) {
 			sb.append(tag("evaluatenum", count(b, "reply", null)));
@@ -756,7 +772,7 @@ public class StubServer {
 		}
 		Map<String, String> b = t == 5 ? befriendOf(u) : null;
 		if (b == null) {
-			b = rec("id", next(), "type", t, "username", u.get("username"), "time", now(), "terminal", "Android",
+			b = rec("id", nextBlogId(), "type", t, "username", u.get("username"), "time", now(), "terminal", "Android",
 					"location", city(u).get("name"));
 			blogs.add(b);
 		}
@@ -852,6 +868,7 @@ public class StubServer {
 			Map<String, String> u = users.getOrDefault(a.get("username"), rec());
 			StringBuilder sb = new StringBuilder("<item type=\"0\">").append(tags(a, "id"))
 					.append(tags(u, "username", "nickname", "avatarId", "authorized", "userType"))
+					.append(tag("piaoCnt", piaoCount(a.get("username"), 0))).append(tag("fanCnt", fans(a.get("username"))))
 					.append(tag("pubtime", a.get("time"))).append(tags(a, "text", "imageId"));
 			if (kind.equals("signup")) {
 				sb.append(tags(a, "qq", "mobile"));
@@ -926,7 +943,7 @@ public class StubServer {
 		if (u == null || orig == null || type(orig) != 3 && type(orig) != 6) {
 			return err("不能转发");
 		}
-		blogs.add(rec("id", next(), "type", orig.get("type"), "username", u.get("username"), "time", now(), "text", q("content"),
+		blogs.add(rec("id", nextBlogId(), "type", orig.get("type"), "username", u.get("username"), "time", now(), "text", q("content"),
 				"orig", orig.get("id"), "mainType", s(orig, "mainType"), "terminal", "Android", "location", city(u).get("name")));
 		act("forward", orig, u, q("content"), type(orig) == 3 ? 5 : 8);
 		return ok("转发成功");
@@ -1018,7 +1035,9 @@ public class StubServer {
 		if (q("content").isEmpty()) {
 			return err("请输入私信内容");
 		}
-		pms.add(rec("id", next(), "from", q("from"), "to", to.get("username"), "content", q("content"), "time", now()));
+		Map<String, String> pm = rec("id", next(), "from", q("from"), "to", to.get("username"), "content", q("content"), "time", now());
+		pms.add(pm);
+		notice(to.get("username"), s(from, "nickname") + "给你发了私信", "txke://privatemsg/" + q("from") + "/0/" + pm.get("id"));
 		return ok("发送成功");
 	}
 
@@ -1094,7 +1113,8 @@ public class StubServer {
 
 	/**
 	 * Merchants of a kind: those of one hotel or special (item), else those whose title has the
-	 * keyword, in the city parameter and price band (bands of the seed, 1-based), sorted and paged.
+	 * keyword, in the city parameter and price band (bands of the seed, 1-based), sorted, and three
+	 * a page when a page is asked for.
 	 */
 	private String merchants(String kind, String keyword, String item) {
 		String city = q("city");
@@ -1112,7 +1132,8 @@ public class StubServer {
 					sort.startsWith("price") ? "price" : sort.startsWith("volume") ? "volume" : "taobaocredit")));
 			found.sort(sort.endsWith("asc") ? by : by.reversed());
 		}
-		int size = 20, pages = Math.max(1, (found.size() + size - 1) / size), page = (int) Math.max(1, num(q("page")));
+		int size = q("page").isEmpty() ? Math.max(1, found.size()) : 3;
+		int pages = Math.max(1, (found.size() + size - 1) / size), page = (int) Math.max(1, num(q("page")));
 		return found.stream().skip((long) (page - 1) * size).limit(size)
 				.map(m -> "<item>" + tags(m, "title", "pic_link", "taobaolink", "price", "txkcredit", "taobaocredit", "type", "volume") + "</item>")
 				.collect(Collectors.joining("", "<list title=\"\" subtitle=\"\" page=\"" + page + "\" totalpage=\"" + pages + "\">", "</list>"));
@@ -1251,7 +1272,7 @@ public class StubServer {
 		return "<center>" + tag("latitude", GRID_LAT) + tag("longitude", GRID_LNG) + tag("length", GRID) + tag("width", GRID) + inner + "</center>";
 	}
 
-	/** People per block; the viewer is type 2. The list pages hold the occupied blocks, nearest first, nine a page. */
+	/** People per block; the viewer is type 2. The list pages hold the occupied blocks, nearest first, five a page. */
 	private String blockUsers() {
 		Map<String, String> viewer = who();
 		long[] c = viewer == null ? new long[2] : block(viewer);
@@ -1262,9 +1283,9 @@ public class StubServer {
 				.forEach(occupied::add);
 		List<List<Long>> order = new ArrayList<>(occupied);
 		StringBuilder pages = new StringBuilder();
-		for (int i = 0; i < order.size(); i += 9) {
+		for (int i = 0; i < order.size(); i += 5) {
 			pages.append("<page>");
-			order.subList(i, Math.min(order.size(), i + 9)).forEach(b -> pages.append("<block x=\"" + b.get(0) + "\" y=\"" + b.get(1) + "\"/>"));
+			order.subList(i, Math.min(order.size(), i + 5)).forEach(b -> pages.append("<block x=\"" + b.get(0) + "\" y=\"" + b.get(1) + "\"/>"));
 			pages.append("</page>");
 		}
 		StringBuilder sb = new StringBuilder("<result>" + center(tag("total", users.size())

@@ -62,7 +62,7 @@ public class BlogAdvice extends Activity implements View.OnClickListener {
 	private boolean isDeleteObserver = false;
 	/**
 	 * Engine callbacks. Task 114 only shows a toast. Any other finished task only refreshes the
-	 * reply list.
+	 * reply list, which exists once the entry has answers.
 	 */
 	private EngineObserver m_observer = new EngineObserver() {
 
@@ -77,7 +77,7 @@ public class BlogAdvice extends Activity implements View.OnClickListener {
 			if (taskId == 114) {
 				Toast.makeText(BlogAdvice.this, "关注成功", Toast.LENGTH_SHORT)
 						.show();
-			} else {
+			} else if (replyAdapter != null) {
 				replyAdapter.notifyDataSetChanged();
 			}
 

@@ -275,15 +275,15 @@ public class BlogBefriendInsert extends Activity implements View.OnClickListener
 	public void initData() {
 		initSpinnerEducation();
 		initSpinnerSalary();
-		// Stored gender "m" checks the GG button and "f" checks MM; any other value leaves both
-		// unchecked.
+		// Stored gender "男" checks the GG button and "女" checks MM, as submit saves them; any other
+		// value leaves both unchecked.
 		if (befriend != null) {
 			txt_title.setText("编辑非诚勿扰");
 			if (befriend.gender != null) {
 				String gender = befriend.gender;
-				if (gender.equals("m")) {
+				if (gender.equals("男")) {
 					radioBtn_GG.setChecked(true);
-				} else if (gender.equals("f")) {
+				} else if (gender.equals("女")) {
 					radioBtn_MM.setChecked(true);
 				}
 			}

@@ -196,7 +196,7 @@ public class BlogConcessionsText extends Activity implements OnClickListener {
 			// listKind 5 with the original id asks BlogOrganizedtourList for the full forward list
 			// of this post.
 			bundle.putInt("listKind", 5);
-			bundle.putString("orignalId", topicid);
+			bundle.putString("topicid", topicid);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

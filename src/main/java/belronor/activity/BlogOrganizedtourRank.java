@@ -72,6 +72,7 @@ public class BlogOrganizedtourRank extends Activity implements View.OnClickListe
 		blogAdapter = new BlogAdapter(this);
 		// Same list object as the engine's rank list, so task 103 only needs notifyDataSetChanged.
 		blogList=blogEngine.groupRanklist;
+		blogList.clear();
 		initControl();
 		initData();
 		

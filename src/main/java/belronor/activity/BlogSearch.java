@@ -211,10 +211,10 @@ public class BlogSearch extends Activity implements View.OnClickListener{
 			        	// Removes the entry through the adapter, then passes strList to the engine
 			        	// as the history of the current type.
 			        	historyAdapter.delItem(strList.get(position));//删除搜索历史
-			        	if(searchtype == 1){
-			        	  blogEngine.deleteSearchHistory(strList, 1);//更改保存的游记搜索历史
-			        	}else if(searchtype == 2){
-			        	  blogEngine.deleteSearchHistory(strList, 2);//更改保存的用户搜索历史
+			        	if(blogEngine != null){
+			        	  blogEngine.deleteSearchHistory(strList, searchtype);//更改保存的搜索历史
+			        	}else if(m_tlrEngine != null){
+			        	  m_tlrEngine.deleteSearchHistory(strList, searchtype);
 			        	}
 			        }
 			    })

@@ -71,7 +71,8 @@ public class CenterPostBlog extends Activity implements View.OnClickListener {
 			startActivity(intent);
 		}else if( v==lin_befriend ){
 			// Opens no screen directly. The next screen is chosen in NotifyDataResult once the
-			// engine reports task 130.
+			// engine reports task 130, so the observer is taken back from the screens opened before.
+			blogEngine.setObserver(m_observer);
 			blogEngine.downloadMyBefriend( CenterPostBlog.this);
 		}else if( v==lin_concessioninfo ){
 			

@@ -244,6 +244,7 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
     	{
     		Intent intent=new Intent();
     		intent.setClass(this,BlogEvaluationList.class);
+    		BlogEvaluationList.special = detail;
     		Bundle remark=new Bundle();
     		remark.putInt("type",3);
     		intent.putExtras(remark);

@@ -142,9 +142,9 @@ public class MessageCenter extends Activity implements View.OnClickListener
 									
 									intent.setClass(MessageCenter.this, CenterPersonal.class);
 									Bundle bundle = new Bundle();
-									// Tab 4 is opened with the topic id taken from the fourth
-									// segment of the link.
-									bundle.putInt("tabid", 4);
+									// The private message tab is opened, with the topic id taken
+									// from the fourth segment of the link.
+									bundle.putBoolean("privatemsg", true);
 									bundle.putString("topicid", href[3]);
 									bundle.putBoolean("fromMSG", true);
 									intent.putExtras(bundle);

@@ -49,10 +49,10 @@ public class MessageDetailActivity extends Activity implements View.OnClickListe
 		UiUtils.adjustImageView(this, img_ad, 0,0);
 	}
 	private void initData() {
-		// All three text fields start out empty.
+		// Shows the time and content read from the extras; the title stays empty.
 		txt_title.setText(null);
-		txt_time.setText(null);
-		txt_content.setText(null);
+		txt_time.setText(strtime);
+		txt_content.setText(strc);
 	}
 	@Override
 	public void onClick(View v) {

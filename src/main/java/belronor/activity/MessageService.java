@@ -5,7 +5,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+import txke.entity.MessageData;
 import txke.functionEngine.MessageEngine;
+import txke.resource.FileResources;
 import txke.resource.SResources;
 
 /**
@@ -40,9 +48,25 @@ public class MessageService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		initMsgFile();
 		msgengine = new MessageEngine(this);
 		mHandler = new Handler();
 		mHandler.post(mPoll);
+	}
+
+	/** Starts an empty stored message list, which the engine only appends to, when there is none. */
+	private void initMsgFile() {
+		File file = new File(getFilesDir() + FileResources.FILE_Msg);
+		if (file.exists()) {
+			return;
+		}
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+			oos.writeObject(new ArrayList<MessageData>());
+			oos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

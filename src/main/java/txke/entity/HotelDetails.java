@@ -1,98 +1,11 @@
 package txke.entity;
 
-import java.util.List;
-
 /**
- * One hotel. Prices stay strings; pic and type_pic stay null when the reply has no usable link.
+ * One hotel: a special with traffic and an address, so its evaluations list as a special's do.
  */
-public class HotelDetails {
-	private String id;
-	private String tag;
-	private String intro;
-	private String low_price;
-	private String high_price;
-	private String recInfo;
-	private int good_num;
-	private int ordinary_num;
-	private int bad_num;
+public class HotelDetails extends SpecialDetails {
 	private String traffic;
 	private String address;
-	private Picture pic;
-	private Picture type_pic;
-	private List<Picture> picList;
-	private String location;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getTag() {
-		return tag;
-	}
-
-	public void setTag(String tag) {
-		this.tag = tag;
-	}
-
-	public String getIntro() {
-		return intro;
-	}
-
-	public void setIntro(String intro) {
-		this.intro = intro;
-	}
-
-	public String getLow_price() {
-		return low_price;
-	}
-
-	public void setLow_price(String low_price) {
-		this.low_price = low_price;
-	}
-
-	public String getHigh_price() {
-		return high_price;
-	}
-
-	public void setHigh_price(String high_price) {
-		this.high_price = high_price;
-	}
-
-	public String getRecInfo() {
-		return recInfo;
-	}
-
-	public void setRecInfo(String recInfo) {
-		this.recInfo = recInfo;
-	}
-
-	public int getGood_num() {
-		return good_num;
-	}
-
-	public void setGood_num(int good_num) {
-		this.good_num = good_num;
-	}
-
-	public int getOrdinary_num() {
-		return ordinary_num;
-	}
-
-	public void setOrdinary_num(int ordinary_num) {
-		this.ordinary_num = ordinary_num;
-	}
-
-	public int getBad_num() {
-		return bad_num;
-	}
-
-	public void setBad_num(int bad_num) {
-		this.bad_num = bad_num;
-	}
 
 	public String getTraffic() {
 		return traffic;
@@ -108,37 +21,5 @@ public class HotelDetails {
 
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	public Picture getPic() {
-		return pic;
-	}
-
-	public void setPic(Picture pic) {
-		this.pic = pic;
-	}
-
-	public Picture getType_pic() {
-		return type_pic;
-	}
-
-	public void setType_pic(Picture type_pic) {
-		this.type_pic = type_pic;
-	}
-
-	public List<Picture> getPicList() {
-		return picList;
-	}
-
-	public void setPicList(List<Picture> picList) {
-		this.picList = picList;
-	}
-
-	public String getLocation() {
-		return location;
-	}
-
-	public void setLocation(String location) {
-		this.location = location;
 	}
 }

@@ -50,8 +50,14 @@ public class MerchantReferralList {
 		return merchants;
 	}
 
+	/**
+	 * Fills the list in place, so a screen that kept getMerchants() sees the new items.
+	 */
 	public void setMerchants(List<MerchantReferral> merchants) {
-		this.merchants = merchants;
+		if (merchants != this.merchants) {
+			this.merchants.clear();
+			this.merchants.addAll(merchants);
+		}
 	}
 
 	/**

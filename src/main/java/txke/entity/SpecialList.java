@@ -49,8 +49,14 @@ public class SpecialList {
 		return specials;
 	}
 
+	/**
+	 * Fills the list in place, so a screen that kept getSpecials() sees the new items.
+	 */
 	public void setSpecials(List<SpecialDetails> specials) {
-		this.specials = specials;
+		if (specials != this.specials) {
+			this.specials.clear();
+			this.specials.addAll(specials);
+		}
 	}
 
 	/**

@@ -560,7 +560,7 @@ public class HomeEngine {
 		String content = FileEngine.read(filepath);
 		blogSortNum = parseNewPiaoCount(content);
 		Message msg = Message.obtain();
-		msg.what = INIT_PIAIBO;
+		msg.what = INIT_NEWPIAOCOUNT;
 		handler.sendMessage(msg);
 		downLoadNewPiaoCount();
 	}

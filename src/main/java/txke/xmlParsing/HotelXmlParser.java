@@ -96,8 +96,7 @@ public class HotelXmlParser {
 					}else if ( "detail_pic".equals(parser.getName()) && hotel != null ){
 						String picUrl = UiUtils.buildPicLink(parser.nextText(),7);
 						if(null != picUrl && picUrl.length() > 1){
-							pic = new Picture();
-							pic.picUrl = picUrl;
+							picList.add( new Picture( picUrl, null ) );
 						}
 						
 					}else if ( "location".equals(parser.getName()) && hotel != null ){

@@ -109,8 +109,7 @@ public class SpecialXmlParser {
 					}else if("detail_pic".equals(parser.getName()) && special != null){
 						String picUrl = UiUtils.buildPicLink(parser.nextText(), 7);
 						if(picUrl != null && picUrl.length() > 1){
-							pic = new Picture();
-							pic.picUrl = picUrl;
+							picList.add(new Picture(picUrl, null));
 						}
 					}else if("location".equals(parser.getName()) && special != null){
 						special.setLocation(parser.nextText());

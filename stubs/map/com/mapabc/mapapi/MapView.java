@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * A blank map surface that keeps a centre and a zoom level, draws its overlays, places each child
- * view at the GeoPoint of its LayoutParams, and offers taps and keys to the overlays.
+ * view at the GeoPoint of its LayoutParams, follows a drag, and offers taps and keys to the overlays.
  */
 public class MapView extends ViewGroup {
 	private volatile GeoPoint m_center = new GeoPoint(0, 0);
@@ -29,7 +29,7 @@ public class MapView extends ViewGroup {
 	private final List<Overlay> m_overlays = new ArrayList<Overlay>();
 	private final MapController m_controller = new MapController(this);
 	private final Projection m_projection = new Projection(this);
-	private float m_downX, m_downY;
+	private float m_downX, m_downY, m_lastX, m_lastY;
 
 	public MapView(Context context) {
 		super(context);
@@ -111,12 +111,18 @@ public class MapView extends ViewGroup {
 		super.dispatchDraw(canvas);
 	}
 
-	/** A touch released within the touch slop of where it went down is a tap. */
+	/**
+	 * A drag moves the map with the finger. A touch released within the touch slop of where it went
+	 * down is a tap.
+	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			m_downX = event.getX();
 			m_downY = event.getY();
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			moveTo(m_projection.fromPixels(Math.round(getWidth() / 2f + m_lastX - event.getX()),
+					Math.round(getHeight() / 2f + m_lastY - event.getY())), m_zoom);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 			if (Math.abs(event.getX() - m_downX) <= slop && Math.abs(event.getY() - m_downY) <= slop) {
@@ -127,6 +133,8 @@ public class MapView extends ViewGroup {
 				}
 			}
 		}
+		m_lastX = event.getX();
+		m_lastY = event.getY();
 		return true;
 	}
 
