@@ -63,7 +63,7 @@ public class StartHomeJobsTest {
 		Home home = App.start();
 		assertTrue(SResources.CurUserName.startsWith("tx"));
 		assertEquals(MessageService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
-		assertTrue(App.texts(home).contains("北京"));
+		App.waitFor(() -> App.texts(home).contains("北京"));
 	}
 
 	@Test
