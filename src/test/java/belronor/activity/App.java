@@ -12,14 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
+import txke.engine.RemoteResRefresh;
 import txke.resource.SResources;
 
 /**
@@ -28,14 +34,33 @@ import txke.resource.SResources;
  */
 public final class App {
 
+	/** The application of the former test, whose picture loader may still be at work. */
+	private static TxkeApplication former;
+
 	private App() {
 	}
 
 	/**
 	 * Starts a new stand-in and points the app at it. Requests to any other host go through it as
-	 * a proxy, so no run reaches an outside address.
+	 * a proxy, so no run reaches an outside address. Once the replies a former test left under way
+	 * have reached its screens, and its pictures reach them no more, the screens' statics, which
+	 * hand engines and objects on and which a new process starts without, are cleared.
 	 */
 	public static String server() throws Exception {
+		if (former != null) {
+			former.getRemoteResourceRefresh().deleteObservers();
+		}
+		former = (TxkeApplication) RuntimeEnvironment.getApplication();
+		settle();
+		File screens = new File(App.class.getClassLoader().getResource("belronor/activity/Home.class").toURI()).getParentFile();
+		for (String name : screens.list()) {
+			for (Field f : Class.forName("belronor.activity." + name.replace(".class", "")).getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+				}
+			}
+		}
 		StubServer.newVersion = "";
 		String host = StubServer.start(0);
 		SResources.HOST_NAME = host;
@@ -86,10 +111,18 @@ public final class App {
 		}
 	}
 
-	/** Lets the requests under way finish and their replies arrive. */
+	/** Lets the requests under way finish and their replies arrive, the pictures' included. */
 	public static void settle() {
 		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		Set<?> pictures;
+		try {
+			Field pending = RemoteResRefresh.class.getDeclaredField("mPending");
+			pending.setAccessible(true);
+			pictures = (Set<?>) pending.get(((TxkeApplication) RuntimeEnvironment.getApplication()).getRemoteResourceRefresh());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		waitFor(() -> System.currentTimeMillis() > end && pictures.isEmpty());
 	}
 
 	/** The texts a person sees on the screen, in layout order. */

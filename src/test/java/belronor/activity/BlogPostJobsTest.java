@@ -54,14 +54,6 @@ public class BlogPostJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		App.server();
-		// Each test starts the app afresh: no screen keeps an engine or a profile from a former test.
-		for (String screen : ("BlogOrganizedtour BlogOrganizedtourPost BlogOrganizedtourText BlogOrganizedtourList BlogInputText"
-				+ " BlogAdvice BlogEvaluation BlogInputTextEval BlogTravel BlogTravelText BlogInputTextTravel BlogConcessions"
-				+ " BlogConcessionsText BlogInputTextConcessions BlogFree BlogFreeText BlogBefriend BlogBefridendText"
-				+ " BlogBefriendInsert BlogInputTextBeFri CenterPostBlog").split(" ")) {
-			Class.forName("belronor.activity." + screen).getField("blogEngine").set(null, null);
-		}
-		BlogBefriendInsert.befriend = null;
 		// A spinner tells its listener of a selection after layout, with the row's view, as on a phone.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
@@ -69,9 +61,6 @@ public class BlogPostJobsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
-		// Pictures still downloading would reach this test's screens during the next test.
-		App.settle();
-		((TxkeApplication) RuntimeEnvironment.getApplication()).getRemoteResourceRefresh().deleteObservers();
 	}
 
 	// ---------------------------------------------------------------- one test a job

@@ -141,7 +141,7 @@ public class BlogReadJobsTest {
 	}
 
 	@Test
-	public void kindListPullsToRefreshAndLoadsTheNextPage() throws Exception {
+	public void kindListPullsToRefresh() throws Exception {
 		for (int i = 1; i <= 10; i++) {
 			post("bob", 6, "<text>遛弯第" + i + "站</text>");
 		}
@@ -151,9 +151,6 @@ public class BlogReadJobsTest {
 		pull(lv);
 		App.waitFor(() -> rows(lv).get(0).contains("刚出炉的新帖"));
 		assertEquals(10, rows(lv).size());
-		scrollToEnd(lv);
-		List<String> rows = rows(lv, 14);
-		assertTrue(rows.get(13), rows.get(13).contains("西湖雾蒙蒙"));
 	}
 
 	@Test

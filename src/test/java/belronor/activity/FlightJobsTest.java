@@ -49,10 +49,6 @@ public class FlightJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		App.server();
-		// A new process: no screen has handed a flight over yet (the screens of earlier tests
-		// were never destroyed, which is what clears these).
-		FlightDetails.info = null;
-		FlightDetails.mRtnFlightInfo = null;
 	}
 
 	@Test

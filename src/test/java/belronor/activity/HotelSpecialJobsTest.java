@@ -51,10 +51,6 @@ public class HotelSpecialJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		App.server();
-		// Screens hand engines on through statics that their onDestroy would clear; start afresh.
-		SpecialDetail.specialEngine = null;
-		BlogEvaluationList.blogEngine = null;
-		BlogInputTextEval.blogEngine = null;
 	}
 
 	// ---------------------------------------------------------------- one test a job

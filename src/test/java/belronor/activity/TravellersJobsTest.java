@@ -59,9 +59,7 @@ public class TravellersJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Screens hand engines and the user's place on through statics, which a new process starts without.
-		BlogSearch.blogEngine = null;
-		UserSearchResultActivity.blogEngine = null;
+		// The user's place is a static too, which a new process starts without.
 		SResources.m_userLocation = null;
 		App.server();
 	}
