@@ -36,6 +36,8 @@ public final class App {
 
 	/** The application of the former test, whose picture loader may still be at work. */
 	private static TxkeApplication former;
+	/** Whether this test launched the app already. */
+	private static boolean launched;
 
 	private App() {
 	}
@@ -61,6 +63,7 @@ public final class App {
 				}
 			}
 		}
+		launched = false;
 		StubServer.newVersion = "";
 		String host = StubServer.start(0);
 		SResources.HOST_NAME = host;
@@ -69,8 +72,15 @@ public final class App {
 		return host;
 	}
 
-	/** Launches the manifest's launcher and follows it until Home opens. */
+	/**
+	 * Launches the manifest's launcher and follows it until Home opens. A second launch comes once
+	 * the first one's requests and pictures are in, as a person's would.
+	 */
 	public static Home start() {
+		if (launched) {
+			settle();
+		}
+		launched = true;
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertNotNull(launch);
@@ -127,13 +137,18 @@ public final class App {
 
 	/** The texts a person sees on the screen, in layout order. */
 	public static List<String> texts(Activity act) {
+		return texts(act.getWindow().getDecorView());
+	}
+
+	/** The texts of a view and its visible children, in layout order. */
+	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
-		collect(act.getWindow().getDecorView(), out);
+		collect(v, out);
 		return out;
 	}
 
 	private static void collect(View v, List<String> out) {
-		if (!v.isShown()) {
+		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -596,26 +596,11 @@ public class BlogPostJobsTest {
 
 	private static int row(ListView list, String text) {
 		for (int i = 0; i < list.getCount(); i++) {
-			if (has(list.getAdapter().getView(i, null, list), text)) {
+			if (App.texts(list.getAdapter().getView(i, null, list)).stream().anyMatch(t -> t.contains(text))) {
 				return i;
 			}
 		}
 		return -1;
-	}
-
-	private static boolean has(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (has(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static boolean shows(Activity a, String text) {

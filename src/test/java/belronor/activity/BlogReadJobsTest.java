@@ -429,25 +429,9 @@ public class BlogReadJobsTest {
 		List<String> out = new ArrayList<String>();
 		int n = lv.getAdapter().getCount() - lv.getFooterViewsCount();
 		for (int i = lv.getHeaderViewsCount(); i < n; i++) {
-			List<String> texts = new ArrayList<String>();
-			collect(lv.getAdapter().getView(i, null, lv), texts);
-			out.add(String.join(" ", texts));
+			out.add(String.join(" ", App.texts(lv.getAdapter().getView(i, null, lv))));
 		}
 		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 
 	/** The first word of each row: the nickname. */

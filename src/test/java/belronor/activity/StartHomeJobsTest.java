@@ -100,8 +100,6 @@ public class StartHomeJobsTest {
 		StubServer.newVersion = "2.0;http://m.app.example/app.apk;force=0";
 		loaded();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		// Pictures the first Home asked for reach every Home's engine: let them land first.
-		App.settle();
 
 		StubServer.newVersion = "2.0;http://m.app.example/app.apk";
 		Home home = App.start();
@@ -275,7 +273,6 @@ public class StartHomeJobsTest {
 	public void eventShowsByItselfOnceADayThenFromTheLogo() {
 		App.start();
 		eventDialog().dismiss();
-		App.settle();
 		Home again = loaded();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		again.findViewById(R.id.img_logo).performClick();

@@ -403,25 +403,9 @@ public class UserCentreJobsTest {
 		List<String> rows = new ArrayList<String>();
 		ListAdapter a = list.getAdapter();
 		for (int i = list.getHeaderViewsCount(); i < a.getCount() - list.getFooterViewsCount(); i++) {
-			List<String> texts = new ArrayList<String>();
-			collect(a.getView(i, null, list), texts);
-			rows.add(String.join("|", texts));
+			rows.add(String.join("|", App.texts(a.getView(i, null, list))));
 		}
 		return rows;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 
 	/** Pulls the list's header down and lets go. */
