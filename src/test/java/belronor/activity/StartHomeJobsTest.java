@@ -273,8 +273,9 @@ public class StartHomeJobsTest {
 	public void eventShowsByItselfOnceADayThenFromTheLogo() {
 		App.start();
 		eventDialog().dismiss();
+		long shown = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof HuodongDialog).count();
 		Home again = loaded();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(shown, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof HuodongDialog).count());
 		again.findViewById(R.id.img_logo).performClick();
 		eventDialog();
 	}
