@@ -27,7 +27,6 @@ public class HotelXmlParser {
 	 * a time.
 	 */
 	private HotelDetails hotel ;
-	private Picture pic;
 	private List<HotelDetails> hotels;
 	private List<Picture> picList;
 	
@@ -105,11 +104,6 @@ public class HotelXmlParser {
 					
 					break;
 				case XmlPullParser.END_TAG:
-					if ("detail_pic".equals(parser.getName()) && hotel != null) {
-						if(null != pic)
-							picList.add( pic );
-						pic = null;
-					}
 					// The open record's picture list is attached before the fields are cleared, so
 					// the next record starts from its own list.
 					if(("hotel".equals(parser.getName()) ||  "item".equals(parser.getName())) && hotel != null){

@@ -24,7 +24,6 @@ public class SpecialXmlParser {
 	
 	private SpecialDetails special;
 	private List<SpecialDetails> specials;
-	private Picture pic;
 	private List<Picture> picList;
 	
 	/**
@@ -116,12 +115,7 @@ public class SpecialXmlParser {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					if("detail_pic".equals(parser.getName()) && pic != null){
-						if(pic != null){
-							picList.add(pic);
-						}
-						pic = null;
-					}else if(("product".equals(parser.getName()) || "item".equals(parser.getName())) && special != null){
+					if(("product".equals(parser.getName()) || "item".equals(parser.getName())) && special != null){
 						special.setPicList(picList);
 						// Records collect in specials and reach speciallist only at the closing
 						// list tag. Without that tag, the returned list has no records.
