@@ -214,7 +214,9 @@ public class StubServer {
 		routes.put("/3g20/airline/lowPrice.html", this::lowPrice);
 		routes.put("/3g20/airline/searchAirline2.html", this::searchFlights);
 		routes.put(SResources.LINK_WEATHER, this::weather);
-		routes.put(SResources.LINK_BULLETIN, () -> list("bulletin").stream().sorted(NEWEST).limit(PAGE)
+		// The newest bulletins not yet delivered to the caller, which now count as delivered.
+		routes.put(SResources.LINK_BULLETIN, () -> list("bulletin").stream().sorted(NEWEST)
+				.filter(r -> me != null && delivered.add(r.get("id") + ">" + me.get("username"))).limit(PAGE)
 				.map(r -> "<item>" + tags(r, "id", "type", "title", "content", "imageId", "imagelink", "urltitle", "urllink")
 						+ tag("created", r.get("time")) + "</item>")
 				.collect(Collectors.joining("", "<list>", "</list>")));
@@ -785,7 +787,7 @@ public class StubServer {
 			b.put("specialId", list("special").stream().filter(p -> p.get("tag").equals(title)).map(p -> p.get("id")).findFirst().orElse(""));
 		}
 		if (t == 3) {
-			b.put("mainType", "其他优惠");
+			b.put("mainType", clean(field("mainType")));
 		}
 		if (t == 5) {
 			if (b.get("city").isEmpty()) b.put("city", city(u).get("name"));

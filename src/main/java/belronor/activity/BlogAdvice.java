@@ -135,6 +135,7 @@ public class BlogAdvice extends Activity implements View.OnClickListener {
 		} else if (v == btn_myAnswer || v == btn_answer) {
 			Intent intent = new Intent();
 			intent.setClass(BlogAdvice.this, BlogInputText.class);
+			BlogInputText.blogEngine = blogEngine;
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 3);
 			// The reply editor receives the current entry's id as topicid.

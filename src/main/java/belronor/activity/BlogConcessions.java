@@ -150,6 +150,10 @@ public class BlogConcessions extends Activity implements View.OnClickListener {
 		// Reattaches the observer on each return, since the same engine is handed to the screens
 		// opened from here.
 		initEngine();
+		if (blogEngine.isNeedRefreshConcessions) {
+			blogEngine.isNeedRefreshConcessions = false;
+			blogEngine.downloadPiaoboWithType("3", BlogConcessions.this, true);
+		}
 	}
 
 	@Override

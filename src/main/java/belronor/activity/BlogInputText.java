@@ -117,6 +117,7 @@ public class BlogInputText extends Activity implements View.OnClickListener
 					BlogInputText.this.finish();
 					break;
 				case 120:
+					blogEngine.isNeedRefreshConsult=true;
 					Toast.makeText(BlogInputText.this, "回答成功", Toast.LENGTH_SHORT).show();
 					BlogInputText.this.finish();
 					break;

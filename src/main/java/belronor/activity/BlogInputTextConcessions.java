@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,12 +27,13 @@ import txke.control.MBottomBar;
 import txke.entity.BlogBase;
 import txke.entity.ConcessionsInfoBlog;
 import txke.functionEngine.BlogEngine;
+import txke.functionEngine.EngineObserver;
 import txke.tools.UiUtils;
 
 /**
  * Screen for writing a blog of type 3 with text and an optional picture from the camera or the
- * gallery. blogEngine is static and never created here, so it must be set before submit is
- * pressed; onDestroy clears it.
+ * gallery. blogEngine is static and never created here, so it must be set before the screen
+ * resumes; onDestroy clears it.
  */
 public class BlogInputTextConcessions extends Activity implements View.OnClickListener
 {
@@ -46,6 +48,7 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
 	 
 	 private Spinner spinner_type;
 	 private ArrayAdapter arrayAdapter;
+	 private String mainType;
 	 
 	 private byte[] m_PicBytes;
 	 private Bitmap pic;
@@ -56,7 +59,28 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
 	
 	public static BlogEngine blogEngine;
 	
-	
+	/**
+	 * Only task 97 is handled: it sets the concessions refresh flag on the engine and closes the
+	 * screen.
+	 */
+	private EngineObserver m_observer = new EngineObserver()
+	{
+		public void NotifyDataProcess( int taskId, int percent )
+		{
+		}
+		public void NotifyDataResult(int taskId)
+		{
+			switch (taskId)
+			{
+				//提交成功
+				case 97:
+					blogEngine.isNeedRefreshConcessions = true;
+					Toast.makeText(BlogInputTextConcessions.this, R.string.prompt_submitblog_sucess, Toast.LENGTH_SHORT).show();
+					finish();
+					break;
+			}
+		}
+	};
 	 
 	@Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -70,6 +94,7 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
     protected void onResume()
     {
         super.onResume();
+        blogEngine.setObserver(m_observer);
         initData();
     }
  
@@ -90,6 +115,7 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
         	//textinfo
         	String text = edit_textInfo.getText().toString();
         	blog.setText(text);
+        	((ConcessionsInfoBlog)blog).setMainType(mainType);
         	//img
 	        blog.image.drawable = pic;
 	        		
@@ -194,6 +220,7 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
 	        public void onItemSelected(AdapterView<?> parent, View view, int position, long id)     
 	        {
 	            //选中事件
+	            mainType = parent.getItemAtPosition(position).toString();
 	        }
 	        @Override
 	        public void onNothingSelected(AdapterView<?> parent)

@@ -170,6 +170,7 @@ public class BlogSearchList extends Activity implements View.OnClickListener{
 		}else if(v == imgbtn_search){//搜索按钮事件
 			String searchword = edit_search.getText().toString().trim();
 			if(searchword != null && searchword.length() >= 1){
+				keyword = searchword;
                 // The list is emptied and the adapter notified before the request, so old results
                 // disappear at once.
                 blogList.clear();
@@ -317,7 +318,7 @@ public class BlogSearchList extends Activity implements View.OnClickListener{
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Loads more once scrolling stops with the last row visible. For
 					// CONCESSIONSTYPE this happens only while not at the end and the list is
-					// non-empty; other types repeat searchBlog with the same keyword.
+					// non-empty; other types repeat searchBlog with the last keyword.
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)){
 						if(blogtype == CONCESSIONSTYPE){
 							if(!isEnd && blogList.size() > 0){

@@ -98,7 +98,6 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 	    private int blogtype = 0;
 	    
 	    private UserCenterEngine userEngine;
-	    private boolean isDeleteObserver = false;
 	    
 		/**
 		 * These values are what getType() returns and also the spinner positions that filter by
@@ -210,8 +209,6 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 			}
 			else
 			{
-				// Only an engine made here gets its observer detached in onDestroy.
-				isDeleteObserver = true;
 				userEngine = new UserCenterEngine(this);
 				userEngine.setObserver(m_observer);
 			}	
@@ -823,7 +820,7 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 			// The observer is dropped so results arriving after destroy no longer reach this
 			// screen.
 			m_observer = null;
-			if (userEngine != null && isDeleteObserver)
+			if (userEngine != null)
 			{
 				userEngine.setObserver(null);
 			}			

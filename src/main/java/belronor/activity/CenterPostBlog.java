@@ -75,7 +75,10 @@ public class CenterPostBlog extends Activity implements View.OnClickListener {
 			blogEngine.setObserver(m_observer);
 			blogEngine.downloadMyBefriend( CenterPostBlog.this);
 		}else if( v==lin_concessioninfo ){
-			
+			BlogInputTextConcessions.blogEngine = blogEngine;
+			Intent intent = new Intent();
+			intent.setClass(CenterPostBlog.this, BlogInputTextConcessions.class);
+			startActivity(intent);
 		}else if( v==lin_free ){
 			Intent intent = new Intent();
 			intent.setClass(CenterPostBlog.this, BlogInputText.class);

@@ -23,6 +23,7 @@ import txke.engine.RemoteResRefresh;
 import txke.entity.TAd;
 import txke.entity.TAdList;
 import txke.entity.TFlight;
+import txke.entity.TFlightList;
 import txke.functionEngine.EngineObserver;
 import txke.functionEngine.FlightEngine;
 import txke.tools.UiUtils;
@@ -50,6 +51,8 @@ public class FlightSearchList extends Activity implements View.OnClickListener{
 	private Button btn_back_search;
 	private Button btn_searchreturn;
 	private List<TFlight> m_UiFlightList;
+	// This screen's own search result; the shared engine may hold a later screen's.
+	private TFlightList m_flightList;
 	private LinearLayout lin_sort;
 	private ImageView[] img_ad1;
 	private List<TAd> ads1;
@@ -66,6 +69,7 @@ public class FlightSearchList extends Activity implements View.OnClickListener{
 				// Task 2 is the flight search result.
 				switch (taskId) {
 				case 2:{
+					m_flightList = m_engine.m_flightList;
 					if (m_engine.m_flightList !=null && m_engine.m_flightList.getFlightList()!=null) {
 						m_UiFlightList.clear();//清空结果列表
 						// The engine list is copied first, then sort writes the ordered result
@@ -176,8 +180,8 @@ public class FlightSearchList extends Activity implements View.OnClickListener{
 					timeStyle = bundle.getInt("timeStyle");
 					initData();
 					//更新排序
-					if(m_engine.m_flightList != null)
-						m_engine.sort(m_engine.m_flightList.getFlightList(), m_UiFlightList, style, timeStyle);
+					if(m_flightList != null)
+						m_engine.sort(m_flightList.getFlightList(), m_UiFlightList, style, timeStyle);
 					adapter.notifyDataSetChanged();
 					//显示没有查询到的提示信息
 					if(m_UiFlightList == null || m_UiFlightList.size() < 1){

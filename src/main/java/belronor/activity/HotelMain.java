@@ -95,7 +95,7 @@ public class HotelMain extends Activity implements View.OnClickListener {
 					ArrayList<String> urlList = new ArrayList<String>();
 					List<String> pricelist = new ArrayList<String>();
 					List<String> taglist = new ArrayList<String>();
-					String title =  mRecHotelShopList.getTitle();
+					String title =  mRecHotelList.getTitle();
 					if (title != null && title.length() > 1)
 						txt_hotel.setText(title);
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import txke.control.MBottomBar;
 import txke.functionEngine.HotelHomepageEngine;
@@ -184,6 +185,12 @@ public class HotelSearch extends Activity implements View.OnClickListener {
 	public void initData(){
 		txt_indate.setText(UiUtils.getCurDate());
 		txt_outdate.setText(UiUtils.getDateAfter(2));
+		// The shown days as CalendarAct returns a picked one: its 23:59:00, in seconds.
+		Calendar cal = Calendar.getInstance();
+		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), 23, 59, 0);
+		inUnixTime = cal.getTimeInMillis() / 1000;
+		cal.add(Calendar.DAY_OF_MONTH, 2);
+		outUnixTime = cal.getTimeInMillis() / 1000;
 		initSpinnerStarGrade();
 		initSpinnerPriceRange();
 		// 初始化城市信息

@@ -219,6 +219,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 		// calls reach m_observer.
 		this.initEngine();
 		jme.initSpecialClassify();
+		jme.initRecHotel();
 		jme.initFlight();
 		specials=jme.specials;
 		hotels = jme.hotels;

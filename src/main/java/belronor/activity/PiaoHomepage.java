@@ -573,6 +573,7 @@ public class PiaoHomepage extends MapActivity
 				if(SResources.m_userLocation!=null)//先判断是否为null
 				{
 					m_mapview.getController().setCenter(SResources.m_userLocation);
+					mTlrEngine.onMapStop();
 				 }
 				
             }

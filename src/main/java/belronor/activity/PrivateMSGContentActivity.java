@@ -150,6 +150,11 @@ public void onClick(View v) {
 		} else if (v == lin_blog) {
 				Intent intent=new Intent();
 			intent.setClass(PrivateMSGContentActivity.this, CenterOther.class);
+			Bundle bundle=new Bundle();
+			bundle.putString("username",username);
+			bundle.putString("nickname", nickname);
+			bundle.putString("avatarid", avaterId);
+			intent.putExtras(bundle);
 			startActivity(intent);
 		}else if(v == btn_send){
 			String content=edit_replay.getText().toString();

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Reply bodies of cached GET requests, one file per URL under getFilesDir()/httpcache. An entry
+ * Reply bodies of GET requests, one file per URL under getFilesDir()/httpcache. An entry
  * counts for as many minutes as the request that reads it allows.
  */
 public class HttpCacheManager {

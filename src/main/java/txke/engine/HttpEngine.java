@@ -55,14 +55,15 @@ public class HttpEngine {
 	}
 
 	/**
-	 * GET without the cache. showProgress is true when the user waits on the reply (first loads)
-	 * and false for background loads; nothing is shown here either way.
+	 * GET past the cache, whose entry for url the reply still refreshes. showProgress is true when
+	 * the user waits on the reply (first loads) and false for background loads; nothing is shown
+	 * here either way.
 	 */
 	public void begineGet(String url, int what, Handler handler, Context ctx, boolean showProgress) {
 		begineGet(url, what, handler, ctx, showProgress, 0);
 	}
 
-	/** GET answered from the cache when it holds a body younger than cacheMinutes; 0 means no cache. */
+	/** GET answered from the cache when it holds a body younger than cacheMinutes; 0 reads none. */
 	public void begineGet(final String url, final int what, final Handler handler, final Context ctx,
 			boolean showProgress, final long cacheMinutes) {
 		mWorkers.execute(new Runnable() {
@@ -70,7 +71,7 @@ public class HttpEngine {
 				byte[] data = cacheMinutes > 0 ? HttpCacheManager.read(ctx, url, cacheMinutes) : null;
 				if (data == null) {
 					data = fetch(url, null);
-					if (data != null && cacheMinutes > 0) {
+					if (data != null) {
 						HttpCacheManager.write(ctx, url, data);
 					}
 				}

@@ -49,8 +49,14 @@ public class HotelList {
 		return hotels;
 	}
 
+	/**
+	 * Fills the list in place, so a screen that kept getHotels() sees the new items.
+	 */
 	public void setHotels(List<HotelDetails> hotels) {
-		this.hotels = hotels;
+		if (hotels != this.hotels) {
+			this.hotels.clear();
+			this.hotels.addAll(hotels);
+		}
 	}
 
 	/**

@@ -156,6 +156,7 @@ public class BlogEngine {
 	public boolean isNeedRefreshTravel = false;
 	public boolean isNeedRefreshBefriend = false;
 	public boolean isNeedRefreshFree = false;
+	public boolean isNeedRefreshConcessions = false;
 	public BefriendBlog mBefriendBlog;
 	
 	private static final int TYPE_ORGANIZEDTOUR = 1;
@@ -928,7 +929,7 @@ public class BlogEngine {
 	
 	/**
 	 * Builds the <piao> XML for blog.type and posts it in the same XML/JPG layout as groupSign.
-	 * The reply arrives as CMD_SUBMITBLOG. Free and concessions blogs carry only <text>.
+	 * The reply arrives as CMD_SUBMITBLOG. Free blogs carry only <text>.
 	 */
 	public void submitBlog(BlogBase blog,Context context){		
 		
@@ -958,6 +959,7 @@ public class BlogEngine {
 			}
 		} else if (type == TYPE_CONCESSIONSINFO) {
 			ConcessionsInfoBlog blog1 = (ConcessionsInfoBlog)blog;
+			blogStr += "<mainType>" +blog1.getMainType() + "</mainType>";
 		} else if (type == TYPE_TRAVEL) {
 			TravelBlog travel = (TravelBlog)blog;
 			blogStr += "<scene>" +travel.getScene() + "</scene>";

@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 import txke.engine.RemoteResRefresh;
@@ -38,6 +42,8 @@ public final class App {
 	private static TxkeApplication former;
 	/** Whether this test launched the app already. */
 	private static boolean launched;
+	/** The screens of the app's task that were opened through next, bottom first. */
+	private static final List<ActivityController<? extends Activity>> task = new ArrayList<ActivityController<? extends Activity>>();
 
 	private App() {
 	}
@@ -64,6 +70,7 @@ public final class App {
 			}
 		}
 		launched = false;
+		task.clear();
 		StubServer.newVersion = "";
 		String host = StubServer.start(0);
 		SResources.HOST_NAME = host;
@@ -81,6 +88,7 @@ public final class App {
 			settle();
 		}
 		launched = true;
+		task.clear();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertNotNull(launch);
@@ -88,11 +96,44 @@ public final class App {
 		return next(Home.class);
 	}
 
-	/** Waits for the next screen the app starts, checks its class and opens it. */
+	/**
+	 * Waits for the next screen the app starts, checks its class and opens it as a phone would: a
+	 * singleTask screen already in the task, or a singleTop one that is on top or reached with
+	 * CLEAR_TOP, is handed the intent once the screens above it are closed; CLEAR_TOP closes a
+	 * standard one with the screens above it; any other start makes a new screen.
+	 */
+	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Class<T> cls) {
 		Intent intent = started();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		task.removeIf(screen -> screen.get().isFinishing());
+		int at = task.size() - 1;
+		while (at >= 0 && task.get(at).get().getClass() != cls) {
+			at--;
+		}
+		int mode;
+		try {
+			mode = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), cls), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean reuse = at >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+				|| mode == ActivityInfo.LAUNCH_SINGLE_TOP && (clearTop || at == task.size() - 1));
+		if (at >= 0 && (reuse || clearTop)) {
+			for (int i = task.size() - 1; i >= at + (reuse ? 1 : 0); i--) {
+				task.get(i).get().finish();
+				task.remove(i).pause().stop().destroy();
+			}
+		}
+		if (reuse) {
+			ActivityController<T> screen = (ActivityController<T>) task.get(at);
+			return screen.pause().newIntent(intent).resume().get();
+		}
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		task.add(screen);
+		return screen.get();
 	}
 
 	/** Waits for the next Intent the app starts. */

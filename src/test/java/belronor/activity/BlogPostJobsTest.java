@@ -76,6 +76,8 @@ public class BlogPostJobsTest {
 		App.next(BlogInputTextTravel.class);
 		click(menu, R.id.lin_free);
 		assertEquals(BlogInputText.MY_FREE, App.next(BlogInputText.class).getIntent().getIntExtra("type", 0));
+		click(menu, R.id.lin_concessioninfo);
+		App.next(BlogInputTextConcessions.class);
 		click(menu, R.id.lin_befriend);
 		App.next(BlogBefriendInsert.class);
 	}
@@ -154,7 +156,7 @@ public class BlogPostJobsTest {
 	}
 
 	@Test
-	public void answerQuestion() throws IOException {
+	public void answerQuestion() {
 		BlogOrganizedtourText group = group("长城");
 		tab(group, 2);
 		BlogAdvice question = detail(group, R.id.listview_advice, "需要自带帐篷吗？", BlogAdvice.class);
@@ -164,7 +166,12 @@ public class BlogPostJobsTest {
 		submit(answer, "请输入回答内容或者取消回答");
 		type(answer, R.id.edit_textInfo, "防潮垫也要带");
 		submit(answer, "回答成功");
-		assertTrue(fetch(SResources.LINK_SIGNUPLIST + "?groupid=1&type=2&page=1").contains("防潮垫也要带"));
+		question.finish();
+		resume(group);
+		App.settle();
+		BlogAdvice again = detail(group, R.id.listview_advice, "需要自带帐篷吗？", BlogAdvice.class);
+		assertTrue(shows(again, "共2次回答"));
+		assertTrue(shows(again, "防潮垫也要带"));
 	}
 
 	@Test
@@ -212,14 +219,13 @@ public class BlogPostJobsTest {
 		BlogConcessions list = open(R.id.btn_concessioninfo, BlogConcessions.class);
 		click(list, R.id.btn_myConcessions);
 		BlogInputTextConcessions form = App.next(BlogInputTextConcessions.class);
+		((Spinner) form.findViewById(R.id.spinner_type)).setSelection(2);
 		type(form, R.id.edit_textInfo, "西单商场满三百减五十");
 		gallery(form);
-		click(form, R.id.btn_submit);
-		App.settle();
-		form.finish();
+		submit(form, "发表成功");
+		assertTrue(form.isFinishing());
 		resume(list);
-		pull(list.findViewById(R.id.listview_concessions));
-		App.waitFor(() -> shows(list, "西单商场满三百减五十"));
+		App.waitFor(() -> shows(list, "#城市生活#西单商场满三百减五十"));
 	}
 
 	@Test
@@ -312,6 +318,10 @@ public class BlogPostJobsTest {
 		resume(text);
 		App.waitFor(() -> shows(text, "转给爱拍照的朋友"));
 		assertTrue(shows(text, "共1次转发"));
+		text.finish();
+		resume(list);
+		BlogFreeText again = detail(list, R.id.listview_free, "炸酱面", BlogFreeText.class);
+		assertTrue(shows(again, "转给爱拍照的朋友"));
 	}
 
 	@Test
@@ -564,11 +574,6 @@ public class BlogPostJobsTest {
 	/** The user is back on a screen: the one on top of it finished. */
 	private static void resume(Activity a) {
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(a);
-	}
-
-	/** Pulls the list down far and lets go, which refreshes it. */
-	private static void pull(ListView list) {
-		drag(list, 10, 2000);
 	}
 
 	/** Drags the list up to its end and lets go there. */

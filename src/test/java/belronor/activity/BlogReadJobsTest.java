@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -154,7 +155,10 @@ public class BlogReadJobsTest {
 	}
 
 	@Test
-	public void kindSearchNeedsAKeywordAndFindsOnlyThatKind() {
+	public void kindSearchNeedsAKeywordAndFindsOnlyThatKind() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			post("bob", 6, "<text>遛弯第" + i + "站</text>");
+		}
 		BlogFree free = kind(R.id.lin_free, BlogFree.class);
 		toastOn(free.findViewById(R.id.imgbtn_search), "请输入搜索条件");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -162,6 +166,12 @@ public class BlogReadJobsTest {
 		free.findViewById(R.id.imgbtn_search).performClick();
 		BlogSearchList found = App.next(BlogSearchList.class);
 		assertTrue(rows(list(found, R.id.listview), 1).get(0).contains("今天的西湖雾蒙蒙的"));
+		((EditText) found.findViewById(R.id.edit_search)).setText("遛弯");
+		found.findViewById(R.id.imgbtn_search).performClick();
+		ListView lv = list(found, R.id.listview);
+		rows(lv, 10);
+		scrollToEnd(lv);
+		assertTrue(rows(lv, 11).get(10).contains("遛弯第1站"));
 		((EditText) found.findViewById(R.id.edit_search)).setText("  ");
 		toastOn(found.findViewById(R.id.imgbtn_search), "请输入搜索条件");
 		((EditText) found.findViewById(R.id.edit_search)).setText("没有这回事");
@@ -279,6 +289,7 @@ public class BlogReadJobsTest {
 		assertTrue(ranked.get(4), ranked.get(4).startsWith("5 城隍庙五香豆"));
 		shadowOf(lv).performItemClick(0);
 		BlogEvaluationList evals = App.next(BlogEvaluationList.class);
+		assertNotNull(((ImageView) evals.findViewById(R.id.img_star0)).getDrawable());
 		String row = rows(list(evals, R.id.listview_eval), 1).get(0);
 		assertTrue(row, row.contains("猫猫") && row.contains("明前龙井，豆香浓郁，回甘明显"));
 		evals.findViewById(R.id.lin_blog).performClick();

@@ -182,7 +182,8 @@ public class FlightJobsTest {
 
 	@Test
 	public void roundTripNeedsAReturnDayAndSumsBothLegs() {
-		FlightDetails out = details(search(flightHome(), "北京", "上海"), "CA1501");
+		FlightSearchList list = search(flightHome(), "北京", "上海");
+		FlightDetails out = details(list, "CA1501");
 		out.findViewById(R.id.btn_searchreturn).performClick();
 		FlightSearch ret = App.next(FlightSearch.class);
 		CalendarAct cancelled = App.next(CalendarAct.class);
@@ -196,12 +197,25 @@ public class FlightJobsTest {
 		ret.findViewById(R.id.imgbtn_date).performClick();
 		back(ret, pickDay(1));
 		ret.findViewById(R.id.btn_search).performClick();
-		FlightDetails both = details(results(App.next(FlightSearchList.class)), "MU5101");
+		FlightSearchList returns = results(App.next(FlightSearchList.class));
+		FlightDetails both = details(returns, "MU5101");
 		TFlight go = FlightDetails.info, home = FlightDetails.mRtnFlightInfo;
 		List<String> seen = App.texts(both);
 		assertTrue(seen.containsAll(Arrays.asList("机票详情", "去程:", "CA1501", "返程:", "MU5101", DAY.toString().substring(5))));
 		assertTrue(seen.contains("畅游机票:￥" + (price(go) + price(home) + 2 * (140 + 50))));
 		assertTrue(seen.contains(String.format("%.1f折", (price(go) + price(home)) / 2480f * 10)));
+
+		// Back on the outbound list, which still filters its own flights.
+		Instrumentation ins = ShadowInstrumentation.getInstrumentation();
+		ins.callActivityOnPause(list);
+		for (Activity left : new Activity[] {both, returns, out}) {
+			ins.callActivityOnDestroy(left);
+		}
+		ins.callActivityOnResume(list);
+		FlightSort sort = openSort(list);
+		sort.findViewById(R.id.lin_am).performClick();
+		choose(list, sort);
+		assertEquals(Arrays.asList("CA1501"), numbers(list));
 	}
 
 	@Test
@@ -214,7 +228,7 @@ public class FlightJobsTest {
 			App.started();
 		}
 		FlightHistory history = openHistory(home);
-		assertEquals(Arrays.asList("北京-上海", "上海-北京"), App.texts(history));
+		assertEquals(Arrays.asList("返回", "清空", "北京-上海", "上海-北京"), App.texts(history));
 		shadowOf((ListView) history.findViewById(R.id.listview_hisory)).performItemClick(1);
 		back(home, history);
 		assertEquals("上海", text(home, R.id.flight_start).getText().toString());
@@ -224,13 +238,13 @@ public class FlightJobsTest {
 		ListView rows = (ListView) history.findViewById(R.id.listview_hisory);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		confirm("删除搜索历史");
-		assertEquals(Arrays.asList("上海-北京"), App.texts(history));
-		assertEquals(Arrays.asList("上海-北京"), App.texts(openHistory(home)));
+		assertEquals(Arrays.asList("返回", "清空", "上海-北京"), App.texts(history));
+		assertEquals(Arrays.asList("返回", "清空", "上海-北京"), App.texts(openHistory(home)));
 
 		history = openHistory(home);
 		history.findViewById(R.id.btn_delete).performClick();
 		confirm("删除历史记录");
-		assertEquals(Arrays.asList("当前没有搜索历史记录"), App.texts(history));
+		assertEquals(Arrays.asList("返回", "清空", "当前没有搜索历史记录"), App.texts(history));
 		history.findViewById(R.id.btn_delete).performClick();
 		assertEquals("当前没有搜索历史记录", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.btn_history).performClick();
@@ -252,7 +266,7 @@ public class FlightJobsTest {
 		form = hotelSearch(hotels);
 		form.findViewById(R.id.btn_search_history).performClick();
 		FlightHistory history = App.next(FlightHistory.class);
-		assertEquals(Arrays.asList("杭州-西湖"), App.texts(history));
+		assertEquals(Arrays.asList("返回", "清空", "杭州-西湖"), App.texts(history));
 		shadowOf((ListView) history.findViewById(R.id.listview_hisory)).performItemClick(0);
 		back(form, history);
 		assertEquals("杭州", text(form, R.id.edit_city).getText().toString());

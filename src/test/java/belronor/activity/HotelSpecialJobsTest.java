@@ -2,6 +2,7 @@ package belronor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class HotelSpecialJobsTest {
 	@Test
 	public void hotelHomeShowsLocalHotelsSalesNewsAndShopsUnderTheCityTitle() {
 		HotelMain home = hotelHome();
-		assertTrue(App.texts(home).containsAll(Arrays.asList("北京酒店预订", "北京王府井大饭店", "￥480", "北京什刹海四合院客栈",
+		assertTrue(App.texts(home).containsAll(Arrays.asList("北京酒店预订", "推荐酒店", "北京王府井大饭店", "￥480", "北京什刹海四合院客栈",
 				"背包客", "杭州西湖国宾馆")));
 		ListView shops = list(home, R.id.listview_recommend);
 		App.waitFor(() -> shops.getCount() == 8);
@@ -124,8 +125,12 @@ public class HotelSpecialJobsTest {
 		App.waitFor(() -> others.getCount() == 4);
 		assertEquals("北京什刹海四合院客栈", others.getItemAtPosition(0));
 		shadowOf(others).performItemClick(0);
-		App.next(HotelDetail.class);
-		assertEquals("北京什刹海四合院客栈", HotelDetail.detail.getTag());
+		// The detail screen is brought back and handed the other hotel, which its buttons then use.
+		assertSame(detail, App.next(HotelDetail.class));
+		assertTrue(like.isFinishing());
+		assertTrue(App.texts(detail).contains("北京什刹海四合院客栈"));
+		detail.findViewById(R.id.btn_taobao).performClick();
+		assertEquals("北京什刹海四合院客栈", App.next(SearchResult.class).getIntent().getStringExtra("keyword"));
 	}
 
 	@Test
@@ -164,12 +169,18 @@ public class HotelSpecialJobsTest {
 		detail.findViewById(R.id.btn_search).performClick();
 		SearchResult found = results(App.next(SearchResult.class));
 		assertEquals(Arrays.asList("便宜坊北京烤鸭 焖炉整只", "全聚德北京烤鸭 真空礼盒"), titles(found));
+		shadowOf(others).performItemClick(0);
+		assertSame(detail, App.next(SpecialDetail.class));
+		assertTrue(App.texts(detail).contains("稻香村糕点"));
+		detail.findViewById(R.id.btn_search).performClick();
+		assertEquals("稻香村糕点", App.next(SearchResult.class).getIntent().getStringExtra("keyword"));
 	}
 
 	@Test
 	public void journeyPageShowsSpecialsAndCheapFlightsAndLeadsToTheThreeHomes() {
 		JourncyMustActivity journey = journey();
-		App.waitFor(() -> App.texts(journey).containsAll(Arrays.asList("北京烤鸭 北京必吃", "￥88", "稻香村糕点 伴手礼")));
+		App.waitFor(() -> App.texts(journey).containsAll(Arrays.asList("北京烤鸭 北京必吃", "￥88", "稻香村糕点 伴手礼",
+				"北京王府井大饭店 近故宫 交通便利", "￥480", "北京什刹海四合院客栈 胡同风情")));
 		assertEquals(View.GONE, journey.findViewById(R.id.lin_specil3).getVisibility());
 		journey.findViewById(R.id.lin_specil2).performClick();
 		App.next(SpecialDetail.class);
@@ -217,6 +228,11 @@ public class HotelSpecialJobsTest {
 	@Test
 	public void hotelSearchRefusesCheckOutBeforeCheckInThenEmptyCityThenEmptyKeyword() {
 		HotelSearch form = hotelSearch(hotelHome());
+		form.findViewById(R.id.imgbtn_indate).performClick();
+		back(form, pickDay(0, LocalDate.now().getDayOfMonth()));
+		form.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请输入城市！", ShadowToast.getTextOfLatestToast());
+
 		type(form, R.id.edit_city, "北京");
 		type(form, R.id.edit_keywords, "北京");
 		form.findViewById(R.id.imgbtn_indate).performClick();
@@ -415,13 +431,18 @@ public class HotelSpecialJobsTest {
 
 	/** Opens the next calendar and taps day 1 of the month that many months ahead. */
 	private static CalendarAct pickDay(int months) {
+		return pickDay(months, 1);
+	}
+
+	/** Opens the next calendar and taps that day of the month that many months ahead. */
+	private static CalendarAct pickDay(int months, int day) {
 		CalendarAct calendar = App.next(CalendarAct.class);
 		for (int i = 0; i < months; i++) {
 			calendar.findViewById(R.id.right).performClick();
 		}
 		GridView days = (GridView) calendar.findViewById(R.id.calender);
 		int first = 0;
-		while (!"1".equals(days.getItemAtPosition(first))) {
+		while (!String.valueOf(day).equals(days.getItemAtPosition(first))) {
 			first++;
 		}
 		shadowOf(days).performItemClick(first);

@@ -80,6 +80,13 @@ public class MessageJobsTest {
 		reply(chat, "谢谢小飘");
 		assertTrue(App.texts(chat).contains("谢谢小飘"));
 		assertTrue(server(SResources.LINK_PRIVATEMSGLIST + "?username=admin").contains("谢谢小飘"));
+
+		chat.findViewById(R.id.lin_blog).performClick();
+		Intent page = App.started();
+		assertEquals("admin", page.getStringExtra("username"));
+		// The page is left before its replies arrive.
+		Robolectric.buildActivity(CenterOther.class, page).create().start().resume().pause().stop().destroy();
+		App.settle();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import txke.resource.FileResources;
 import txke.resource.SResources;
 
 /**
@@ -45,9 +47,14 @@ public class MoreJobsTest {
 
 	@Test
 	public void bulletinsListNewestFirstAndOpenWithTheirPictureAndLink() {
-		more(loadedHome()).findViewById(R.id.more_bulletin).performClick();
+		// Past its two hours, the cache is refreshed by the next launch.
+		new File(loadedHome().getFilesDir() + FileResources.FILE_BULLETIN).setLastModified(System.currentTimeMillis() - 3 * 3600000L);
+		Home home = App.start();
+		App.settle();
+		more(home).findViewById(R.id.more_bulletin).performClick();
 		BulletinMain list = App.next(BulletinMain.class);
-		assertEquals(Arrays.asList("漂博有奖征文", "清明出行提醒", "春季旅游节开幕"), App.texts(list).subList(0, 3));
+		assertEquals(3, ((ListView) list.findViewById(R.id.listview_bulletin)).getCount());
+		assertEquals(Arrays.asList("返回", "漂博有奖征文", "清明出行提醒", "春季旅游节开幕"), App.texts(list).subList(0, 4));
 		shadowOf((ListView) list.findViewById(R.id.listview_bulletin)).performItemClick(0);
 		BulletinDetail detail = App.next(BulletinDetail.class);
 		assertTrue(App.texts(detail).containsAll(Arrays.asList("漂博有奖征文", "发表到此一游漂博即有机会获得精美礼品。")));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -134,9 +134,8 @@ public class StartHomeJobsTest {
 		MoreAct more = App.next(MoreAct.class);
 		more.findViewById(R.id.more_exit).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		Intent quit = App.started();
-		assertEquals(Home.class.getName(), quit.getComponent().getClassName());
-		new Instrumentation().callActivityOnNewIntent(home, quit);
+		assertSame(home, App.next(Home.class));
+		assertTrue(more.isFinishing());
 		assertTrue(home.isFinishing());
 		assertStopped();
 	}

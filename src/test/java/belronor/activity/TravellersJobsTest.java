@@ -113,6 +113,7 @@ public class TravellersJobsTest {
 		map.findViewById(R.id.map_mylocation).performClick();
 		assertEquals(SResources.m_userLocation.getLatitudeE6(), view.getMapCenter().getLatitudeE6());
 		assertEquals(SResources.m_userLocation.getLongitudeE6(), view.getMapCenter().getLongitudeE6());
+		App.waitFor(() -> shows(SResources.m_userLocation, "我"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package belronor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,10 +292,12 @@ public class UserCentreJobsTest {
 		ListView list = (ListView) fans.findViewById(R.id.listview_center);
 		App.waitFor(() -> list.getCount() == 3);
 		assertTrue(App.texts(fans).contains("TA的粉丝"));
-		shadowOf(list).performItemClick(0);
-		assertEquals("bob", App.next(CenterOther.class).getIntent().getStringExtra("username"));
 		shadowOf(list).performItemClick(2);
 		App.next(CenterPersonal.class);
+		shadowOf(list).performItemClick(0);
+		// The open page of anne is brought back and handed bob, whom it then shows.
+		assertSame(anne, App.next(CenterOther.class));
+		App.waitFor(() -> App.texts(anne).contains("老鲍"));
 	}
 
 	@Test
