@@ -157,7 +157,8 @@ public class BlogAdvice extends Activity implements View.OnClickListener {
 					Bundle bundle = new Bundle();
 					bundle.putString("username", dteail.getUsername());
 					bundle.putString("nickname", dteail.getNickname());
-					bundle.putString("avatarid", dteail.getAvatar().picUrl);
+					bundle.putString("avatarid", dteail.getAvatar() == null ? null
+							: dteail.getAvatar().picUrl);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -266,7 +267,9 @@ public class BlogAdvice extends Activity implements View.OnClickListener {
 			replyAdapter.setM_list(replyList);
 			// Starts a download for each reply's avatar.
 			for (int i = 0; i < dteail.attachList.size(); i++) {
-				blogEngine.downloadpic(dteail.attachList.get(i).getAvatar().picUrl);
+				if (dteail.attachList.get(i).getAvatar() != null) {
+					blogEngine.downloadpic(dteail.attachList.get(i).getAvatar().picUrl);
+				}
 			}
 
 			replyAdapter.SetOriginator(organiger);
@@ -326,8 +329,8 @@ public class BlogAdvice extends Activity implements View.OnClickListener {
 											blog.getUsername());
 									bundle.putString("nickname",
 											blog.getNickname());
-									bundle.putString("avatarid", blog
-											.getAvatar().picUrl);
+									bundle.putString("avatarid", blog.getAvatar() == null ? null
+											: blog.getAvatar().picUrl);
 									intent.putExtras(bundle);
 									startActivity(intent);
 								}
