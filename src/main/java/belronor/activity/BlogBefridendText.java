@@ -144,7 +144,9 @@ public class BlogBefridendText extends Activity implements View.OnClickListener{
 					Bundle bundle = new Bundle();
 					bundle.putString("username", blog.getUsername());
 					bundle.putString("nickname", blog.getNickname());
-					bundle.putString("avatarid", blog.getAvatar().picUrl);
+					if(blog.getAvatar()!=null){
+						bundle.putString("avatarid", blog.getAvatar().picUrl);
+					}
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -390,7 +392,7 @@ public class BlogBefridendText extends Activity implements View.OnClickListener{
 									Bundle bundle = new Bundle();
 									bundle.putString("username", blog.getUsername());
 									bundle.putString("nickname", blog.getNickname());
-									bundle.putString("avatarid", blog.getAvatar().picUrl);
+									bundle.putString("avatarid", blog.getAvatar()==null?null:blog.getAvatar().picUrl);
 									intent.putExtras(bundle);
 									startActivity(intent);
 								}
