@@ -110,6 +110,8 @@ public class BlogBefriendFind extends Activity implements View.OnClickListener{
 				// simple_spinner_item inflates a TextView, so the selected view can be cast and
 				// restyled. This runs on every selection, so the style survives the spinner
 				// redrawing its view.
+				if(arg1 == null)
+					return;
 				TextView tv = (TextView) arg1;
 				tv.setTextColor(getResources().getColor(R.color.black));
 				tv.setTextSize(14);
@@ -129,6 +131,8 @@ public class BlogBefriendFind extends Activity implements View.OnClickListener{
 		spinner_age.setVisibility(View.VISIBLE); 
 		spinner_age.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				if(arg1 == null)
+					return;
 				TextView tv = (TextView) arg1;
 				tv.setTextColor(getResources().getColor(R.color.black));
 				tv.setTextSize(14);
