@@ -24,6 +24,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
@@ -358,13 +359,14 @@ public class BlogBefriendInsert extends Activity implements View.OnClickListener
 		if (requestCode == IMAGE_LOCAL) {
 			if (resultCode == RESULT_OK) {
 				ContentResolver resolver = getContentResolver();
+				InputStream in = null;
 				try {
 					Uri originalUri = data.getData();
 					// The stream must fit in 3,500,000 bytes; a larger one makes ByteBuffer.put
 					// throw BufferOverflowException.
-					m_PicBytes = getBytesFromInputStream(
-							resolver.openInputStream(Uri.parse(originalUri
-									.toString())), 3500000);
+					in = resolver.openInputStream(Uri.parse(originalUri
+							.toString()));
+					m_PicBytes = getBytesFromInputStream(in, 3500000);
 					// Data that does not decode as an image yields null, and then no picture is
 					// added.
 					Bitmap pic = getPicFromBytes(m_PicBytes, null);
@@ -376,6 +378,16 @@ public class BlogBefriendInsert extends Activity implements View.OnClickListener
 					}
 				} catch (IOException e) {
 					System.out.println(e.getMessage());
+				} catch (BufferOverflowException e) {
+					System.out.println(e.getMessage());
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							System.out.println(e.getMessage());
+						}
+					}
 				}
 			}
 		} else if (requestCode == IMAGE_CAMERA) {
