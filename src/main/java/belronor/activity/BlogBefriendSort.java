@@ -50,6 +50,7 @@ public class BlogBefriendSort extends Activity implements View.OnClickListener {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else if (v == lin_old) {
+			BlogBefriendResult.blogEngine = blogEngine;
 			Intent intent = new Intent();
 			intent.setClass(BlogBefriendSort.this, BlogBefriendResult.class);
 			Bundle bundle = new Bundle();
@@ -59,6 +60,7 @@ public class BlogBefriendSort extends Activity implements View.OnClickListener {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else if (v == lin_high) {
+			BlogBefriendResult.blogEngine = blogEngine;
 			Intent intent = new Intent();
 			intent.setClass(BlogBefriendSort.this, BlogBefriendResult.class);
 			Bundle bundle = new Bundle();
@@ -68,6 +70,7 @@ public class BlogBefriendSort extends Activity implements View.OnClickListener {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else if (v == lin_low) {
+			BlogBefriendResult.blogEngine = blogEngine;
 			Intent intent = new Intent();
 			intent.setClass(BlogBefriendSort.this, BlogBefriendResult.class);
 			Bundle bundle = new Bundle();
@@ -77,6 +80,7 @@ public class BlogBefriendSort extends Activity implements View.OnClickListener {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else if (v == lin_big) {
+			BlogBefriendResult.blogEngine = blogEngine;
 			Intent intent = new Intent();
 			intent.setClass(BlogBefriendSort.this, BlogBefriendResult.class);
 			Bundle bundle = new Bundle();
@@ -86,6 +90,7 @@ public class BlogBefriendSort extends Activity implements View.OnClickListener {
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else if (v == lin_small) {
+			BlogBefriendResult.blogEngine = blogEngine;
 			Intent intent = new Intent();
 			intent.setClass(BlogBefriendSort.this, BlogBefriendResult.class);
 			Bundle bundle = new Bundle();
