@@ -265,6 +265,8 @@ public class BlogConcessions extends Activity implements View.OnClickListener {
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 											long arg3) {
 	                    Log.e("concess","arg2:"+arg2+",arg3:"+arg3);
+						if(blogList.isEmpty())
+							return;
 						list_selected = arg2;
 						Intent intent = new Intent();
 						BlogConcessionsText.blogEngine = blogEngine;
@@ -397,8 +399,8 @@ public class BlogConcessions extends Activity implements View.OnClickListener {
 		
 		m_observer = null;
 		
-		// The observer is cleared only on an engine that this screen created in initEngine.
-		if(isDeleteObserver)
+		// The observer is cleared on the engine so it no longer calls back into this screen.
+		if(blogEngine != null)
 			blogEngine.setObserver(null);
 		
 		blogEngine = null;
