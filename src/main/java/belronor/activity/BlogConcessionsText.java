@@ -157,7 +157,7 @@ public class BlogConcessionsText extends Activity implements OnClickListener {
 			if(blog.getUserType()!=0&&blog.getUserType()!=1&&blog.getUserType()!=3){
 				// 其他类型用户不跳转
 				blog.getUserType();
-			}else if(blog.getUsername().equals(SResources.userinfo.getUsername())){
+			}else if(blog.getUsername()!=null&&blog.getUsername().equals(SResources.userinfo.getUsername())){
 				Intent intent = new Intent();
 				intent.setClass(this, CenterPersonal.class);
 				startActivity(intent);
@@ -167,7 +167,7 @@ public class BlogConcessionsText extends Activity implements OnClickListener {
 				Bundle bundle = new Bundle();
 				bundle.putString("username", blog.getUsername());
 				bundle.putString("nickname", blog.getNickname());
-				bundle.putString("avatarid",blog.getAvatar().picUrl);
+				bundle.putString("avatarid",blog.getAvatar()==null?null:blog.getAvatar().picUrl);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -402,7 +402,7 @@ public class BlogConcessionsText extends Activity implements OnClickListener {
 								Bundle bundle = new Bundle();
 								bundle.putString("username", blogforward.getUsername());
 								bundle.putString("nickname", blogforward.getNickname());
-								bundle.putString("avatarid",blogforward.getAvatar().picUrl);
+								bundle.putString("avatarid",blogforward.getAvatar()==null?null:blogforward.getAvatar().picUrl);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
