@@ -85,11 +85,11 @@ public class BlogEvaluationText extends Activity implements View.OnClickListener
 			if (nType == 202)
 			{
 				// 刷新头像
-				if(blog.getImage()!=null && RemoteResRefresh.exists(blog.getImage().picUrl))
+				if(blog.getAvatar()!=null && RemoteResRefresh.exists(blog.getAvatar().picUrl))
 				{
 					try
 					{
-						img_avatar.setImageBitmap(RemoteResRefresh.getpic(blog.getImage().picUrl));
+						img_avatar.setImageBitmap(RemoteResRefresh.getpic(blog.getAvatar().picUrl));
 					}
 					catch (IOException e)
 					{
@@ -194,7 +194,7 @@ public class BlogEvaluationText extends Activity implements View.OnClickListener
 					Bundle bundle = new Bundle();
 					bundle.putString("username", blog.getUsername());
 					bundle.putString("nickname", blog.getNickname());
-					bundle.putString("avatarid", blog.getAvatar().picUrl);
+					bundle.putString("avatarid", blog.getAvatar() != null ? blog.getAvatar().picUrl : null);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
