@@ -75,7 +75,6 @@ public class BlogFree extends Activity implements OnClickListener{
 			blogEngine.initAd();
 		}
 		blogAdapter = new BlogAdapter(this);
-		blogEngine = new BlogEngine(this);
 		blogList = blogEngine.typeBloglist;
 		// blogList is the engine's own typeBloglist, not a copy, so clearing it empties what the
 		// adapter later shows until the first download arrives.
@@ -212,6 +211,8 @@ public class BlogFree extends Activity implements OnClickListener{
 	                int position, // The position of the view in the adapter
 	                long arg3 // The row id of the item that was clicked
 				) {
+				if(blogList.isEmpty())
+					return;
 				list_selected = position;
 				Intent intent = new Intent();
 				BlogFreeText.blogEngine = blogEngine;
