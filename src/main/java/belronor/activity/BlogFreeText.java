@@ -202,7 +202,7 @@ public class BlogFreeText extends Activity implements OnClickListener {
 			if (freeblog.getUserType() == 0
 					|| freeblog.getUserType() == 1
 					|| freeblog.getUserType() == 3) {
-				if (freeblog.getUsername().equals( SResources.userinfo.getUsername())) {
+				if (freeblog.getUsername() != null && freeblog.getUsername().equals( SResources.userinfo.getUsername())) {
 					Intent intent = new Intent();
 					intent.setClass(BlogFreeText.this, CenterPersonal.class);
 					startActivity(intent);
@@ -212,7 +212,7 @@ public class BlogFreeText extends Activity implements OnClickListener {
 					Bundle bundle = new Bundle();
 					bundle.putString("username", freeblog.getUsername());
 					bundle.putString("nickname", freeblog.getNickname());
-					bundle.putString("avatarid", freeblog.getAvatar().picUrl);
+					bundle.putString("avatarid", freeblog.getAvatar() != null ? freeblog.getAvatar().picUrl : null);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -414,7 +414,7 @@ public class BlogFreeText extends Activity implements OnClickListener {
 									Bundle bundle = new Bundle();
 									bundle.putString("username", blog.getUsername());
 									bundle.putString("nickname", blog.getNickname());
-									bundle.putString("avatarid", blog.getAvatar().picUrl);
+									bundle.putString("avatarid", blog.getAvatar() != null ? blog.getAvatar().picUrl : null);
 									intent.putExtras(bundle);
 									startActivity(intent);
 								}
