@@ -22,6 +22,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
 import txke.control.MBottomBar;
@@ -491,9 +492,10 @@ public class BlogInputText extends Activity implements View.OnClickListener
 				edit_textInfo.setHint(getResources().getString(R.string.input_info));
 				if(minfo!=null && minfo.length()>0)
 				{
-					// On each resume the field is reset to minfo. minfo is only changed on submit,
-					// so text typed since then is replaced.
+					// The field is filled from minfo once; minfo is then cleared so that later
+					// resumes keep the text typed since.
 					edit_textInfo.setText(minfo);
+					minfo=null;
 				}
 				if(m_PicBytes!=null && m_PicBytes.length>0)
 				{
@@ -551,7 +553,15 @@ public class BlogInputText extends Activity implements View.OnClickListener
 		        {
 		        	Uri originalUri = data.getData();
 		        	//把字节数组转成图片
-					m_PicBytes = getBytesFromInputStream(cr.openInputStream(Uri.parse(originalUri.toString())),3500000);
+					InputStream is = cr.openInputStream(Uri.parse(originalUri.toString()));
+					try
+					{
+						m_PicBytes = getBytesFromInputStream(is,3500000);
+					}
+					finally
+					{
+						is.close();
+					}
 					// Returns null for bytes that do not decode, and then the preview stays
 					// hidden.
 					pic=getPicFromBytes(m_PicBytes, null);
@@ -564,6 +574,10 @@ public class BlogInputText extends Activity implements View.OnClickListener
 					}
 				} 
 		        catch (IOException e) 
+				{
+		        	System.out.println(e.getMessage());
+				}
+		        catch (BufferOverflowException e) 
 				{
 		        	System.out.println(e.getMessage());
 				}
