@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
 import txke.control.MBottomBar;
@@ -145,7 +146,8 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
 	        // The view is cleared before recycle() so it never draws the freed bitmap.
 	        img_pic.setImageBitmap(null );
 	        m_PicBytes = null;
-	        pic.recycle();
+	        if ( pic != null )
+	        	pic.recycle();
 	        pic = null;
 	        System.gc();//回收图片资源
 	        
@@ -256,10 +258,11 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
   			if (resultCode == RESULT_OK)
   			{
   				ContentResolver resolver = getContentResolver(); 
+  				InputStream ins = null;
   				try
   				{
   					Uri originalUri = data.getData();
-  					InputStream ins = resolver.openInputStream(Uri.parse(originalUri.toString()));
+  					ins = resolver.openInputStream(Uri.parse(originalUri.toString()));
   					// The gallery file is read whole into memory, capped at 3500000 bytes (about
   					// 3.3 MiB). The full cap is allocated even for a small file.
   					m_PicBytes = getBytesFromInputStream(ins, 3500000);
@@ -277,6 +280,24 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
   				{
   					System.out.println(e.getMessage());
   				} 
+  				catch (BufferOverflowException e)
+  				{
+  					System.out.println(e.getMessage());
+  				}
+  				finally
+  				{
+  					if (ins != null)
+  					{
+  						try
+  						{
+  							ins.close();
+  						}
+  						catch (IOException e)
+  						{
+  							System.out.println(e.getMessage());
+  						}
+  					}
+  				}
   			}
   		}
   		//照相返回
