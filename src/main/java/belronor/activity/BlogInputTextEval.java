@@ -106,7 +106,10 @@ public class BlogInputTextEval extends Activity implements View.OnClickListener
         setContentView( R.layout.blog_inputtext_eval );
         //初始化
         if (blogEngine == null)
+        {
+            isDeleteObserver = true;
             blogEngine = new BlogEngine(this);
+        }
         
         Bundle bundle = getIntent().getExtras();
         if (bundle != null)
@@ -352,7 +355,7 @@ public class BlogInputTextEval extends Activity implements View.OnClickListener
 		mb.unBindService();
 		
 		m_observer = null;
-	  	// The observer is unset only when this screen created the engine in initEngine.
+	  	// The observer is unset only when this screen created the engine.
 	  	if(isDeleteObserver)
 	  		blogEngine.setObserver(null);
 	  	blogEngine = null;
