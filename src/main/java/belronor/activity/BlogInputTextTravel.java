@@ -261,10 +261,12 @@ public class BlogInputTextTravel extends Activity implements View.OnClickListene
 		if ( mb != null )
 		mb.unBindService();
 		m_observer = null;
-  		// The observer is unset only when this screen created the engine in initEngine.
+  		// The observer is unset and the engine released only when this screen created the engine in initEngine.
   		if(isDeleteObserver)
+  		{
   			blogEngine.setObserver(null);
-		blogEngine = null;
+			blogEngine = null;
+  		}
   		
   	}
 }
