@@ -212,6 +212,8 @@ public class BlogOrganizedtour extends Activity implements View.OnClickListener{
 		listview_organizedtour.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				if(blogList.isEmpty())
+					return;
 				list_selected=arg2;
 				Intent intent=new Intent();
 				BlogOrganizedtourText.blogEngine=blogEngine;
