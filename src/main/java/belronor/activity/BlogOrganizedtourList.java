@@ -188,8 +188,8 @@ public class BlogOrganizedtourList extends Activity implements View.OnClickListe
 		
 		btn_back = (Button)this.findViewById(R.id.btn_back);
 		btn_pubtext = (Button)this.findViewById(R.id.btn_pubtext);
-		// Hidden by default. initData only relabels it for comment and forward lists.
-		btn_pubtext.setVisibility(View.INVISIBLE);
+		// Shown only for comment and forward lists, which initData relabels.
+		btn_pubtext.setVisibility(listKind==LIST_COMMENT||listKind==LIST_FORWARD ? View.VISIBLE : View.INVISIBLE);
 		
 		listview = (ListView)this.findViewById(R.id.listview);
 		txt_title = (TextView)this.findViewById(R.id.txt_title);
@@ -265,7 +265,7 @@ public class BlogOrganizedtourList extends Activity implements View.OnClickListe
 								Bundle bundle = new Bundle();
 								bundle.putString("username", blog.getUsername());
 								bundle.putString("nickname", blog.getNickname());
-								bundle.putString("avatarid", blog.getAvatar().picUrl);
+								bundle.putString("avatarid", blog.getAvatar()==null?null:blog.getAvatar().picUrl);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
@@ -297,7 +297,7 @@ public class BlogOrganizedtourList extends Activity implements View.OnClickListe
 								Bundle bundle = new Bundle();
 								bundle.putString("username", blog.getUsername());
 								bundle.putString("nickname", blog.getNickname());
-								bundle.putString("avatarid", blog.getAvatar().picUrl);
+								bundle.putString("avatarid", blog.getAvatar()==null?null:blog.getAvatar().picUrl);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							}
@@ -328,7 +328,7 @@ public class BlogOrganizedtourList extends Activity implements View.OnClickListe
 							Bundle bundle = new Bundle();
 							bundle.putString("username", blog.getUsername());
 							bundle.putString("nickname", blog.getNickname());
-							bundle.putString("avatarid", blog.getAvatar().picUrl);
+							bundle.putString("avatarid", blog.getAvatar()==null?null:blog.getAvatar().picUrl);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -358,7 +358,7 @@ public class BlogOrganizedtourList extends Activity implements View.OnClickListe
 							Bundle bundle = new Bundle();
 							bundle.putString("username", blog.getUsername());
 							bundle.putString("nickname", blog.getNickname());
-							bundle.putString("avatarid", blog.getAvatar().picUrl);
+							bundle.putString("avatarid", blog.getAvatar()==null?null:blog.getAvatar().picUrl);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
