@@ -84,6 +84,8 @@ public class BlogOrganizedtourPost extends Activity implements View.OnClickListe
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	
 						public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							if(arg1 == null)
+								return;
 							TextView tv = (TextView) arg1;
 							if (tv != null) {
 								tv.setTextColor(getResources().getColor(R.color.black));
@@ -261,7 +263,8 @@ public class BlogOrganizedtourPost extends Activity implements View.OnClickListe
 	                organizedtour_text = bundle.getString("info");
 	                edit_FightMission.setText(organizedtour_text);
 	                imgByte=bundle.getByteArray("imgbyte");
-	                // A result without image bytes leaves pic unchanged.
+	                // A result without image bytes clears pic.
+	                pic=null;
 	                if(imgByte!=null){
 	                	pic=getPicFromBytes(imgByte, null);	                	
 	                }
