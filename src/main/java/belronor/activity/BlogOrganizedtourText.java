@@ -199,6 +199,11 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
     	}
 		initData();
     }
+	@Override
+    protected void onPause() {
+    	super.onPause();
+    	blogEngine.setObserver(null);
+    }
 	private EngineObserver m_observer= new EngineObserver(){
 		@Override
 		public void NotifyDataProcess(int taskId,int percent){
@@ -220,13 +225,13 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 					TextView txt_sign = (TextView)tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
 					// The tab title shows the engine's total count, not the number of rows loaded.
 					txt_sign.setText("已报名:"+blogEngine.totalSign+"人");
-					btn_lookmore.setVisibility(View.VISIBLE);
+					if(tabHost.getCurrentTab()==0) btn_lookmore.setVisibility(View.VISIBLE);
 					// A ListView inside a ScrollView does not scroll by itself. Its height is
 					// therefore set to the row count times the row height measured in onCreate, so
 					// every loaded row shows.
 					listview_signed.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							signedList.size()*high_signed));
-				}else {
+				}else if(tabHost.getCurrentTab()==0) {
 					btn_lookmore.setVisibility(View.GONE);
 				}
 				mscrollView.scrollTo(rect.left, rect.top);
@@ -240,10 +245,10 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 				if(adviceList!=null&&adviceList.size()>0){
 					TextView txt_consult = (TextView)tabHost.getTabWidget().getChildAt(2).findViewById(android.R.id.title);
 					txt_consult.setText("咨询:"+blogEngine.totalConsult+"人");
-					btn_lookmore.setVisibility(View.VISIBLE);
+					if(tabHost.getCurrentTab()==2) btn_lookmore.setVisibility(View.VISIBLE);
 					listview_advice.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							adviceList.size()*high_advice));
-				}else {
+				}else if(tabHost.getCurrentTab()==2) {
 					btn_lookmore.setVisibility(View.GONE);
 				}
 				mscrollView.scrollTo(rect.left, rect.top);
@@ -257,10 +262,10 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 				if(evaluationList!=null&&evaluationList.size()>0){
 					TextView txt_evaluat = (TextView)tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
 					txt_evaluat.setText("评价:"+blogEngine.totalEvaluat+"人");
-					btn_lookmore.setVisibility(View.VISIBLE);
+					if(tabHost.getCurrentTab()==1) btn_lookmore.setVisibility(View.VISIBLE);
 					listview_evaluation.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							evaluationList.size()*high_eval));
-				} else {
+				} else if(tabHost.getCurrentTab()==1) {
 					btn_lookmore.setVisibility(View.GONE);
 				}
 				mscrollView.scrollTo(rect.left, rect.top);
@@ -330,7 +335,7 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
     				Bundle bundle = new Bundle();
     				bundle.putString("username",blog.getUsername());
     				bundle.putString("nickname",blog.getNickname());
-    				bundle.putString("avatarid",blog.getAvatar().picUrl);
+    				bundle.putString("avatarid",blog.getAvatar()==null?null:blog.getAvatar().picUrl);
     				intent.putExtras(bundle);
     				startActivity(intent);	
             	}
@@ -779,7 +784,7 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 						    				Bundle bundle = new Bundle();
 						    				bundle.putString("username",blog.getUsername());
 						    				bundle.putString("nickname",blog.getNickname());
-						    				bundle.putString("avatarid",blog.getAvatar().picUrl);
+						    				bundle.putString("avatarid",blog.getAvatar()==null?null:blog.getAvatar().picUrl);
 						    				intent.putExtras(bundle);
 						    				startActivity(intent);	
 						            	}
@@ -834,7 +839,7 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 						    				Bundle bundle = new Bundle();
 						    				bundle.putString("username",blog.getUsername());
 						    				bundle.putString("nickname",blog.getNickname());
-						    				bundle.putString("avatarid",blog.getAvatar().picUrl);
+						    				bundle.putString("avatarid",blog.getAvatar()==null?null:blog.getAvatar().picUrl);
 						    				intent.putExtras(bundle);
 						    				startActivity(intent);	
 						            	}
@@ -953,11 +958,14 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 		MBottomBar mb = (MBottomBar)findViewById(R.id.mb);
 		if(mb!=null) mb.unBindService();
     	
-		// Nulling the field does not clear the reference the engine holds. Only an engine this
-		// screen created is told to drop the observer.
+		// Nulling the field does not clear the reference the engine holds; onPause detaches it.
+		// An engine this screen created is also removed from the static field.
 		m_observer = null;
 		
-		if(isDeleteObserver)  blogEngine.setObserver(null);
+		if(isDeleteObserver) {
+			blogEngine.setObserver(null);
+			blogEngine = null;
+		}
 	
     }
 }
