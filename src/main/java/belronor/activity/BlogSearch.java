@@ -176,12 +176,20 @@ public class BlogSearch extends Activity implements View.OnClickListener{
 		ArrayList<String> temList = new ArrayList<String>();
 		if(searchtype == 1){
 			edit_search.setHint("请输入漂博关键字");
-			temList = blogEngine.getSearchHistory(1);
+			if(blogEngine != null){//获取搜索历史
+			  temList = blogEngine.getSearchHistory(1);
+			}else if(m_tlrEngine != null){//获取搜索历史
+			  temList = m_tlrEngine.getSearchHistory(1);
+			}
 			btn_blog.setBackgroundResource(R.drawable.btn_rank1);
 			btn_user.setBackgroundResource(R.drawable.btn_rank_selector);
 		}else if(searchtype == 2){
 			edit_search.setHint("请输入用户昵称或账号");
-			temList = m_tlrEngine.getSearchHistory(2);
+			if(blogEngine != null){//获取搜索历史
+			  temList = blogEngine.getSearchHistory(2);
+			}else if(m_tlrEngine != null){//获取搜索历史
+			  temList = m_tlrEngine.getSearchHistory(2);
+			}
 			btn_user.setBackgroundResource(R.drawable.btn_rank1);
 			btn_blog.setBackgroundResource(R.drawable.btn_rank_selector);
 		}
@@ -224,7 +232,7 @@ public class BlogSearch extends Activity implements View.OnClickListener{
 			        }
 			    })
 			    .show();//显示此对话框
-				return false;
+				return true;
 			}
 		});
 	}
