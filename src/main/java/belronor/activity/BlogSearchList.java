@@ -126,7 +126,7 @@ public class BlogSearchList extends Activity implements View.OnClickListener{
 						txt_prompt.setVisibility(View.GONE);
 						if(blogtype == TRAVEL){
 							travelAdapter.notifyDataSetChanged();
-						}else{
+						}else if(blogAdapter != null){
 							blogAdapter.notifyDataSetChanged();
 						}
 					}else{
@@ -180,7 +180,7 @@ public class BlogSearchList extends Activity implements View.OnClickListener{
 				}else{
 					if(blogtype == TRAVEL){
 						travelAdapter.notifyDataSetChanged();
-					}else{
+					}else if(blogAdapter != null){
 						blogAdapter.notifyDataSetChanged();
 					}
 				   blogEngine.searchBlog(searchword, String.valueOf(blogtype), this);
