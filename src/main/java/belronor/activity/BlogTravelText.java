@@ -163,7 +163,7 @@ public class BlogTravelText extends Activity implements View.OnClickListener{
 					Bundle bundle = new Bundle();
 					bundle.putString("username", travelblog.getUsername());
 					bundle.putString("nickname", travelblog.getNickname());
-					bundle.putString("avatarid", travelblog.getAvatar().picUrl);
+					bundle.putString("avatarid", travelblog.getAvatar()!=null ? travelblog.getAvatar().picUrl : null);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
@@ -365,7 +365,7 @@ public class BlogTravelText extends Activity implements View.OnClickListener{
 									Bundle b = new Bundle();
 									b.putString("username", blog.getUsername());
 									b.putString("nickname", blog.getNickname());
-									b.putString("avatarid", blog.getAvatar().picUrl);
+									b.putString("avatarid", blog.getAvatar()!=null ? blog.getAvatar().picUrl : null);
 									i.putExtras(b);
 									startActivity(i);
 								}
