@@ -57,7 +57,7 @@ public class BulletinMain extends Activity implements OnClickListener{
 
 	private void initEngine() {
 		if(m_engine==null){
-			m_engine=new MoreEngine(this);
+			m_engine=new MoreEngine(getApplicationContext());
 		}
 	}
 

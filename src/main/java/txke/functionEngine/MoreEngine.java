@@ -1,6 +1,5 @@
 package txke.functionEngine;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -61,9 +60,9 @@ public class MoreEngine {
 		m_softRecommendList = new ArrayList<TRecommendSoftware>();
 		mBulletinList = new ArrayList<TBulletin>();
 		mResourcesObserver = new RemoteResourceManagerObserver();
-		// The context must be an Activity whose Application is TxkeApplication, otherwise the
-		// casts throw ClassCastException.
-		mRrm = ((TxkeApplication)((Activity) m_context).getApplication()).getRemoteResourceRefresh();
+		// The context's Application must be TxkeApplication, otherwise the cast throws
+		// ClassCastException.
+		mRrm = ((TxkeApplication) m_context.getApplicationContext()).getRemoteResourceRefresh();
 		// The refresher is shared, so this observer receives image events for every engine. They
 		// are filtered by id in update().
 		mRrm.addObserver(mResourcesObserver);
