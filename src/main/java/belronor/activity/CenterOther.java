@@ -185,7 +185,7 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 			}
 			if (mUserName != null)
 			{
-				otherUserInfo = userEngine.mOtherUserInfo;
+				otherUserInfo = null;
 				userEngine.getUserInfo(mUserName);
 				userEngine.downloadBlog(mUserName);
 			}
@@ -252,7 +252,7 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 					userEngine.cancelFollow(username,this);
 				}
 			}
-			else if(v==lin_avatar)
+			else if(v==lin_avatar || v==btn_viewInfo)
 			{
 				//查看用户信息
 				MyInformationActivity.userEngine = userEngine;
