@@ -18,8 +18,7 @@ import txke.functionEngine.EngineObserver;
 public class CenterPostBlog extends Activity implements View.OnClickListener {
 	
 	/**
-	 * True only when this instance created the shared engine. onDestroy clears the observer only
-	 * in that case.
+	 * True only when this instance created the shared engine.
 	 */
 	private boolean isDeleteObserver = false;
 	/**
@@ -116,9 +115,9 @@ public class CenterPostBlog extends Activity implements View.OnClickListener {
 		if( mb!=null ){
 			mb.unBindService();
 		}
-		// An engine created by another screen keeps its observer here. Only an engine created by
-		// this instance is detached.
-		if( isDeleteObserver && blogEngine!=null ){
+		// The shared engine is detached from this instance's observer whoever created it, unless
+		// another screen (BlogTrip on resume) has already set its own.
+		if( blogEngine!=null && blogEngine.getObserver()==m_observer ){
 			blogEngine.setObserver(null);
 		}
 		
