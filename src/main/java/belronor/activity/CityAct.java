@@ -67,13 +67,22 @@ public class CityAct extends Activity implements View.OnClickListener {
 	 * 获取asset中的xml数据
 	 */
 	private void parserProvinceList(){
+		InputStream in = null;
 		try {
-			InputStream in = this.getAssets().open("citys.xml");
+			in = this.getAssets().open("citys.xml");
 			provinceList = new CityXmlParser().parser(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if( in!=null ){
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	private void initControl(){
