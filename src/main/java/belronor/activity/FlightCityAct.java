@@ -105,7 +105,7 @@ public class FlightCityAct extends Activity implements View.OnClickListener {
 		 * cityList index where a letter group starts: 15 ("安庆") gets "A" and 19 ("包头") gets "B".
 		 * Inserting a city before a group shifts every later value.
 		 */
-		private int[] initialCitysint = {15,19,24,35,43,45,48,53,65,74,80,92,98,106,107,112,119,126,138,147,160};
+		private int[] initialCitysint = {15,19,24,35,43,45,47,53,65,74,80,92,98,106,107,112,119,126,138,147,160};
 		private String[] initialChars = {"A","B","C","D","E","F","G","H","J","K","L","M","N","P","Q","S","T","W","X","Y","Z"};
 		public ContentListAdapter( Context context , String[] msgarray ){
 			m_inflater = LayoutInflater.from(context);
