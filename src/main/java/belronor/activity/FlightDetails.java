@@ -199,8 +199,7 @@ public class FlightDetails extends Activity implements View.OnClickListener {
 		// engine when it comes back to the front.
 		initEngine();
 		
-		// A missing city extra is shown as "null".
-		txt_title_details.setText(new StringBuilder(String.valueOf(startCity)).append("-").append(endCity).toString());
+		txt_title_details.setText(startCity != null && endCity != null ? new StringBuilder(startCity).append("-").append(endCity).toString() : "");
 		//获得信息数据
 		initData();
 		//切换过来往返航班
@@ -211,6 +210,15 @@ public class FlightDetails extends Activity implements View.OnClickListener {
 		}
 	}
 	
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Detached while in the background; onResume attaches it again.
+		if(m_engine != null){
+			m_engine.setObserver(null);
+		}
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -461,8 +469,8 @@ public class FlightDetails extends Activity implements View.OnClickListener {
 			// "8.0折"; equal prices show "全价" instead.
 			float f =  zkj / qj * 10;
 			DecimalFormat dF = new DecimalFormat("#0.0");
-			String discount = dF.format(f);
-			if(qj == zkj){
+			String discount = qj > 0 ? dF.format(f) : "";
+			if(qj > 0 && qj == zkj){
 				discount = "全价";
 			}
 			
@@ -477,7 +485,7 @@ public class FlightDetails extends Activity implements View.OnClickListener {
 					lin_total[i].setVisibility(View.VISIBLE);
 					// A null agent name is shown as "null".
 					txt_total[i].setText(new StringBuilder(String.valueOf(agent.name)).append(":￥").append(total).toString());
-					txt_discount[i].setText(new StringBuilder(discount).append("折").toString());
+					txt_discount[i].setText(discount.length() > 0 ? new StringBuilder(discount).append("折").toString() : "");
 					//电话
 					if(agent.phone != null && agent.phone.length()>0 && PhoneNumberUtils.isGlobalPhoneNumber(agent.phone)){
 						btn_phone[i].setVisibility(View.VISIBLE);
@@ -619,8 +627,8 @@ public class FlightDetails extends Activity implements View.OnClickListener {
 							+UiUtils.str2float(mRtnFlightInfo.getPrice());
 			float f =  zkj / qj * 10;
 			DecimalFormat dF = new DecimalFormat("#0.0");
-			String discount = dF.format(f);
-			if(qj == zkj){
+			String discount = qj > 0 ? dF.format(f) : "";
+			if(qj > 0 && qj == zkj){
 				discount = "全价";
 			}
 			
@@ -636,7 +644,7 @@ public class FlightDetails extends Activity implements View.OnClickListener {
 					final Agent agent = info.agentList.get(i); 
 					lin_total[i].setVisibility(View.VISIBLE);
 					txt_total[i].setText(new StringBuilder(String.valueOf(agent.name)).append(":￥").append(total).toString());
-					txt_discount[i].setText(new StringBuilder(discount).append("折").toString());
+					txt_discount[i].setText(discount.length() > 0 ? new StringBuilder(discount).append("折").toString() : "");
 					//电话
 					if(agent.phone != null && agent.phone.length()>0 && PhoneNumberUtils.isGlobalPhoneNumber(agent.phone)){
 						btn_phone[i].setVisibility(View.VISIBLE);
@@ -794,8 +802,8 @@ public class FlightDetails extends Activity implements View.OnClickListener {
 		// The observer is dropped so no further engine callbacks run against this destroyed
 		// screen.
 		m_observer = null;
-		// The observer is detached only when this screen created the engine; a shared engine
-		// passed in by another screen keeps its observer slot.
+		// The observer is detached here only when this screen created the engine; a shared engine
+		// passed in by another screen was already detached in onPause.
 		if(m_engine != null && isDeleteObserver){
 			m_engine.setObserver(null);
 		}
