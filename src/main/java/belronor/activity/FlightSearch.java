@@ -235,7 +235,7 @@ public class FlightSearch extends Activity implements View.OnClickListener{
 			m_start.setText(startCity);//设置起始地
 			m_end.setText(endCity);//设置目的地
 		}
-		txt_title.setText(startCity+"-"+endCity);//设置标题
+		txt_title.setText(startCity != null && endCity != null ? startCity+"-"+endCity : "");//设置标题
 		// searchDate is null until the calendar returns a date, and searchFlight rejects an empty
 		// date.
 		m_date.setText(searchDate);//设置时间
