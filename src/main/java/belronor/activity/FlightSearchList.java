@@ -69,6 +69,7 @@ public class FlightSearchList extends Activity implements View.OnClickListener{
 				// Task 2 is the flight search result.
 				switch (taskId) {
 				case 2:{
+					if (m_engine == null) break;
 					m_flightList = m_engine.m_flightList;
 					if (m_engine.m_flightList !=null && m_engine.m_flightList.getFlightList()!=null) {
 						m_UiFlightList.clear();//清空结果列表
