@@ -1135,14 +1135,17 @@ public class Home extends Activity implements View.OnClickListener {
 	private class InitDataThread extends Thread {
 		@Override
 		public void run() {
-			homeengine.initHuodong();
-			homeengine.initWeather();
-			homeengine.initPiaobo();
-			homeengine.initNewPiaoCount();
-			homeengine.initSpecial();
-			homeengine.initFlight();
-			homeengine.initBulletin();
-			homeengine.initAd();
+			HomeEngine engine = homeengine;
+			if (engine == null)
+				return;
+			engine.initHuodong();
+			engine.initWeather();
+			engine.initPiaobo();
+			engine.initNewPiaoCount();
+			engine.initSpecial();
+			engine.initFlight();
+			engine.initBulletin();
+			engine.initAd();
 		}
 	}
 
