@@ -103,16 +103,16 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
 		referralAdapter = new MerchantReferralAdapter(this);
         initControl();
 		
-        mCurHotelId = detail.getId();
         if(detail != null)
         {
+        	mCurHotelId = detail.getId();
         	initData();
-        }
         
-        //下载相似酒店列表
-        hotelEngine.downloadDetailHotelTrader(detail.getLocation(), detail.getTag());
-        //下载酒店幻灯图片
-        hotelEngine.downloadHotelDetailPicture(detail);
+        	//下载相似酒店列表
+        	hotelEngine.downloadDetailHotelTrader(detail.getLocation(), detail.getTag());
+        	//下载酒店幻灯图片
+        	hotelEngine.downloadHotelDetailPicture(detail);
+        }
 		
     }
 	
@@ -139,8 +139,9 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
 		// comparing ids.
 		String id = detail.getId();
 		//仅当最新的id与当前的ID不同时刷新
-		if(!mCurHotelId.equals(id))
+		if(mCurHotelId == null || !mCurHotelId.equals(id))
 		{
+			mCurHotelId = id;
 			//重置refList
 			refList.reset();
 			//提取detail信息
@@ -182,6 +183,7 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
 					// The list sits inside a ScrollView, so it is given a fixed height that shows
 					// every row, for example 4 merchants × high 120 = 480 px.
 					listview_referral.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, refList.getMerchants().size()*high));
+					lin_title.setVisibility(View.VISIBLE);
 				}
 				else
 				{
