@@ -104,14 +104,15 @@ public class HotelMain extends Activity implements View.OnClickListener {
 					// getHotels().get(currentPage).
 					for (int i = 0; i < mRecHotelList.getHotels().size(); i++) {
 						HotelDetails hotel = mRecHotelList.getHotels().get(i);
-						urlList.add(hotel.getPic().picUrl);
+						urlList.add(hotel.getType_pic().picUrl);
 						pricelist.add("￥" + hotel.getLow_price());
-						taglist.add(hotel.getTag());
+						taglist.add(hotel.getTag() + " " + hotel.getRecInfo());
 					}
 					slide.init(urlList, pricelist, taglist, 3);		//pagesize=3
 				} else if (dataId == 2) {
 					// The height is 51 per message minus one, e.g. 4 messages give 203. With no
-					// messages it gives -1, the same value as FILL_PARENT.
+					// messages the height is left as it is.
+					if (mDynamicMsgList.size() > 0)
 					listview_news.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
 							mDynamicMsgList.size() * 51 - 1));

@@ -59,7 +59,7 @@ public class HotelSpecialJobsTest {
 	@Test
 	public void hotelHomeShowsLocalHotelsSalesNewsAndShopsUnderTheCityTitle() {
 		HotelMain home = hotelHome();
-		assertTrue(App.texts(home).containsAll(Arrays.asList("北京酒店预订", "推荐酒店", "北京王府井大饭店", "￥480", "北京什刹海四合院客栈",
+		assertTrue(App.texts(home).containsAll(Arrays.asList("北京酒店预订", "推荐酒店", "北京王府井大饭店 近故宫 交通便利", "￥480", "北京什刹海四合院客栈",
 				"背包客", "杭州西湖国宾馆")));
 		ListView shops = list(home, R.id.listview_recommend);
 		App.waitFor(() -> shops.getCount() == 8);
