@@ -71,6 +71,10 @@ public class HotelSearch extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.hotel_search);
+		Object retained = getLastNonConfigurationInstance();
+		if (retained != null) {
+			hotelEngine = (HotelHomepageEngine) retained;
+		}
 
 		initControl();
 		initData();
@@ -216,6 +220,8 @@ public class HotelSearch extends Activity implements View.OnClickListener {
 					long arg3) {
 				// simple_spinner_item is a TextView, so the cast holds. The selected text is
 				// restyled to black at 14 sp on every selection.
+				if(arg1 == null)
+					return;
 				TextView tv = (TextView) arg1;
 				tv.setTextColor(getResources().getColor(R.color.black));
 				tv.setTextSize(14);
@@ -239,6 +245,8 @@ public class HotelSearch extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if(arg1 == null)
+					return;
 				TextView tv = (TextView) arg1;
 				tv.setTextColor(getResources().getColor(R.color.black));
 				tv.setTextSize(14);
@@ -298,6 +306,11 @@ public class HotelSearch extends Activity implements View.OnClickListener {
         }
     }
     
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return hotelEngine;
+    }
+
     /*
      * (non-Javadoc)
      * @see android.app.Activity#onDestroy()
