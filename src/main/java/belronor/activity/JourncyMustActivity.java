@@ -344,7 +344,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 			txtspecialprice[i].setText(pricestr);
 			// Only a picture already known to RemoteResRefresh is loaded. Otherwise the default
 			// drawable is shown until a picture task arrives.
-			if(RemoteResRefresh.exists(splist.get(i).getPic().picUrl))
+			if(splist.get(i).getPic() != null && RemoteResRefresh.exists(splist.get(i).getPic().picUrl))
 			{
 				try {
 			
@@ -377,7 +377,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 					String pricestr=holist.get(i).getLow_price();
 					if(pricestr!=null&&pricestr.length()>0)pricestr="￥"+pricestr;
 					txthotelprice[i].setText(pricestr);
-					if(RemoteResRefresh.exists(holist.get(i).getPic().picUrl))
+					if(holist.get(i).getPic() != null && RemoteResRefresh.exists(holist.get(i).getPic().picUrl))
 					{
 						try {
 					
