@@ -90,8 +90,9 @@ public class MessageCenter extends Activity implements View.OnClickListener
 					// Marks the message read, then serialises the whole list over msgfilepath. A
 					// write failure is only logged and the click handling continues.
 					msglist.get(position).setReaded(true);
+					FileOutputStream fos = null;
 					try {
-						FileOutputStream fos = new FileOutputStream(msgfilepath);
+						fos = new FileOutputStream(msgfilepath);
 						ObjectOutputStream oos = new ObjectOutputStream(fos);
 						oos.writeObject(msglist);
 						oos.close();
@@ -99,6 +100,14 @@ public class MessageCenter extends Activity implements View.OnClickListener
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					
 					// action type 0: open a web link
@@ -167,7 +176,10 @@ public class MessageCenter extends Activity implements View.OnClickListener
 								
 							}
 						}
-						startActivity(intent);
+						if (intent.getComponent() != null)
+						{
+							startActivity(intent);
+						}
 					}
 
 				}
