@@ -85,7 +85,8 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 		// initControl runs after username is read because it hides the edit button and the mobile
 		// row for another user's profile.
 		initControl();
-		initData();
+		if(username==null)
+			initData();
 
 	}
 	private void initEngine() {
@@ -183,6 +184,8 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 	 * because its row is hidden for other users.
 	 */
 	public void refreshUserInfo() {
+		if(userEngine==null)
+			return;
 		userInfo = userEngine.mUserInfo;
 		if(userInfo.getAvatar()!=null&&userInfo.getAvatar().picUrl!=null
 				&&RemoteResRefresh.exists(userInfo.getAvatar().picUrl))
@@ -217,7 +220,7 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 		initEngine();
 		// Only one's own profile is refreshed; a null mUserInfo leaves the view as it is.
 		// Reloading from SResources.userinfo picks up changes made in the edit screen.
-		if (mUserInfo != null) {
+		if (username == null && mUserInfo != null) {
 			mUserInfo = SResources.userinfo;
 			initData();
 		}
