@@ -1009,8 +1009,12 @@ public class PiaoHomepage extends MapActivity
         @Override
         public void run()
         {
-        	mBlogEngine.initTripPiaobo();
-        	mTlrEngine.initTlrList();
+        	BlogEngine blogEngine = mBlogEngine;
+        	TlrEngine tlrEngine = mTlrEngine;
+        	if (blogEngine == null || tlrEngine == null)
+        		return;
+        	blogEngine.initTripPiaobo();
+        	tlrEngine.initTlrList();
         }
 	}
 
@@ -1061,6 +1065,7 @@ public class PiaoHomepage extends MapActivity
 			mb.unBindService();
 		}
   	
+    	stopTimer();
     	// Detaches this screen from both engines so they stop calling back into a destroyed
     	// activity.
     	m_tlrObserver = null;
