@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.util.LinkedList;
 import java.util.List;
 
 import txke.adapter.PrivateMessageContentAdapter;
@@ -45,6 +46,7 @@ public class PrivateMSGContentActivity extends Activity implements View.OnClickL
 	private PrivateMessageContentAdapter pmadapter;
 	private final int PRIVATERECORD=1;
 	private PrivateMessage msg;
+	private final LinkedList<PrivateMessage> pendingMsgs = new LinkedList<PrivateMessage>();
 	private String avaterId;
 	private int authorized;
 	/**
@@ -72,11 +74,14 @@ public class PrivateMSGContentActivity extends Activity implements View.OnClickL
 			else if(nTaskID == 11)
 			{
 				Toast.makeText(PrivateMSGContentActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
-				// msg is the message built when Send was pressed. It is added to the list only
+				// The oldest message built when Send was pressed. It is added to the list only
 				// when task 11 arrives.
-				privatemessagelist.add(msg);
-				pmadapter.notifyDataSetChanged();
-				mycenterengine.addSendPrivateMSG(msg);
+				PrivateMessage sent = pendingMsgs.poll();
+				if (sent != null) {
+					privatemessagelist.add(sent);
+					pmadapter.notifyDataSetChanged();
+					mycenterengine.addSendPrivateMSG(sent);
+				}
 			}
 	}
 
@@ -170,6 +175,7 @@ public void onClick(View v) {
 				// Created time is in whole seconds, e.g. 12345678 ms gives "12345". Type 2
 				// messages are later deleted by this time.
 				msg.setCreated(Long.toString(System.currentTimeMillis()/1000));
+				pendingMsgs.add(msg);
 				mycenterengine.postPrivateMSG(username,content, this);
 			}
 	}
