@@ -72,14 +72,15 @@ public class SendPrivateMessageActivity extends Activity implements View.OnClick
 			if(content.length()>0&&to.length()>0)
 			{
 				//添加到最近联系人列表
-				mycenterengine.storeRecentContact(to,nickname);
+				String toNickname=to.equals(username)?nickname:"";
+				mycenterengine.storeRecentContact(to,toNickname);
 				
 				// msg is kept so the observer can add it to the sent list after success. The
 				// created time is in whole seconds, so 5,999 ms becomes "5".
 				msg = new PrivateMessage();
 				msg.setUsername(to);
 				msg.setContent(content);
-				msg.setNickname(nickname);
+				msg.setNickname(toNickname);
 				msg.setCreated(Long.toString(System.currentTimeMillis() / 1000));
 				mycenterengine.postPrivateMSG(to, content,SendPrivateMessageActivity.this);
 			}
@@ -101,8 +102,8 @@ public class SendPrivateMessageActivity extends Activity implements View.OnClick
 		{
 			//获取收件人信息
 			Bundle bundle=data.getExtras();
-			// nickname is only updated here, so typing over the recipient field afterwards keeps
-			// the picked nickname.
+			// nickname is only updated here; it is used only while the recipient field still holds
+			// the picked username.
 			username=bundle.getString("username");
 			nickname=bundle.getString("nickname");
 			edit_contact.setText(username);
