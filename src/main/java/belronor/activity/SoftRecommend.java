@@ -196,12 +196,16 @@ public class SoftRecommend extends Activity {
 					e.printStackTrace();
 				}
 				holder.logo.setImageBitmap(bmp);
+			} else {
+				holder.logo.setImageBitmap(null);
 			}
 			holder.name.setText(curdata.getName());
 			holder.description.setText(curdata.getDes());
 			String versionStr = curdata.getVersion();
 			if(versionStr != null && versionStr.length() > 0) {
 				holder.version.setText("版本:" + versionStr);
+			} else {
+				holder.version.setText("");
 			}
 			holder.fee.setText(curdata.getCost());
 			return convertView;
