@@ -304,7 +304,7 @@ public class SpecialDetail extends Activity implements View.OnClickListener {
 		// This relies on the caller setting the static detail before the intent arrives; the same
 		// special id skips the reload.
 		String id = detail.getId();
-		if(!mCurSpecialId.equals(id)){
+		if(mCurSpecialId == null || !mCurSpecialId.equals(id)){
 			mCurSpecialId = id;
 			mrlist.reset();
 			initData();
@@ -328,6 +328,7 @@ public class SpecialDetail extends Activity implements View.OnClickListener {
 														mscrollView.getLocalVisibleRect(rect);
 														referralAdapter.notifyDataSetChanged();
 														listview_referral.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,refList.size()*high));
+														recotraderLabel.setVisibility(View.VISIBLE);
 														mscrollView.scrollTo(rect.left, rect.top);
 													}
 													else{
