@@ -78,9 +78,9 @@ public class TlrListMode extends Activity{
 		mnextPage = 0;
 		// Views must be looked up before initData, which shows them and attaches the adapter.
 		initControl();
-		initData();
 		// Always requests page 0 first. When that result arrives, mnextPage becomes 1.
 		isNeedDownload = m_tlrEngine.downloadTlrListMode(0, this);//同路人首页数据
+		initData();
 	}
 	
 	private void initEngine(){
@@ -118,7 +118,9 @@ public class TlrListMode extends Activity{
 				mnextPage++;
 				//下载用户头像
 				m_tlrEngine.downloadAvatarList(m_mapLocations);
-				m_adapter.notifyDataSetChanged();
+				// A page served from the cache arrives before initData has made the adapter.
+				if (m_adapter != null)
+					m_adapter.notifyDataSetChanged();
 				break;
 			case 103:
 				m_adapter.notifyDataSetChanged();
@@ -439,6 +441,14 @@ public class TlrListMode extends Activity{
 		// The engine is shared through static fields with BlogSearch, so this screen registers its
 		// observer again each time it returns to the foreground.
 		initEngine();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Finishing: the screen below sets its own observer on resume, before this onDestroy runs.
+		if (isFinishing())
+			m_tlrEngine.setObserver(null);
 	}
 
 	@Override
