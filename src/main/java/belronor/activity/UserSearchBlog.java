@@ -270,8 +270,19 @@ public class UserSearchBlog extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (blogEngine != null) {
+			blogEngine.setObserver(null);
+		} else if (m_tlrEngine != null) {
+			m_tlrEngine.setObserver(null);
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		initEngine();
+		blogAdapter.notifyDataSetChanged();
 	}
 }
