@@ -82,9 +82,9 @@ public class UserSearchResultActivity extends Activity {
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if (mb != null)
 			mb.unBindService();
-		if (isDeleteBlogObserver)
+		if (blogEngine != null)
 			blogEngine.setObserver(null);
-		if (isDeleteTlrObserver)
+		if (m_tlrEngine != null)
 			m_tlrEngine.setObserver(null);
 
 		// Nulling the statics means each launch needs the caller to set an engine again.
@@ -138,8 +138,8 @@ public class UserSearchResultActivity extends Activity {
 	}
 
 	/**
-	 * isDeleteBlogObserver is set only when this activity builds the engine, so onDestroy detaches
-	 * the observer only in that case.
+	 * isDeleteBlogObserver is set only when this activity builds the engine; onDestroy detaches
+	 * the observer from any engine still set.
 	 */
 	private void initEngine() {
 		if (blogEngine != null) {
