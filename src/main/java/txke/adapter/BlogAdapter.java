@@ -263,6 +263,7 @@ public class BlogAdapter extends BaseAdapter {
 					// The placeholder string replaces the blog's own text only when that text is
 					// empty.
 					if (blog.getText() == null || blog.getText().length() < 1) {// 文字描述为空时设置显示转发贴文字
+						blogtext.setVisibility(View.VISIBLE);
 						blogtext.setText(R.string.forwardblog);
 					}
 
@@ -334,6 +335,7 @@ public class BlogAdapter extends BaseAdapter {
 						// 判断博客内容
 						if (blog.getText() == null
 								|| blog.getText().length() < 1) {
+							blogtext.setVisibility(View.VISIBLE);
 							blogtext.setText(R.string.forwardblog);
 						}
 					}
