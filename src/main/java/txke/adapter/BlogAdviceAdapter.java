@@ -102,12 +102,13 @@ public class BlogAdviceAdapter extends BaseAdapter{
 		
 		BlogBase blog = m_list.get(position);
 		
-		// The default avatar is applied only when the picture does not exist locally.
+		// The default avatar is applied when the picture does not exist locally or cannot be read.
 		if (blog.getAvatar() != null && RemoteResRefresh.exists(blog.getAvatar().picUrl)) {
 			try {
 				holder.avatar.setImageBitmap(RemoteResRefresh.getpic(blog.getAvatar().picUrl));
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.avatar.setImageResource(R.drawable.avatar_default);
 			}
 		}else{
 			holder.avatar.setImageResource(R.drawable.avatar_default);
