@@ -136,6 +136,7 @@ public class BlogBefriendAdapter extends BaseAdapter{
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.photo.setImageResource(R.drawable.img_default);
 			}
 		} else {// 默认图片
 			holder.photo.setImageResource(R.drawable.img_default);
@@ -165,10 +166,14 @@ public class BlogBefriendAdapter extends BaseAdapter{
 		//学历
 		if(blog.getEducation()>0&&blog.getEducation()<=SResources.educations.length){
 			holder.education.setText(SResources.educations[blog.getEducation()-1]);
+		}else{
+			holder.education.setText("");
 		}
 		//收入
 		if(blog.getSalary()>0&&blog.getSalary()<=SResources.salary.length){
 			holder.salary.setText(SResources.salary[blog.getSalary()-1]);
+		}else{
+			holder.salary.setText("");
 		}
 		//交友宣言
 		holder.friend.setText(blog.getText());
