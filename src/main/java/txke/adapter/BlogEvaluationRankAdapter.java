@@ -123,14 +123,15 @@ public class BlogEvaluationRankAdapter extends BaseAdapter {
 		}
 		SpecialDetails specialDetails = m_list.get(position);
 		// The remote picture is used only when a pic exists and its URL passes
-		// RemoteResRefresh.exists. If getpic throws, the error is only printed and the view keeps
-		// its current image.
+		// RemoteResRefresh.exists. If getpic throws, the error is printed and the view shows the
+		// default image.
 		if (specialDetails.getPic()!=null && RemoteResRefresh.exists(specialDetails.getPic().picUrl)) {
 			try {
 				holder.img_pic.setImageBitmap(RemoteResRefresh
 						.getpic(specialDetails.getPic().picUrl));
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.img_pic.setImageResource(R.drawable.img_default);
 			}
 		} else {
 			holder.img_pic.setImageResource(R.drawable.img_default);
