@@ -122,6 +122,7 @@ public class BlogFellowtravelerAdapter extends BaseAdapter {
 						.setImageBitmap(RemoteResRefresh.getpic(picurl));
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.avatar.setImageResource(R.drawable.avatar_default);
 			}
 		} else {
 			holder.avatar.setImageResource(R.drawable.avatar_default);
