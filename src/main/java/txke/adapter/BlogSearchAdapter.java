@@ -114,6 +114,7 @@ public class BlogSearchAdapter extends BaseAdapter {
 						.setImageBitmap(RemoteResRefresh.getpic(picurl));
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.avatar.setImageResource(R.drawable.avatar_default);
 			}
 		} else {
 			holder.avatar.setImageResource(R.drawable.avatar_default);
