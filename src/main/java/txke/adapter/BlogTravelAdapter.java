@@ -97,6 +97,7 @@ public class BlogTravelAdapter extends BaseAdapter {
 						.getpic(blog.getAvatar().picUrl));
 			} catch (IOException e) {
 				e.printStackTrace();
+				avatar.setImageResource(R.drawable.avatar_default);
 			}
 		} else {
 			avatar.setImageResource(R.drawable.avatar_default);
@@ -111,6 +112,8 @@ public class BlogTravelAdapter extends BaseAdapter {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				pic.setVisibility(View.GONE);
+				pic.setImageBitmap(null);
 			}
 		} else {
 			pic.setVisibility(View.GONE);
