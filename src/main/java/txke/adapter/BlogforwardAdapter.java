@@ -45,7 +45,7 @@ public class BlogforwardAdapter extends BaseAdapter {
 		// With type 1, eight entries give 5 rows and three entries give 3. Other types show the
 		// full list, or 0 when the list is null.
 		if(type==1)
-			return m_list != null && m_list.size() < 5 ? m_list.size() :5;
+			return m_list == null ? 0 : m_list.size() < 5 ? m_list.size() :5;
 		else
 			return m_list == null ? 0 : m_list.size();
 	}
@@ -91,6 +91,8 @@ public class BlogforwardAdapter extends BaseAdapter {
 		BlogBase blog = m_list.get(position);
 		if(m_originator != null && blog.getUsername().equals(m_originator)){
 			originimg.setImageResource(R.drawable.originator);// 判断是否是原创用户
+		}else{
+			originimg.setImageDrawable(null);
 		}
 		// The badge shows only when authorized is exactly "1". INVISIBLE keeps its layout space so
 		// the name does not shift.
