@@ -125,6 +125,8 @@ public class CenterBlogAdapter extends BaseAdapter {
 		        style.setSpan(new ForegroundColorSpan(m_context.getResources().getColor(R.color.blue)),start ,end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );  					
 				holder.blogtext.setText(style);
 			}			
+			else
+				holder.blogtext.setText(blog.getText());
 			if(evaluation.getSpecialStar()!=null&&evaluation.getSpecialStar().length()>0){
 				// Fills stars from the left. For example "3" gives three selected and two
 				// unselected. Values of 5 or more fill all stars, and 0 or less fills none.
