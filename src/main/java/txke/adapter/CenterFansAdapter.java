@@ -90,6 +90,7 @@ public class CenterFansAdapter  extends BaseAdapter {
 				holder.avatar.setImageBitmap(bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.avatar.setImageResource(R.drawable.avatar_default);
 			}
 		} else {
 			holder.avatar.setImageResource(R.drawable.avatar_default);
@@ -98,6 +99,7 @@ public class CenterFansAdapter  extends BaseAdapter {
 		// INVISIBLE when authorized is 0.
 		if (contact.type!=null&&contact.type.equals("3")) {
 			holder.cert.setImageResource(R.drawable.tlricon_adminon);
+			holder.cert.setVisibility(View.VISIBLE);
 		} else {
 			holder.cert.setImageResource(R.drawable.img_cert);
 			if (contact.authorized == 0) {
