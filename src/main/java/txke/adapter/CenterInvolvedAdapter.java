@@ -61,7 +61,7 @@ public class CenterInvolvedAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position <= getCount() && position >= 0 && mlist != null
+		return position < getCount() && position >= 0 && mlist != null
 				&& mlist.size() >= 1 ? mlist.get(position) : null;
 	}
 
@@ -101,8 +101,7 @@ public class CenterInvolvedAdapter extends BaseAdapter {
 		} else {
 			icon.setVisibility(View.INVISIBLE);
 		}
-		// typeinfo is only written when an attachment exists. Otherwise it keeps the text of the
-		// reused row.
+		// typeinfo is set from the first attachment when one exists. Otherwise it is cleared.
 		if (blog.getAttachList() != null && blog.getAttachList().size() > 0) {
 			// Only the first attachment decides the label. Codes 5 and 8 both show 已转发, and
 			// unknown codes clear the label.
@@ -137,6 +136,8 @@ public class CenterInvolvedAdapter extends BaseAdapter {
 				typeinfo.setText("");
 				break;
 			}
+		} else {
+			typeinfo.setText("");
 		}
 		switch (blog.getType()) {
 		case ORGANIZEDTOUR:
@@ -171,12 +172,13 @@ public class CenterInvolvedAdapter extends BaseAdapter {
 			lin_eval.setVisibility(View.VISIBLE);
 			EvaluationBlog eval = (EvaluationBlog) blog;
 			// The rating is only set when specialStar is non-empty. Otherwise the bar keeps its
-			// previous value. blogtext is not written in this branch.
+			// previous value.
 			if (eval.getSpecialStar() != null
 					&& eval.getSpecialStar().length() > 0) {
 				float star = UiUtils.str2float(eval.getSpecialStar());
 				ratingbar.setRating(star);
 			}
+			blogtext.setText(eval.getText());
 
 			break;
 		case CONCESSIONSINFO:
