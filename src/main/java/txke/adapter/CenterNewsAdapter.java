@@ -54,7 +54,7 @@ public class CenterNewsAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position <= getCount() && position >= 0 && mlist != null
+		return position < getCount() && position >= 0 && mlist != null
 				&& mlist.size() >= 1 ? mlist.get(position) : null;
 	}
 
@@ -96,8 +96,8 @@ public class CenterNewsAdapter extends BaseAdapter {
 		BlogBase blog = mlist.get(position);
 		UiUtils.adjustImageView(m_context, avatar, 1, 1);
 
-		// With no attachment, only the reply is hidden. Nickname, time, text, cert and avatar keep
-		// what the reused row showed.
+		// With no attachment, the reply is hidden and nickname, time, text, header, cert and avatar
+		// are cleared.
 		if (blog.getAttachList() != null && blog.getAttachList().size() > 0) {
 			txt_replay.setVisibility(View.VISIBLE);
 			// 被回复博文
@@ -122,7 +122,7 @@ public class CenterNewsAdapter extends BaseAdapter {
 				cert.setVisibility(View.INVISIBLE);
 			}
 			// The avatar is loaded only when RemoteResRefresh.exists accepts the URL. If getpic
-			// throws IOException, the view keeps its current image.
+			// throws IOException, the view shows the default avatar.
 			if (attach.getAvatar() != null
 					&& RemoteResRefresh.exists(attach.getAvatar().picUrl)) {
 				try {
@@ -130,6 +130,7 @@ public class CenterNewsAdapter extends BaseAdapter {
 							.getAvatar().picUrl));
 				} catch (IOException e) {
 					e.printStackTrace();
+					avatar.setImageResource(R.drawable.avatar_default);
 				}
 			} else {
 				avatar.setImageResource(R.drawable.avatar_default);
@@ -263,6 +264,12 @@ public class CenterNewsAdapter extends BaseAdapter {
 			}
 		} else {
 			txt_replay.setVisibility(View.GONE);
+			nickname.setText("");
+			time.setText("");
+			blogtext.setText("");
+			txt_newtype.setText("");
+			cert.setVisibility(View.INVISIBLE);
+			avatar.setImageResource(R.drawable.avatar_default);
 		}
 		return convertView;
 	}
