@@ -43,7 +43,7 @@ public class DynamicMSGAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position <= getCount() && position >= 0 && m_list != null
+		return position < getCount() && position >= 0 && m_list != null
 				&& m_list.size() >= 1 ? m_list.get(position) : null;
 	}
 
