@@ -60,7 +60,7 @@ public class FlightSearchAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position <= getCount() && position >= 0 && m_list != null
+		return position < getCount() && position >= 0 && m_list != null
 				&& m_list.size() >= 1 ? m_list.get(position) : null;
 	}
 
@@ -110,7 +110,7 @@ public class FlightSearchAdapter extends BaseAdapter {
 			// prices hide the discount.
 			float f = zkj / qj * 10;
 			String discount = new DecimalFormat("#0.0").format(f);
-			if (qj == zkj) {
+			if (qj == zkj || qj == 0) {
 				discount = "";
 			}
 			if (discount != null && discount.length() > 0) {
