@@ -83,6 +83,7 @@ public class MapPopTlrAdapter extends BaseAdapter {
 				holder.avatar.setImageBitmap(RemoteResRefresh.getpic(picurl));
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.avatar.setImageResource(R.drawable.avatar_default);
 			}
 		} else
 			holder.avatar.setImageResource(R.drawable.avatar_default);
@@ -90,6 +91,7 @@ public class MapPopTlrAdapter extends BaseAdapter {
 		// Type "3" always gets the admin icon, whatever the authorized flag says.
 		if (maplocation.type != null && maplocation.type.equals("3")) {
 			holder.cert.setImageResource(R.drawable.tlricon_adminon);
+			holder.cert.setVisibility(View.VISIBLE);
 		} else {
 			holder.cert.setImageResource(R.drawable.img_cert);
 			if (maplocation.authorized == 0) {
