@@ -88,8 +88,8 @@ public class MerchantReferralAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		// Returns null for a negative position and for a null or empty list.
-		if (position > getCount() || position < 0 || m_list == null || m_list.size() < 1)
+		// Returns null for a position out of range and for a null or empty list.
+		if (position >= getCount() || position < 0 || m_list == null || m_list.size() < 1)
 			return null;
 
 		else
@@ -150,8 +150,7 @@ public class MerchantReferralAdapter extends BaseAdapter {
 			holder.img_special.setImageResource(R.drawable.img_default);
 
 		String title = m_referral.getTitle();
-		if (title != null)
-			holder.info.setText(title);
+		holder.info.setText(title != null ? title : "");
 
 		String volume = m_referral.getVolume();
 		if (type == 2) {
@@ -176,12 +175,12 @@ public class MerchantReferralAdapter extends BaseAdapter {
 		} else {
 			holder.lin.setVisibility(View.VISIBLE);
 			holder.taobaoshop.setVisibility(View.GONE);
+			for (int i = 0; i < 5; i++) {
+				// All five icons are cleared first, so a recycled row with more icons does not
+				// keep the extras.
+				img[i].setImageBitmap(null);
+			}
 			if (m_referral.getTaobaocredit() != null) {
-				for (int i = 0; i < 5; i++) {
-					// All five icons are cleared first, so a recycled row with more icons does not
-					// keep the extras.
-					img[i].setImageBitmap(null);
-				}
 				int taobao_num = UiUtils.str2int(m_referral.getTaobaocredit());
 				// Every 5 credit points move to the next icon set. For example, 1 to 5 gives 1 to
 				// 5 taobao_xin icons, 7 gives 2 taobao_zuan icons, and 20 gives 5 taobao_h_cap
