@@ -40,7 +40,7 @@ public class SpecialAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		if (position > getCount() || position < 0 || m_list == null || m_list.size() < 1)
+		if (position >= getCount() || position < 0 || m_list == null || m_list.size() < 1)
 			return null;
 		else
 			return m_list.get(position);
@@ -60,6 +60,7 @@ public class SpecialAdapter extends BaseAdapter {
 		// The default goes on the background. A cached picture is drawn as the image bitmap on top
 		// of it.
 		img.setBackgroundResource(R.drawable.img_default);
+		img.setImageBitmap(null);
 		SpecialDetails special = m_list.get(position);
 
 		name.setText(special.getTag());
