@@ -1,5 +1,6 @@
 package txke.control;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
@@ -100,7 +101,8 @@ public class HuodongPop implements View.OnClickListener {
 		// A background drawable is needed for a focusable PopupWindow to close on an outside touch
 		// or the back key.
 		mPopWindow.setBackgroundDrawable(new BitmapDrawable());
-		mPopWindow.showAtLocation(mView, Gravity.BOTTOM, 0, 0);
+		mPopWindow.showAtLocation(((Activity) mContext).getWindow()
+				.getDecorView(), Gravity.BOTTOM, 0, 0);
 
 	}
 
