@@ -114,11 +114,11 @@ public class MenuPop  implements android.view.View.OnClickListener{
     	
     	
     	// This runs after the switch, so it decides btn_concern's visibility for every type,
-    	// including the one that hides it. A null username on either side leaves the button shown.
+    	// except the one that hides it. A null username on either side leaves the button shown.
     	String myuserinfo = SResources.userinfo.getUsername();
     	if(myuserinfo !=null && myuserinfo.equals(username)){
     		btn_concern.setVisibility(View.GONE);
-    	}else{
+    	}else if(type != BLOG_EVALUATION_INTRO){
     		btn_concern.setVisibility(View.VISIBLE);
     	}
 	}
