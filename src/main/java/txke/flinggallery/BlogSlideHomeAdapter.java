@@ -107,7 +107,8 @@ public class BlogSlideHomeAdapter extends BaseAdapter {
 			else
 				cert.setVisibility(View.INVISIBLE);
 			// Sets the avatar only when the remote picture exists and loads. Otherwise the view
-			// keeps whatever image it had.
+			// is left empty.
+			avatar.setImageBitmap(null);
 			if (blog.getAvatar() != null
 					&& RemoteResRefresh.exists(blog.getAvatar().picUrl)) {
 				try {
@@ -162,12 +163,13 @@ public class BlogSlideHomeAdapter extends BaseAdapter {
 			case EVALUATION: {
 				EvaluationBlog evaluation = (EvaluationBlog) blog;
 				blogtype.setBackgroundResource(R.drawable.img_evaluation);
+				if (evaluation.getSpecialTitle() == null)
+					break;
 				String tem = "#" + evaluation.getSpecialTitle() + "#"
 						+ blog.getText();
 				SpannableStringBuilder style = new SpannableStringBuilder(tem);
 				int start = 0;
-				// The title's length is read without a null check, so specialTitle must be set for
-				// this type.
+				// A null specialTitle leaves the plain text set above, without a tag.
 				int end = evaluation.getSpecialTitle().length() + 2;
 				style.setSpan(
 						new ForegroundColorSpan(m_context.getResources()
