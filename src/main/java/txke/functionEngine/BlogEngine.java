@@ -201,6 +201,9 @@ public class BlogEngine {
 	public void setObserver(EngineObserver observer){
 		m_observer = observer;
 	}
+	public EngineObserver getObserver(){
+		return m_observer;
+	}
 	/**
 	 * 从本地文件读取AD
 	 */
@@ -439,16 +442,22 @@ public class BlogEngine {
 		}
 		int blogtype = UiUtils.str2int(type);
 		String url;
+		String enkeyword = keyword;
+		try {
+			enkeyword = URLEncoder.encode(keyword, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		if (searchResultList != null && searchResultList.size() > 0) {
 			//下拉加载更多
 			String minId = searchResultList.get(searchResultList.size() - 1).getId();
-			url = SResources.HOST_NAME+SResources.LINK_SEARCHBLOG+"?keyword=" + keyword +"&minId="+minId;
+			url = SResources.HOST_NAME+SResources.LINK_SEARCHBLOG+"?keyword=" + enkeyword +"&minId="+minId;
 			if (blogtype > 0) {
 				url += "&type=" + type;
 			}
 			HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_SEARCHBLOGALLTYPE, mHandler, context,true,60L);
 		} else {
-			url = SResources.HOST_NAME+SResources.LINK_SEARCHBLOG+"?keyword=" + keyword;
+			url = SResources.HOST_NAME+SResources.LINK_SEARCHBLOG+"?keyword=" + enkeyword;
 			if (blogtype > 0) {
 				url += "&type=" + type;
 			}
@@ -461,7 +470,13 @@ public class BlogEngine {
 	 * @param context
 	 */
 	public void searchPerson(String username,Context context){
-		String url = SResources.HOST_NAME+SResources.LINK_KEuSearchUser+"?username=" + username+"&mode="+"4";
+		String enusername = username;
+		try {
+			enusername = URLEncoder.encode(username, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		String url = SResources.HOST_NAME+SResources.LINK_KEuSearchUser+"?username=" + enusername+"&mode="+"4";
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_SEARCHPERSON, mHandler, context,true,60L);
 	}
 	/**
@@ -1003,7 +1018,7 @@ public class BlogEngine {
 						imagebytes = os.toByteArray();
 					}
 				}				
-				String dataimg = null;
+				String dataimg = "";
 				if (imagebytes != null && imagebytes.length > 0) {				
 					dataimg = "JPG"+String.format("%8d", imagebytes.length);
 				}
@@ -1115,7 +1130,7 @@ public class BlogEngine {
 						imagebytes = os.toByteArray();
 					}
 				}				
-				String dataimg = null;
+				String dataimg = "";
 				if (imagebytes != null && imagebytes.length > 0) {				
 					dataimg = "JPG"+String.format("%8d", imagebytes.length);
 				}
@@ -1320,6 +1335,9 @@ public class BlogEngine {
 					// nothing is appended. Example with a cached newest of 80: a page ending at 95
 					// gives 15 and is appended alone; a page ending at 84 gives 4 and is followed
 					// by the cache.
+					if(temllist == null){
+						temllist = new ArrayList<BlogBase>();
+					}
 					delta = itemlistminid - icachelistmaxid;
 					if(delta > 10){						
 						tripBloglist.addAll(temllist);	
