@@ -404,9 +404,11 @@ public class HomeEngine {
 					if(data != null && data.length > 0){
 						InputStream in = new ByteArrayInputStream(data);
 						HuodongXmlParser parser = new HuodongXmlParser();
-						mHuodong = parser.getHuodong(in);
-						if(mHuodong != null)
+						Huodong temHuodong = parser.getHuodong(in);
+						if(temHuodong != null){
+							mHuodong = temHuodong;
 							FileEngine.writebytes(m_context.getFilesDir() + FileResources.FILE_HUODONG, data);
+						}
 						if(m_observer != null)
 							m_observer.NotifyDataResult(MSGWHAT_HUODONG);
 					}
