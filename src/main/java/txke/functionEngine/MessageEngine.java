@@ -133,6 +133,7 @@ public class MessageEngine {
 	 		ObjectInputStream ois = new ObjectInputStream(fis);
 	 		list = new ArrayList<MessageData>();
 	 		list = (List<MessageData>)ois.readObject();
+	 		ois.close();
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 		}catch(StreamCorruptedException e){
@@ -182,6 +183,7 @@ public class MessageEngine {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 
 			list = (List<MessageData>)ois.readObject();
+			ois.close();
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 		}catch(StreamCorruptedException e){
