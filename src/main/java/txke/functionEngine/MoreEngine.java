@@ -95,9 +95,15 @@ public class MoreEngine {
 	}
 	public void setLocation(int type, String cityName, int cityId)
 	{
-		String url = SResources.HOST_NAME + "/3g20/piaonew/set_user_state.html" + "?"
-				+ "username=" + SResources.userinfo.getUsername()
-				+ "&type=" + type;
+		String url;
+		try {
+			url = SResources.HOST_NAME + "/3g20/piaonew/set_user_state.html" + "?"
+					+ "username=" + URLEncoder.encode(SResources.userinfo.getUsername(), "UTF-8")
+					+ "&type=" + type;
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return;
+		}
 		// cityId is sent only for type 1.
 		if(type == 1)
 			url +="&cityId=" + cityId;
@@ -156,13 +162,12 @@ public class MoreEngine {
 								List<TRecommendSoftware> temList = new RecSoftwareXmlParser().getRecSoftware(in);
 								if(temList != null)
 								{
-									// Appends to the existing list, so each call adds to the
-									// results of earlier calls.
+									// Replaces the existing list with the results of this call.
+									m_softRecommendList.clear();
 									m_softRecommendList.addAll(temList);
 									temList.clear();
 									
-									// Walks the whole list, not only the new entries, so icons of
-									// earlier entries are requested again.
+									// Walks the whole list and requests the icon of each entry.
 									for(int i=0; i<m_softRecommendList.size(); i++)
 									{
 										TRecommendSoftware software = m_softRecommendList.get(i);
@@ -198,7 +203,8 @@ public class MoreEngine {
 		List<TBulletin> temList = new BulletinXmlParser().getBulletin(res);
 		if(temList != null)
 		{
-			// Bulletins are appended to any already loaded.
+			// Bulletins replace any already loaded.
+			this.mBulletinList.clear();
 			this.mBulletinList.addAll(temList);
 		}
 	}
