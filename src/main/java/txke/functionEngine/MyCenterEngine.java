@@ -249,6 +249,7 @@ public class MyCenterEngine {
 							 mBasicInfo =  contactXmlParser.parseSingleContact(is);
 						} catch (Exception e) {
 							e.printStackTrace();
+							break;
 						}
 						if (m_observer != null) {
 							m_observer.NotifyDataResult(
@@ -638,6 +639,15 @@ public class MyCenterEngine {
 		return sb.toString();
 	}
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
+	}
+
 	/**
 	 * download:下载头像
 	 * 
@@ -788,8 +798,8 @@ public class MyCenterEngine {
 		String url = SResources.HOST_NAME
 				+ SResources.LINK_MYCENTER_ADDFOLLOW
 				+ "?action=delete" + "&username="
-				+ SResources.userinfo.getUsername() + "&fan=" + fan + "&type="
-				+ type;
+				+ SResources.userinfo.getUsername() + "&fan=" + encodeParam(fan) + "&type="
+				+ encodeParam(type);
 		HttpEngine.getHttpEngine().begineGet(url,
 				MyCenterEngine.CMD_DEL_FANSORCONCERN, mHandler, m_context,
 				false);
@@ -804,14 +814,14 @@ public class MyCenterEngine {
 	public void postPrivateMSG(String to, String content, Context context) {
 		String encontent = null;
 		try {
-			// Only the content is URL-encoded. The sender and recipient go into the URL as given.
+			// The content and recipient are URL-encoded. The sender goes into the URL as given.
 			encontent = URLEncoder.encode(content, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		String url = SResources.HOST_NAME
 				+ SResources.LINK_PRIVATEMSGPOST + "?from=" + SResources.CurUserName
-				+ "&to=" + to + "&content=" + encontent;
+				+ "&to=" + encodeParam(to) + "&content=" + encontent;
 		HttpEngine.getHttpEngine().begineGet(url,
 				MyCenterEngine.CMD_POSTPRIVATEMMSG, mHandler, context, true);
 	}
