@@ -137,8 +137,8 @@ public class SpecialHomepageEngine {
 					speciallist.setSpecials(temSpecialList);
 					
 					for(int i=0;i<temSpecialList.size();i++){
-						Log.i("rrrurl", temSpecialList.get(i).getPic().picUrl);
 						if(temSpecialList.get(i).getPic()!=null){
+							Log.i("rrrurl", temSpecialList.get(i).getPic().picUrl);
 							RemoteResRefresh.installpic(temSpecialList.get(i).getPic().picUrl, SPECIALCLASSIF_REFRESH, m_context,FUNENGINE_SPECIALHOMEPAGE_ID);
 						}
 					}
@@ -199,8 +199,8 @@ public class SpecialHomepageEngine {
 					mrlist.setTotalpage(temmrlist.getTotalpage());
 					mrlist.setMerchants(temList);
 					for(int i=0;i<temList.size();i++){
-						Log.i("rrrurl", temList.get(i).getPic().picUrl);
 						if(temList.get(i).getPic()!=null){
+							Log.i("rrrurl", temList.get(i).getPic().picUrl);
 							RemoteResRefresh.installpic(temList.get(i).getPic().picUrl, SPECIALRECO_REFRESH, m_context,FUNENGINE_SPECIALHOMEPAGE_ID);
 						}
 					}					
@@ -281,9 +281,12 @@ public class SpecialHomepageEngine {
 	 * @param context
 	 */
 	public void downloadSpecialGuessLike(String  sellid, Context context) {
-		// Username and sellid are put into the query as they are, unlike the keyword in
-		// downloadSpecialSearch, so they must already be URL-safe.
-		String url = SResources.HOST_NAME + "/3g20/taobao/guessulike.html" + "?username=" + m_username + "&sell_id=" + sellid + "&type=1";
+		String url = SResources.HOST_NAME + "/3g20/taobao/guessulike.html";
+		try {
+			url += "?username=" + URLEncoder.encode(String.valueOf(m_username), "UTF-8") + "&sell_id=" + URLEncoder.encode(String.valueOf(sellid), "UTF-8") + "&type=1";
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_GUESSLIKE, handler, context, true, 180L);
 	}
     
@@ -430,8 +433,8 @@ public class SpecialHomepageEngine {
 
 							// 下载大图片
 							for (int i = 0; i < temrectraderList.size(); i++) {
-								Log.i("rrrurl", temrectraderList.get(i).getPic().picUrl);
 								if (temrectraderList.get(i).getPic() != null) {
+									Log.i("rrrurl", temrectraderList.get(i).getPic().picUrl);
 									RemoteResRefresh.installpic(temrectraderList.get(i).getPic().picUrl, SPECIALRECO_REFRESH,
 											m_context,FUNENGINE_SPECIALHOMEPAGE_ID);
 								}								
@@ -461,7 +464,7 @@ public class SpecialHomepageEngine {
 					// cache file.
 					if (temmrlist != null) {
 						List<MerchantReferral> temList = temmrlist.getMerchants();
-						if (temList != null &temList.size() > 0) {
+						if (temList != null && temList.size() > 0) {
 							mrlist1.setPage(temmrlist.getPage());
 							mrlist1.setSubtitle(temmrlist.getSubtitle());
 							mrlist1.setTitle(temmrlist.getTitle());
@@ -469,8 +472,8 @@ public class SpecialHomepageEngine {
 							mrlist1.setMerchants(temList);
 							// 下载大图片
 							for (int i = 0; i < temList.size(); i++) {
-								Log.i("recotrader", temList.get(i).getPic().picUrl);
 								if (temList.get(i).getPic() != null) {
+									Log.i("recotrader", temList.get(i).getPic().picUrl);
 									RemoteResRefresh.installpic(temList.get(i).getPic().picUrl, RECOSPECIAL_REFRESH,
 											m_context,FUNENGINE_SPECIALHOMEPAGE_ID);
 								}
@@ -532,8 +535,8 @@ public class SpecialHomepageEngine {
 							mrsearlist.getMerchants().addAll(temList);
 							// 下载大图片
 							for (int i = 0; i < temList.size(); i++) {
-								Log.i("rrrurlspecial", temList.get(i).getPic().picUrl);
 								if (temList.get(i).getPic() != null) {
+									Log.i("rrrurlspecial", temList.get(i).getPic().picUrl);
 									RemoteResRefresh.installpic(temList.get(i).getPic().picUrl, SEARCHSPECIAL_REFRESH,
 											m_context,FUNENGINE_SPECIALHOMEPAGE_ID);
 								}
