@@ -300,9 +300,10 @@ public class UserCenterEngine
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							mOtherUserInfo=null;
+							break;
 						}
-						// Notified even when parsing threw, in which case mOtherUserInfo keeps its
-						// earlier value.
+						// Notified only when parsing succeeded; otherwise mOtherUserInfo is cleared.
 						if (m_observer != null)
 						{
 							m_observer.NotifyDataResult(CMD_GETUSERINFO);
@@ -474,6 +475,7 @@ public class UserCenterEngine
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							mUserInfo=null;
 						}
 						//头像更新
 						if (mUserInfo!=null)
