@@ -155,12 +155,14 @@ public class MapBlockOverLay extends Overlay {
 			b = blocks.get(i);
 			MapBlock mb = null;
 			
-			if(m_mapBlockList == null || m_mapBlockList.size() < 1) return;
+			if(m_mapBlockList == null || m_mapBlockList.size() < 1) break;
 			
 			for(int j = 0; j < m_mapBlockList.size(); j++){
 				mb = m_mapBlockList.get(j);
 				if(mb.x == b.x && mb.y == b.y){
 					break;
+				}else{
+					mb = null;
 				}
 			}
 			
@@ -219,9 +221,9 @@ public class MapBlockOverLay extends Overlay {
 		ArrayList<block> blockList = new ArrayList<block>();
 		Projection proj;
 		proj = m_mapview.getProjection();
-		GeoPoint lt = proj.fromPixels(m_mapview.getLeft(), m_mapview.getTop());
+		GeoPoint lt = proj.fromPixels(0, 0);
 		GeoPoint rb = proj
-				.fromPixels(m_mapview.getRight(), m_mapview.getBottom());
+				.fromPixels(m_mapview.getWidth(), m_mapview.getHeight());
 		
 		block b_lt = new block();
 		block b_rb = new block();
