@@ -106,12 +106,13 @@ public class MapLocationOverLay extends Overlay{
 		
 		boolean bhandled=false;
 		// With nothing selected, the search starts from the view's left/top corner.
-		Point point=new Point(mapView.getLeft(), mapView.getTop());
+		Point point=new Point(0, 0);
 		if(m_selLocation!=null)
 			mapView.getProjection().toPixels(m_selLocation.point, point);
 
 		if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
-			m_selLocation=getNearestPoint(point, MOVING_LEFT, mapView);	
+			MapLocation next=getNearestPoint(point, MOVING_LEFT, mapView);
+			if(next!=null) m_selLocation=next;
 			if(m_selLocation!=null){ 
 				mapView.getProjection().toPixels(m_selLocation.point, point);
 				if(isOutOfScreen(point, mapView))
@@ -120,7 +121,8 @@ public class MapLocationOverLay extends Overlay{
 			mapView.postInvalidate();
 			bhandled=true;
 		}else if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
-			m_selLocation=getNearestPoint(point, MOVING_RIGHT, mapView);
+			MapLocation next=getNearestPoint(point, MOVING_RIGHT, mapView);
+			if(next!=null) m_selLocation=next;
 			if(m_selLocation!=null){ 
 				mapView.getProjection().toPixels(m_selLocation.point, point);
 				if(isOutOfScreen(point, mapView))
@@ -129,7 +131,8 @@ public class MapLocationOverLay extends Overlay{
 			mapView.postInvalidate();
 			bhandled=true;
 		}else if(keyCode==KeyEvent.KEYCODE_DPAD_UP){
-			m_selLocation=getNearestPoint(point, MOVING_UP, mapView);
+			MapLocation next=getNearestPoint(point, MOVING_UP, mapView);
+			if(next!=null) m_selLocation=next;
 			if(m_selLocation!=null){ 
 				mapView.getProjection().toPixels(m_selLocation.point, point);
 				if(isOutOfScreen(point, mapView))
@@ -138,7 +141,8 @@ public class MapLocationOverLay extends Overlay{
 			mapView.postInvalidate();
 			bhandled=true;
 		}else if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN){
-			m_selLocation=getNearestPoint(point, MOVING_DOWN, mapView);
+			MapLocation next=getNearestPoint(point, MOVING_DOWN, mapView);
+			if(next!=null) m_selLocation=next;
 			if(m_selLocation!=null){ 
 				mapView.getProjection().toPixels(m_selLocation.point, point);
 				if(isOutOfScreen(point, mapView))
@@ -159,8 +163,7 @@ public class MapLocationOverLay extends Overlay{
 	}
 
 	private boolean isOutOfScreen(Point point,MapView mapView){
-		Rect rect=new Rect();
-		mapView.getHitRect(rect);		
+		Rect rect=new Rect(0, 0, mapView.getWidth(), mapView.getHeight());
 		return !rect.contains(point.x, point.y);
 	}
 
