@@ -289,17 +289,21 @@ public class BlogXmlParser {
             		  }
              		  
               		  else if( "qq".equals(pullParser.getName()) ){
-              			  BlogType[m_blogType].qq = pullParser.nextText();
+              			  if(m_blogType >= 0 && m_blogType <= 6)
+              			      BlogType[m_blogType].qq = pullParser.nextText();
               		  }
                		  else if( "mobile".equals(pullParser.getName()) ){
-               			  BlogType[m_blogType].mobile = pullParser.nextText();
+               			  if(m_blogType >= 0 && m_blogType <= 6)
+               			      BlogType[m_blogType].mobile = pullParser.nextText();
                		  }
                		  
                		  else if( "star".equals(pullParser.getName()) ){
-               			  BlogType[m_blogType].setStar(pullParser.nextText());
+               			  if(m_blogType >= 0 && m_blogType <= 6)
+               			      BlogType[m_blogType].setStar(pullParser.nextText());
                		  }
                		  else if( "specific".equals(pullParser.getName()) ){
-               			  BlogType[m_blogType].setSpecific(pullParser.nextText());
+               			  if(m_blogType >= 0 && m_blogType <= 6)
+               			      BlogType[m_blogType].setSpecific(pullParser.nextText());
                		  }
                		  
             		  // nextText leaves the parser on this element's end tag, and getName still
@@ -406,6 +410,7 @@ public class BlogXmlParser {
             			  // its type, attach the type-5 picture list and add the item to the
             			  // result. The slot is then cleared and m_blogType reset to -1, so stray
             			  // tags before the next item are dropped by the range checks.
+            			  if(m_blogType >= 0 && m_blogType <= 6){
             			  BlogType[m_blogType].attachList = attachList;
             			  if(m_blogType!=0)
             			      BlogType[m_blogType].type = m_blogType;
@@ -413,6 +418,7 @@ public class BlogXmlParser {
             				  ((BefriendBlog)BlogType[m_blogType]).pictureList = picList;
             			  mBblogList.add(BlogType[m_blogType]);
             			  BlogType[m_blogType] = null;
+            			  }
             			  m_blogType=-1;
             			  attachList=null;
             		  }
