@@ -69,7 +69,7 @@ public class BulletinXmlParser {
 			                // dropped by the null checks below.
 			                tBulletin = new TBulletin();
 			            }
-						if( "type".equals(pullParser.getName()) ){
+						if( "type".equals(pullParser.getName()) && tBulletin != null){
 						    int type = UiUtils.str2int(pullParser.nextText());
 						    tBulletin.setType(type);
 						}else if( "title".equals(pullParser.getName()) && tBulletin != null){
