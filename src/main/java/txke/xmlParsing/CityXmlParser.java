@@ -46,11 +46,11 @@ public class CityXmlParser {
                         }
                     } else if ("city".equals(xmlpull.getName())) {
                         city = new City();
-                    } else if ("id".equals(xmlpull.getName())) {
+                    } else if ("id".equals(xmlpull.getName()) && city != null) {
                         city.id = UiUtils.str2int(xmlpull.nextText());
-                    } else if ("lon".equals(xmlpull.getName())) {
+                    } else if ("lon".equals(xmlpull.getName()) && city != null) {
                         city.longitude = UiUtils.str2double(xmlpull.nextText());
-                    } else if ("lat".equals(xmlpull.getName())) {
+                    } else if ("lat".equals(xmlpull.getName()) && city != null) {
                         city.latitude = UiUtils.str2double(xmlpull.nextText());
                     }
                     break;
