@@ -126,7 +126,7 @@ public class ContactXmlParser {
                             contact.setAttentionCount(UiUtils.str2int(xmlPullParser.nextText()));
                         } else if ("note".equals(xmlPullParser.getName()) && contact != null) {
                             contact.note = xmlPullParser.nextText();
-                        } else if ("followed".equals(xmlPullParser.getName())) {
+                        } else if ("followed".equals(xmlPullParser.getName()) && contact != null) {
                             contact.isFollow = UiUtils.str2int(xmlPullParser.nextText());
                         }
                     }
