@@ -138,9 +138,13 @@ public class FlightXmlParser {
 			while (event != XmlPullParser.END_DOCUMENT) {
 				switch (event) {
 				// The result is created only at flightlist, not here, so a document without that
-				// tag returns whatever the field held before.
+				// tag returns null.
 				case XmlPullParser.START_DOCUMENT:
 					Log.e("tag", "START_DOCUMENT" + parser.getName());
+					flight = null;
+					tList = null;
+					tflight = null;
+					agent = null;
 					break;
 				case XmlPullParser.START_TAG:
 
