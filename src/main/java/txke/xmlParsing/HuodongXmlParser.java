@@ -62,6 +62,9 @@ public class HuodongXmlParser {
                         // tag is read. The parse state lives in fields, so one instance must not
                         // parse two streams at the same time.
                         mHuodong = new Huodong();
+                        mSelectList = null;
+                        mAwardList = null;
+                        mAward = null;
                         break;
                     case XmlPullParser.START_TAG:// 开始节点
                         if ("title".equals(parser.getName())) {
