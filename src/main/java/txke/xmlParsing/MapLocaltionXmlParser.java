@@ -107,6 +107,8 @@ public class MapLocaltionXmlParser {
 				case XmlPullParser.START_TAG:
 					if ("item".equals(parser.getName())) {
 						m_maplocation = new MapLocation();
+						parseLatitude = null;
+						parsLongitude = null;
 					} else if ("piaoInfo".equals(parser.getName())) {
 						// The first attribute of "piaoInfo" gives the blog type. It picks the
 						// BlogType slot, and -1 means we are outside any blog.
@@ -382,9 +384,15 @@ public class MapLocaltionXmlParser {
 						}
 
 					} else if ("qq".equals(parser.getName())) {
-						BlogType[m_blogType].qq = parser.nextText();
+						String qq = parser.nextText();
+						if (m_blogType >= 0 && m_blogType <= 6) {
+							BlogType[m_blogType].qq = qq;
+						}
 					} else if ("mobile".equals(parser.getName())) {
-						BlogType[m_blogType].mobile = parser.nextText();
+						String mobile = parser.nextText();
+						if (m_blogType >= 0 && m_blogType <= 6) {
+							BlogType[m_blogType].mobile = mobile;
+						}
 					}
 
 					// nextText() leaves the parser on the END_TAG, and getName() then returns the
@@ -500,16 +508,18 @@ public class MapLocaltionXmlParser {
 					// blog state. attachList is set to null, so a blog without attaches gets null,
 					// and the next blog starts a new list.
 					if ("piaoInfo".equals(parser.getName())) {
-						BlogType[m_blogType].attachList = attachList;
-						if (m_blogType == 5) {
-							((BefriendBlog) BlogType[m_blogType]).pictureList = picList;
-						}
-						// The type is taken from the "piaoInfo" attribute, replacing any "type"
-						// tag read inside the blog.
-						BlogType[m_blogType].type = m_blogType;
+						if (m_blogType >= 0 && m_blogType < BlogType.length) {
+							BlogType[m_blogType].attachList = attachList;
+							if (m_blogType == 5) {
+								((BefriendBlog) BlogType[m_blogType]).pictureList = picList;
+							}
+							// The type is taken from the "piaoInfo" attribute, replacing any "type"
+							// tag read inside the blog.
+							BlogType[m_blogType].type = m_blogType;
 
-						m_maplocation.blog = BlogType[m_blogType];
-						BlogType[m_blogType] = null;
+							m_maplocation.blog = BlogType[m_blogType];
+							BlogType[m_blogType] = null;
+						}
 						m_blogType = -1;
 						attachList = null;
 						break;
