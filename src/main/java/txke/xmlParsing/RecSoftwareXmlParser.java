@@ -56,7 +56,7 @@ public class RecSoftwareXmlParser
 	                    	soft=new TRecommendSoftware();
 	                    	
 	                    }	            		
-	                    else if("iconlink".equals(parser.getName()))
+	                    else if("iconlink".equals(parser.getName())&&soft!=null)
 	                    {
 	                    		// The icon is stored as a Picture built from the link text, with
 	                    		// no second value.
