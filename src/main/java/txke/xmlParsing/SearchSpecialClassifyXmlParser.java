@@ -44,11 +44,11 @@ public class SearchSpecialClassifyXmlParser
 						{
 							data=new searchspeiclaClassifyData();
 						}
-						else if("id".equals(parser.getName()))
+						else if("id".equals(parser.getName())&&data!=null)
 						{
 							data.setId(parser.nextText());
 						}
-						else if("tag".equals(parser.getName()))
+						else if("tag".equals(parser.getName())&&data!=null)
 						{
 							data.setTag(parser.nextText());
 						}
