@@ -82,9 +82,14 @@ public class StateXmlParser {
 			serializer.endTag(null, "city");
 			serializer.endTag(null, "state");
 			serializer.endDocument();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
