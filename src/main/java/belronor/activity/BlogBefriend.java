@@ -209,6 +209,8 @@ public class BlogBefriend extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if(blogList.isEmpty())
+					return;
 				// The clicked position is remembered so initData can restore the selection when
 				// this screen resumes. It is reset to -1 once used.
 				list_selected = position;

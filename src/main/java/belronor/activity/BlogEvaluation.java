@@ -323,6 +323,8 @@ public class BlogEvaluation extends Activity implements View.OnClickListener{
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
+					if (blogList.isEmpty())
+						return;
 					list_selected = position;
 					BlogEvaluationText.blogEngine = blogEngine;
 					// Positions are offset by one, so position 1 is blogList item 0. Positions

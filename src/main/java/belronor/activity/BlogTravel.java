@@ -214,6 +214,8 @@ public class BlogTravel extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (blogList.isEmpty())
+					return;
 				list_selected = (int) position;
 				Intent intent = new Intent();
 				BlogTravelText.blogEngine = blogEngine;

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
 
@@ -307,14 +308,14 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
         if (requestCode == IMAGE_LOCAL) {// 图库
             if (resultCode == RESULT_OK) {
                 ContentResolver resolver = getContentResolver();
+                InputStream in = null;
                 try {
                     Uri originalUri = data.getData();
                     // The image is limited to 3,500,000 bytes. A longer stream makes
-                    // ByteBuffer.put throw BufferOverflowException, which the IOException catch
-                    // does not handle.
-                    m_PicBytes = getBytesFromInputStream(
-                            resolver.openInputStream(Uri.parse(originalUri
-                                    .toString())), 3500 * 1000);
+                    // ByteBuffer.put throw BufferOverflowException, and no picture is taken.
+                    in = resolver.openInputStream(Uri.parse(originalUri
+                            .toString()));
+                    m_PicBytes = getBytesFromInputStream(in, 3500 * 1000);
                     // Bytes that do not decode to a bitmap are neither shown nor uploaded.
                     pic = getPicFromBytes(m_PicBytes, null);// bitmap
                     if (pic != null) {
@@ -324,6 +325,16 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
                     }
                 } catch (IOException e) {
                     System.out.println(e.getMessage());
+                } catch (BufferOverflowException e) {
+                    System.out.println(e.getMessage());
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            System.out.println(e.getMessage());
+                        }
+                    }
                 }
             }
         } else if (requestCode == IMAGE_CAMERA) {// 拍照

@@ -54,7 +54,7 @@ public class BlogSignedAdapter extends BaseAdapter {
 		// With type 1 the count is min(size, 5): 8 entries give 5 rows, 3 give 3. Other types show
 		// every entry.
 		if (type==1) {
-			return (m_list != null && m_list.size() <5)? m_list.size(): 5;
+			return (m_list == null) ? 0 : ((m_list.size() < 5) ? m_list.size() : 5);
 		}else {
 			return (m_list == null) ? 0 : m_list.size();
 		}
