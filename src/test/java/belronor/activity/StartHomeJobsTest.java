@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import txke.control.HuodongDialog;
+import txke.entity.TFlight;
 import txke.resource.SResources;
 
 /** Start, sign-in by device, the update prompt, exit, and the Home dashboard with what it opens (issue 7). */
@@ -222,6 +223,10 @@ public class StartHomeJobsTest {
 		assertEquals("上海", in.getStringExtra("cityend"));
 		assertEquals(LocalDate.now().plusDays(1).toString(), in.getStringExtra("date"));
 		assertShows(list, "北京-上海");
+		// One row fills the list, and which flight is the cheaper one, and so first, depends on the day.
+		ListView rows = (ListView) list.findViewById(R.id.listview_sort);
+		App.waitFor(() -> rows.getCount() == 2);
+		rows.setSelection("13:30".equals(((TFlight) rows.getItemAtPosition(0)).getStart()) ? 0 : 1);
 		assertShows(list, "起飞:13:30");
 	}
 
