@@ -243,6 +243,19 @@ public class BlogPostJobsTest {
 	}
 
 	@Test
+	public void freeBlogLeavesOutAPicturePastItsCap() {
+		BlogFree list = open(R.id.btn_free, BlogFree.class);
+		click(list, R.id.btn_myfree);
+		BlogInputText form = App.next(BlogInputText.class);
+		type(form, R.id.edit_textInfo, "什刹海的冰场");
+		Uri picture = Uri.parse("content://media/external/images/media/8");
+		shadowOf(form.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[4000000]));
+		click(form, R.id.imgBtn_pic);
+		shadowOf(form).receiveResult(App.started(), Activity.RESULT_OK, new Intent().setData(picture));
+		submit(form, "发表成功");
+	}
+
+	@Test
 	public void createAndEditBefriendProfile() {
 		CenterPostBlog menu = postMenu();
 		click(menu, R.id.lin_befriend);
@@ -432,6 +445,49 @@ public class BlogPostJobsTest {
 		App.settle();
 		assertEquals(6, rows.getCount());
 		assertTrue(row(rows, "第1次转发") >= 0);
+	}
+
+	@Test
+	public void groupTourMissionKeepsTextTypedBeforeAPhoto() {
+		BlogOrganizedtour list = open(R.id.btn_organizedtour, BlogOrganizedtour.class);
+		click(list, R.id.btn_myOrganizedtour);
+		BlogOrganizedtourPost post = App.next(BlogOrganizedtourPost.class);
+		type(post, R.id.edit_FightMissionHelp, "雁荡山一日游");
+		click(post, R.id.lin_inputText);
+		BlogInputText mission = App.next(BlogInputText.class);
+		type(mission, R.id.edit_textInfo, "雁荡山两日游");
+		photo(mission);
+		resume(mission);
+		assertEquals("雁荡山两日游", label(mission, R.id.edit_textInfo));
+	}
+
+	@Test
+	public void groupTourPictureRemovedFromTheMissionIsNotPosted() {
+		BlogOrganizedtour list = open(R.id.btn_organizedtour, BlogOrganizedtour.class);
+		click(list, R.id.btn_myOrganizedtour);
+		BlogOrganizedtourPost post = App.next(BlogOrganizedtourPost.class);
+		Spinner types = post.findViewById(R.id.spinner);
+		App.waitFor(() -> types.getCount() == 5);
+		type(post, R.id.edit_des, "雁荡山");
+		click(post, R.id.radioBtn_mobile);
+		type(post, R.id.edit_contactHelp, "13911112222");
+		type(post, R.id.edit_maxNumHelp, "8");
+		expiry(post);
+		click(post, R.id.lin_inputText);
+		BlogInputText mission = App.next(BlogInputText.class);
+		type(mission, R.id.edit_textInfo, "雁荡山徒步");
+		photo(mission);
+		click(mission, R.id.btn_submit);
+		back(post, mission);
+		click(post, R.id.lin_inputText);
+		BlogInputText again = App.next(BlogInputText.class);
+		click(again, R.id.imgbtn_del);
+		click(again, R.id.btn_submit);
+		back(post, again);
+		submit(post, R.id.btn_send, "发表成功");
+		resume(list);
+		BlogOrganizedtourText group = detail(list, R.id.listview_organizedtour, "#雁荡山#雁荡山徒步", BlogOrganizedtourText.class);
+		assertFalse(group.findViewById(R.id.img_piaobo).isShown());
 	}
 
 	// ---------------------------------------------------------------- steps

@@ -278,6 +278,24 @@ public class BlogReadJobsTest {
 		assertTrue(answer, answer.contains("导游小李") && answer.contains("营地提供帐篷，自带睡袋即可"));
 	}
 
+	@Test
+	public void emptyGroupListIgnoresATapOnItsHeader() {
+		BlogType menu = kindMenu();
+		StubServer.stop();
+		menu.findViewById(R.id.lin_organizedtour).performClick();
+		ListView lv = list(App.next(BlogOrganizedtour.class), R.id.listview_organizedtour);
+		App.settle();
+		shadowOf(lv).performItemClick(0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aForwardWithoutWordsShowsTheForwardNoteInItsKindList() throws Exception {
+		new URL(SResources.HOST_NAME + SResources.LINK_FORWARDPIAOBO + "?username=bob&topicId=6&content=").openStream().close();
+		List<String> rows = rows(list(kind(R.id.lin_free, BlogFree.class), R.id.listview_free), 4);
+		assertTrue(rows.get(0), rows.get(0).contains("转发漂博"));
+	}
+
 	// ---------------------------------------------------------------- J25, J26 specialties and detail screens
 
 	@Test

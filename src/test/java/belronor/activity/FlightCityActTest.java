@@ -3,7 +3,9 @@ package belronor.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +26,16 @@ public class FlightCityActTest {
 		ShadowActivity shadow = Shadows.shadowOf(act);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals("阿勒泰", shadow.getResultIntent().getStringExtra("city"));
+	}
+
+	@Test
+	public void eachInitialHeadsTheFirstCityOfItsGroup() {
+		FlightCityAct act = Robolectric.buildActivity(FlightCityAct.class).setup().get();
+		ListView list = (ListView) act.findViewById(R.id.listview_citys);
+		View first = list.getAdapter().getView(47, null, list);
+		assertEquals("贵阳", ((TextView) first.findViewById(R.id.cityname)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.initial).getVisibility());
+		assertEquals("G", ((TextView) first.findViewById(R.id.initial)).getText().toString());
+		assertEquals(View.GONE, list.getAdapter().getView(48, null, list).findViewById(R.id.initial).getVisibility());
 	}
 }

@@ -320,6 +320,29 @@ public class HotelSpecialJobsTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	@Test
+	public void aHotelPickedBackFromGuessYouLikeIsShownAgain() {
+		HotelDetail detail = hotelDetail(0);
+		for (String pick : Arrays.asList("北京什刹海四合院客栈", "北京王府井大饭店")) {
+			detail.findViewById(R.id.lin_like).performClick();
+			ListView others = list(App.next(GuessLikeAct.class), R.id.listview_product);
+			App.waitFor(() -> others.getCount() == 4);
+			assertEquals(pick, others.getItemAtPosition(0));
+			shadowOf(others).performItemClick(0);
+			assertSame(detail, App.next(HotelDetail.class));
+			assertTrue(App.texts(detail).contains(pick));
+		}
+	}
+
+	@Test
+	public void theBusinessAvatarOpensTheHotelPageWithNoHotelChosen() {
+		App.start();
+		LocalBusiness page = Robolectric.buildActivity(LocalBusiness.class,
+				new Intent(RuntimeEnvironment.getApplication(), LocalBusiness.class)).setup().get();
+		page.findViewById(R.id.img_avatar).performClick();
+		assertTrue(App.texts(App.next(HotelDetail.class)).contains("返回"));
+	}
+
 	// ---------------------------------------------------------------- steps
 
 	private static JourncyMustActivity journey() {

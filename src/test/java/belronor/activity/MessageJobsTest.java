@@ -25,6 +25,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import txke.entity.PrivateMessage;
 import txke.resource.SResources;
 
 /** Private messages, the message centre, the badges and the message service (J50 to J53). */
@@ -211,6 +214,42 @@ public class MessageJobsTest {
 		shadowOf(list(contacts, R.id.listview_center)).performItemClick(0);
 		shadowOf(send).receiveResult(contacts.getIntent(), Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
 		assertEquals("anne", ((EditText) send.findViewById(R.id.edit_contact)).getText().toString());
+	}
+
+	@Test
+	public void aRecipientTypedOverAPickedOneIsStoredWithoutItsNickname() {
+		Home home = App.start();
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), CenterOther.class)
+				.putExtra("username", "anne").putExtra("nickname", "安妮");
+		Robolectric.buildActivity(CenterOther.class, page).setup().get().findViewById(R.id.btn_sixin).performClick();
+		SendPrivateMessageActivity send = App.next(SendPrivateMessageActivity.class);
+		type(send, R.id.edit_contact, "bob");
+		type(send, R.id.edit_info, "周日去爬山吗");
+		send.findViewById(R.id.btn_send).performClick();
+		App.waitFor(send::isFinishing);
+
+		List<String> rows = App.texts(list(contacts(compose(centre(home))), R.id.listview_center));
+		assertTrue(rows.contains("(bob)"));
+		assertFalse(rows.contains("安妮"));
+	}
+
+	@Test
+	public void twoRepliesSentBeforeTheirAnswersAreBothShownOnce() throws Exception {
+		CenterPersonal centre = privateTab(startPolling());
+		shadowOf(list(centre, R.id.listview_sixin)).performItemClick(0);
+		PrivateMSGContentActivity chat = App.next(PrivateMSGContentActivity.class);
+		ListView rows = list(chat, R.id.listview_msg);
+		App.waitFor(() -> rows.getCount() == 1);
+		type(chat, R.id.edit_replay, "明天见");
+		chat.findViewById(R.id.btn_send).performClick();
+		type(chat, R.id.edit_replay, "不见不散");
+		chat.findViewById(R.id.btn_send).performClick();
+		App.settle();
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			shown.add(((PrivateMessage) rows.getItemAtPosition(i)).getContent());
+		}
+		assertEquals(Arrays.asList(WELCOME, "明天见", "不见不散"), shown);
 	}
 
 	@Test

@@ -200,6 +200,18 @@ public class UserCentreJobsTest {
 	}
 
 	@Test
+	public void myEvaluationWithoutASpecialAndOneIEvaluatedShowTheirText() throws Exception {
+		Home home = start();
+		post(2, "湖边的小馆子很地道");
+		get(SResources.LINK_REPLYPIAOBO + "?username=" + me + "&content=%E7%BE%A1%E6%85%95&topicId=2");
+		CenterPersonal centre = centre(home);
+		ListView involved = tab(centre, 2, R.id.listview_involved);
+		assertTrue(rows(involved).get(0), rows(involved).get(0).contains("全聚德的烤鸭皮脆肉嫩，就是排队太久"));
+		ListView blogs = tab(centre, 3, R.id.listview_blog);
+		assertTrue(rows(blogs).get(0), rows(blogs).get(0).contains("湖边的小馆子很地道"));
+	}
+
+	@Test
 	public void myBlogsFilterByKindAndMyFavouritesAreListed() throws Exception {
 		Home home = start();
 		post(4, "香山看红叶");
@@ -324,6 +336,15 @@ public class UserCentreJobsTest {
 		assertTrue(App.texts(profile).containsAll(Arrays.asList("安妮", "anne", "女", "1988-3-8", "北京")));
 		assertEquals(View.INVISIBLE, profile.findViewById(R.id.btn_edit).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.lin_mobile).getVisibility());
+	}
+
+	@Test
+	public void anotherUsersViewInfoButtonOpensTheirProfile() {
+		CenterOther anne = anne(centre(start()));
+		anne.findViewById(R.id.btn_viewinfo).performClick();
+		MyInformationActivity profile = App.next(MyInformationActivity.class);
+		App.waitFor(() -> App.texts(profile).contains("爱吃爱玩爱拍照"));
+		assertTrue(App.texts(profile).containsAll(Arrays.asList("安妮", "anne")));
 	}
 
 	@Test
