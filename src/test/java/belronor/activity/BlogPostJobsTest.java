@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import txke.resource.SResources;
 
 /**
- * Posting on blogs (J29–J44): the six kinds of post, sign-ups, questions, answers, evaluations,
+ * Posting on blogs: the six kinds of post, sign-ups, questions, answers, evaluations,
  * ratings, comments, forwards, the post's more menu and the full lists, each done through the
  * screens and seen coming back from the server stand-in.
  */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 import txke.resource.SResources;
 
-/** Reading blogs (J18–J28): the feed, the six kinds, search, ranks and the detail screens. */
+/** Reading blogs: the feed, the six kinds, search, ranks and the detail screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogReadJobsTest {
 
@@ -49,7 +49,7 @@ public class BlogReadJobsTest {
 		App.server();
 	}
 
-	// ---------------------------------------------------------------- J18 the friend-circle feed
+	// ---------------------------------------------------------------- the friend-circle feed
 
 	@Test
 	public void feedListsOwnAndFollowedBlogsNewestFirst() {
@@ -111,7 +111,7 @@ public class BlogReadJobsTest {
 		assertTrue(rows.get(0), rows.get(0).contains("#颐和园#"));
 	}
 
-	// ---------------------------------------------------------------- J19, J20 the kinds
+	// ---------------------------------------------------------------- the kinds
 
 	@Test
 	public void kindMenuOpensEachKindListAndItsAd() {
@@ -179,7 +179,7 @@ public class BlogReadJobsTest {
 		assertEquals(View.VISIBLE, found.findViewById(R.id.txt_prompt).getVisibility());
 	}
 
-	// ---------------------------------------------------------------- J21 search across kinds
+	// ---------------------------------------------------------------- search across kinds
 
 	@Test
 	public void searchAcrossKindsShowsMatchingBlogs() {
@@ -205,7 +205,7 @@ public class BlogReadJobsTest {
 		assertEquals(0, rows(list(reopenSearch(), R.id.listview_history)).size());
 	}
 
-	// ---------------------------------------------------------------- J22–J24 group tours
+	// ---------------------------------------------------------------- group tours
 
 	@Test
 	public void groupRankOrdersToursBySignUps() {
@@ -296,7 +296,7 @@ public class BlogReadJobsTest {
 		assertTrue(rows.get(0), rows.get(0).contains("转发漂博"));
 	}
 
-	// ---------------------------------------------------------------- J25, J26 specialties and detail screens
+	// ---------------------------------------------------------------- specialties and detail screens
 
 	@Test
 	public void specialtyRankLeadsToItsEvaluationsAndIntro() {
@@ -332,7 +332,7 @@ public class BlogReadJobsTest {
 		assertTrue(rows(list(free, R.id.listview), 1).get(0).contains("说得好，杭州的雾天最美"));
 	}
 
-	// ---------------------------------------------------------------- J27, J28 concessions and friends
+	// ---------------------------------------------------------------- concessions and friends
 
 	@Test
 	public void concessionCategoryListsItsBlogsOrSaysNoneMatched() {

@@ -37,7 +37,7 @@ import txke.entity.TFlight;
 import txke.tools.UiUtils;
 
 /**
- * Flights (J54-J57): the booking home, results with sorting and the return search, a flight's
+ * Flights: the booking home, results with sorting and the return search, a flight's
  * details with agents and round trips, and the flight and hotel search histories.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import txke.entity.MerchantReferral;
 import txke.resource.FileResources;
 
 /**
- * Hotels, local specials, the Journey page and the business page (J58-J65): the two homes, the
+ * Hotels, local specials, the Journey page and the business page: the two homes, the
  * hotel search, search results with their sorts and pages, the detail pages with their merchants,
  * evaluations and "guess you like", and LocalBusiness opened by an intent.
  */

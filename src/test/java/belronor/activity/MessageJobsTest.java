@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import txke.entity.PrivateMessage;
 import txke.resource.SResources;
 
-/** Private messages, the message centre, the badges and the message service (J50 to J53). */
+/** Private messages, the message centre, the badges and the message service. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 	/** The seed's private message from admin (小飘) to every user, and its system message to all. */

@@ -31,7 +31,7 @@ import txke.resource.FileResources;
 import txke.resource.SResources;
 
 /**
- * Bulletins, the More menu, feedback, sharing, recommended software and About (J66-J71).
+ * Bulletins, the More menu, feedback, sharing, recommended software and About.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {

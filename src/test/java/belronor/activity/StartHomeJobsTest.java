@@ -46,7 +46,7 @@ import txke.control.HuodongDialog;
 import txke.entity.TFlight;
 import txke.resource.SResources;
 
-/** Start, sign-in by device, the update prompt, exit, and the Home dashboard with what it opens (issue 7). */
+/** Start, sign-in by device, the update prompt, exit, and the Home dashboard with what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartHomeJobsTest {
 
@@ -57,7 +57,7 @@ public class StartHomeJobsTest {
 		host = App.server();
 	}
 
-	// ---------------------------------------------------------------- J1 sign-in by device
+	// ---------------------------------------------------------------- sign-in by device
 
 	@Test
 	public void deviceUserIsSignedInAndHomeOpens() {
@@ -82,7 +82,7 @@ public class StartHomeJobsTest {
 		App.next(Home.class);
 	}
 
-	// ---------------------------------------------------------------- J2 update prompt
+	// ---------------------------------------------------------------- update prompt
 
 	@Test
 	public void forcedUpdatePromptExitsAndStopsMessageService() {
@@ -111,7 +111,7 @@ public class StartHomeJobsTest {
 		assertFalse(home.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- J3 exit
+	// ---------------------------------------------------------------- exit
 
 	@Test
 	public void backOnHomeAsksThenExitsAndStopsMessageService() {
@@ -141,7 +141,7 @@ public class StartHomeJobsTest {
 		assertStopped();
 	}
 
-	// ---------------------------------------------------------------- J4 dashboard (and J1 offline: a returning user)
+	// ---------------------------------------------------------------- dashboard (and sign-in offline: a returning user)
 
 	@Test
 	public void homeShowsDashboardFromServerThenOfflineFromCacheFiles() {
@@ -167,7 +167,7 @@ public class StartHomeJobsTest {
 		App.waitFor(() -> App.texts(home).containsAll(Arrays.asList("杭州", "24°", "西湖龙井 明前新茶")));
 	}
 
-	// ---------------------------------------------------------------- J5-J11 what Home opens
+	// ---------------------------------------------------------------- what Home opens
 
 	@SuppressWarnings("unchecked")
 	@Test
@@ -257,7 +257,7 @@ public class StartHomeJobsTest {
 		assertOpens("http://m.app.example/ad/4");
 	}
 
-	// ---------------------------------------------------------------- J12 event
+	// ---------------------------------------------------------------- event
 
 	@Test
 	public void dailyEventDrawsAPrizeAndOpensIt() {

@@ -41,8 +41,8 @@ import stubserver.StubServer;
 import txke.resource.SResources;
 
 /**
- * Issue 8, the travellers tab: the map (J13), moving it to a city (J14), its markers (J15), the
- * list mode (J16) and the user search (J17), against the seed's people: in Beijing 导游小李 alone,
+ * The travellers tab: the map, moving it to a city, its markers, the
+ * list mode and the user search, against the seed's people: in Beijing 导游小李 alone,
  * 安妮 and 阿菲 on one spot, 老鲍 further out; in Hangzhou 大牛, 猫猫 and 龙井茶庄; in Shanghai 小夏,
  * offline. With me they are ten, nine of them online.
  */
@@ -64,7 +64,7 @@ public class TravellersJobsTest {
 		App.server();
 	}
 
-	// ---------------------------------------------------------------- J13 the map
+	// ---------------------------------------------------------------- the map
 
 	@Test
 	public void mapShowsTravellersAroundMeAndWhereverItIsDragged() {
@@ -136,7 +136,7 @@ public class TravellersJobsTest {
 		assertFalse(shows(SResources.m_userLocation, "我"));
 	}
 
-	// ---------------------------------------------------------------- J14 another city
+	// ---------------------------------------------------------------- another city
 
 	@Test
 	public void chosenCityRecentresTheMapAndLoadsItsTravellers() {
@@ -166,7 +166,7 @@ public class TravellersJobsTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(city).getResultCode());
 	}
 
-	// ---------------------------------------------------------------- J15 markers
+	// ---------------------------------------------------------------- markers
 
 	@Test
 	public void tapOnASharedSpotOffersAChooserThatOpensThePerson() {
@@ -199,7 +199,7 @@ public class TravellersJobsTest {
 		assertEquals("1", BlogOrganizedtourText.blog.getId());
 	}
 
-	// ---------------------------------------------------------------- J16 list mode
+	// ---------------------------------------------------------------- list mode
 
 	@Test
 	public void listModeRowOpensThatTravellersPage() {
@@ -227,7 +227,7 @@ public class TravellersJobsTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- J17 user search
+	// ---------------------------------------------------------------- user search
 
 	@Test
 	public void userSearchFindsPeopleByNickname() {

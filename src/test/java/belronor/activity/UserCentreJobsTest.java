@@ -51,7 +51,7 @@ import stubserver.StubServer;
 import txke.engine.HttpEngine;
 import txke.resource.SResources;
 
-/** Jobs J45 to J49: my centre, my profile and avatar, fans and follows, another user's page, settings. */
+/** My centre, my profile and avatar, fans and follows, another user's page, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
 	private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
