@@ -74,7 +74,7 @@ public class BlogAdvice extends Activity implements View.OnClickListener {
 		@Override
 		public void NotifyDataResult(int taskId) {
 			// 114: 关注请求
-			if (taskId == 114) {
+			if (taskId == BlogEngine.MSGWHAT_ADDFOLLOW) {
 				Toast.makeText(BlogAdvice.this, "关注成功", Toast.LENGTH_SHORT)
 						.show();
 			} else if (replyAdapter != null) {

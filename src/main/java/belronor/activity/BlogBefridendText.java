@@ -32,7 +32,6 @@ import txke.control.MenuPop;
 import txke.engine.RemoteResRefresh;
 import txke.entity.BefriendBlog;
 import txke.entity.BlogBase;
-import txke.entity.Picture;
 import txke.entity.TAd;
 import txke.entity.TAdList;
 import txke.functionEngine.BlogEngine;
@@ -286,15 +285,15 @@ public class BlogBefridendText extends Activity implements View.OnClickListener{
 		// At most 5 pictures are shown, matching the 5 image slots. An uncached picture shows the
 		// default image and starts a download, and task 202 redraws it later.
 		for(int i=0; i<blog.getPictureList().size() && i<5; i++){
-			if(RemoteResRefresh.exists(((Picture) blog.getPictureList().get(i)).picUrl)){
+			if(RemoteResRefresh.exists(blog.getPictureList().get(i).picUrl)){
 				img_piaopic[i].setVisibility(View.VISIBLE);
 				try {
-					img_piaopic[i].setImageBitmap(RemoteResRefresh.getpic(((Picture) blog.getPictureList().get(i)).picUrl));
+					img_piaopic[i].setImageBitmap(RemoteResRefresh.getpic(blog.getPictureList().get(i).picUrl));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else{
-				blogEngine.downloadpic(((Picture) blog.getPictureList().get(i)).picUrl);
+				blogEngine.downloadpic(blog.getPictureList().get(i).picUrl);
 				
 				img_piaopic[i].setVisibility(View.VISIBLE);
 				img_piaopic[i].setImageResource(R.drawable.img_default);
@@ -493,15 +492,15 @@ public class BlogBefridendText extends Activity implements View.OnClickListener{
 		public void NotifyDataProcess(int taskID, int percent) {
 		}
 		public void NotifyDataResult(int taskID) {
-			if(taskID==202){
+			if(taskID==BlogEngine.REFRESH_TEXTPIC){
 				// Unlike initData, pictures that are still not cached are hidden here instead of
 				// showing the default image.
 				if(blog.getPictureList()!=null){
 	    			for(int i=0; i<blog.getPictureList().size() && i<5; i++){
-	    				if(RemoteResRefresh.exists(((Picture) blog.getPictureList().get(i)).picUrl)){
+	    				if(RemoteResRefresh.exists(blog.getPictureList().get(i).picUrl)){
 	    					img_piaopic[i].setVisibility(View.VISIBLE);
 	    					try {
-	    						img_piaopic[i].setImageBitmap(RemoteResRefresh.getpic(((Picture) blog.getPictureList().get(i)).picUrl));
+	    						img_piaopic[i].setImageBitmap(RemoteResRefresh.getpic(blog.getPictureList().get(i).picUrl));
 	    					} catch (IOException e) {
 	    						e.printStackTrace();
 	    					}
@@ -510,11 +509,11 @@ public class BlogBefridendText extends Activity implements View.OnClickListener{
 	    				}
 	    			}
 				}
-    		}else if(taskID==206){
+    		}else if(taskID==BlogEngine.REFRESH_AD){
     			refreshAD1Picture();
-    		}else if(taskID == 114){
+    		}else if(taskID == BlogEngine.MSGWHAT_ADDFOLLOW){
     			Toast.makeText(BlogBefridendText.this, "关注成功", Toast.LENGTH_SHORT).show();
-    		}else if(taskID == 107){
+    		}else if(taskID == BlogEngine.MSGWHAT_ADDFAVOR){
     			Toast.makeText(BlogBefridendText.this, "收藏成功", Toast.LENGTH_SHORT).show();
     		}else{
     			// Every other task ID, comment results included, lands here. The scroll position

@@ -314,11 +314,11 @@ public class BlogBefriend extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void NotifyDataResult(int nDataType) {
-			if(nDataType == 206){
+			if(nDataType == BlogEngine.REFRESH_AD){
 				refreshAD1Picture();
 			}
 			//取我的交友, 没有资料则添加资料
-			else if(nDataType == 130){
+			else if(nDataType == BlogEngine.MSGWHAT_GETMYBEFRIEND){
 				if (blogEngine.mBefriendBlog != null) {
 					BlogBefridendText.blogEngine = blogEngine;
 					BlogBefridendText.blog = blogEngine.mBefriendBlog;

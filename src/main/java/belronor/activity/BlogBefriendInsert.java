@@ -455,13 +455,13 @@ public class BlogBefriendInsert extends Activity implements View.OnClickListener
 		public void NotifyDataResult(int taskId) {
 			// Either handled task flags the befriend list for refresh and closes this screen.
 			// Other task ids are ignored.
-			if (taskId == 97) {
+			if (taskId == BlogEngine.CMD_SUBMITBLOG) {
 				blogEngine.isNeedRefreshBefriend = true;
 				Toast.makeText(BlogBefriendInsert.this,
 						R.string.prompt_submitblog_sucess, Toast.LENGTH_SHORT)
 						.show();
 				BlogBefriendInsert.this.finish();
-			} else if (taskId == 128) {
+			} else if (taskId == BlogEngine.MSGWHAT_EDITPERSONUSER) {
 				blogEngine.isNeedRefreshBefriend = true;
 				Toast.makeText(BlogBefriendInsert.this, "用户资料修改成功",
 						Toast.LENGTH_SHORT).show();

@@ -203,7 +203,7 @@ public class BlogBefriendResult extends Activity implements View.OnClickListener
 
 		@Override
 		public void NotifyDataResult(int taskId) {
-			if (taskId == 121) {
+			if (taskId == BlogEngine.MSGWHAT_FINDFRIEND) {
 				if (blogList.size() < 1) {
 					listview.setVisibility(View.GONE);
 					txt_prompt.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class BlogBefriendResult extends Activity implements View.OnClickListener
 					isEnd = true;
 				}
 
-			} else if (taskId == 109) {
+			} else if (taskId == BlogEngine.MSGWHAT_GETRANKFRIEND) {
 				// The ranking result has no paging, so the adapter is only refreshed.
 				if (blogList.size() < 1) {
 					Toast.makeText(BlogBefriendResult.this, "没有符合条件的结果",

@@ -72,7 +72,7 @@ public class BlogConcessions extends Activity implements View.OnClickListener {
 		{
 			// Task 206 is handled as the ad download. Any other task ID is treated as a finished
 			// list download.
-			if(taskID != 206)
+			if(taskID != BlogEngine.REFRESH_AD)
 			{//列表数据下载完毕
 				// The list is shown only when it has at least one item. Otherwise the prompt text
 				// takes its place.

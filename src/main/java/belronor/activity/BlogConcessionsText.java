@@ -622,7 +622,7 @@ public class BlogConcessionsText extends Activity implements OnClickListener {
 		public void NotifyDataResult(int eventId) {
 			// Event 202 re-reads both the last attachment's picture and the main picture from the
 			// cache after a download.
-			if (eventId == 202) {
+			if (eventId == BlogEngine.REFRESH_TEXTPIC) {
 				refreshAttachLayout();
 				if (RemoteResRefresh.exists(blog
 						.getImage().picUrl)) {
@@ -637,11 +637,11 @@ public class BlogConcessionsText extends Activity implements OnClickListener {
 				} else {
 					img_piaopic.setVisibility(View.GONE);
 				}
-			} else if (eventId == 206) {
+			} else if (eventId == BlogEngine.REFRESH_AD) {
 				refreshAD1Picture();
-			}else if(eventId == 114){
+			}else if(eventId == BlogEngine.MSGWHAT_ADDFOLLOW){
 				Toast.makeText(BlogConcessionsText.this, "关注成功", Toast.LENGTH_SHORT).show();
-			}else if(eventId == 107){
+			}else if(eventId == BlogEngine.MSGWHAT_ADDFAVOR){
 				Toast.makeText(BlogConcessionsText.this, "收藏成功", Toast.LENGTH_SHORT).show();
 			}else {// 转发列表
 				// Any event not handled above is treated as a forward-list result. The visible

@@ -47,7 +47,7 @@ public class BlogEvaluation extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void NotifyDataResult(int datatype) {
-			if(datatype==100){//评论列表
+			if(datatype==BlogEngine.MSGWHAT_TYPEPIAOBOLIST){//评论列表
 				// After showing the list or the empty prompt, close whichever pull indicator
 				// started the load. Resetting mLoadType to 0 keeps a later result from closing an
 				// indicator that is not showing.
@@ -67,7 +67,7 @@ public class BlogEvaluation extends Activity implements View.OnClickListener{
 				}
 				mLoadType=0;
 				
-			}else if(datatype==206){//广告列表
+			}else if(datatype==BlogEngine.REFRESH_AD){//广告列表
 				refreshAD1Picture();
 			}
 		}

@@ -319,7 +319,7 @@ public class BlogEvaluationIntro extends Activity implements OnClickListener {
 	 */
 	private EngineObserver m_observer = new EngineObserver() {
 		public void NotifyDataResult(int taskId) {
-			if (taskId == 202) {
+			if (taskId == BlogEngine.REFRESH_TEXTPIC) {
 				if (RemoteResRefresh.exists(special.getType_pic().picUrl)) {
 					img_eval.setVisibility(View.VISIBLE);
 					try {
@@ -339,7 +339,7 @@ public class BlogEvaluationIntro extends Activity implements OnClickListener {
 					}
 				}
 			} 
-			else if (taskId == 206) {
+			else if (taskId == BlogEngine.REFRESH_AD) {
 		    	refreshAD1Picture();
 			}
 		}

@@ -325,7 +325,7 @@ public class BlogEvaluationList extends Activity implements OnClickListener {
 	 */
 	private EngineObserver m_observer = new EngineObserver() {
 		public void NotifyDataResult(int taskId) {
-			if (taskId == 202) {
+			if (taskId == BlogEngine.REFRESH_TEXTPIC) {
 				if (special.getPic()!=null && RemoteResRefresh.exists(special.getPic().picUrl)) {
 					try {
 						img_avatar.setImageBitmap(RemoteResRefresh.getpic(special.getPic().picUrl));
@@ -334,7 +334,7 @@ public class BlogEvaluationList extends Activity implements OnClickListener {
 					}
 				}
 			} 
-			else if (taskId == 206) {
+			else if (taskId == BlogEngine.REFRESH_AD) {
 		    	refreshAD1Picture();
 			}
 			else {

@@ -58,7 +58,7 @@ public class BlogEvaluationRank extends Activity implements View.OnClickListener
 		public void NotifyDataResult(int nType)
 		{
 			// Type 206 redraws the ad pictures. Every other type just refreshes the list.
-			if (nType == 206)
+			if (nType == BlogEngine.REFRESH_AD)
 			{
 				// 刷新广告信息
 				refreshAD1Picture();

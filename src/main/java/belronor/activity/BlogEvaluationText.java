@@ -82,7 +82,7 @@ public class BlogEvaluationText extends Activity implements View.OnClickListener
 		{
 			// Type 202 redraws the avatar and 206 redraws the ad pictures. Types 114 and 107 only
 			// show a toast.
-			if (nType == 202)
+			if (nType == BlogEngine.REFRESH_TEXTPIC)
 			{
 				// 刷新头像
 				if(blog.getAvatar()!=null && RemoteResRefresh.exists(blog.getAvatar().picUrl))
@@ -97,15 +97,15 @@ public class BlogEvaluationText extends Activity implements View.OnClickListener
 					}
 				}				
 			}
-			else if (nType == 206)
+			else if (nType == BlogEngine.REFRESH_AD)
 			{
 				refreshAD1Picture();
 			}
-			else if (nType == 114)
+			else if (nType == BlogEngine.MSGWHAT_ADDFOLLOW)
 			{
 				Toast.makeText(BlogEvaluationText.this, "关注成功", Toast.LENGTH_SHORT).show();
 			}
-			else if (nType == 107)
+			else if (nType == BlogEngine.MSGWHAT_ADDFAVOR)
 			{
 				Toast.makeText(BlogEvaluationText.this, "收藏成功", Toast.LENGTH_SHORT).show();
 			}

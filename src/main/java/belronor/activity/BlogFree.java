@@ -345,7 +345,7 @@ public class BlogFree extends Activity implements OnClickListener{
 
 		public void NotifyDataResult(int nFlag) {
 			// Flag 206 only redraws ad pictures. Every other flag is treated as a list result.
-			if(nFlag == 206){
+			if(nFlag == BlogEngine.REFRESH_AD){
 				refreshAD1Picture();
 			}else{
 				if(blogList==null || blogList.size() < 1){

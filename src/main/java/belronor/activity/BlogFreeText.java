@@ -72,7 +72,7 @@ public class BlogFreeText extends Activity implements OnClickListener {
 	private EngineObserver m_observer = new EngineObserver() {
 		@Override
 		public void NotifyDataResult(int taskID) {
-			if (taskID == 202) {
+			if (taskID == BlogEngine.REFRESH_TEXTPIC) {
 				if (freeblog.getImage() != null
 						&& RemoteResRefresh.exists(freeblog.getImage().picUrl)) {
 					img_piaopic.setVisibility(View.VISIBLE);
@@ -86,12 +86,12 @@ public class BlogFreeText extends Activity implements OnClickListener {
 					img_piaopic.setVisibility(View.GONE);
 				}
 				refreshAttachLayout();
-			} else if (taskID == 206) {
+			} else if (taskID == BlogEngine.REFRESH_AD) {
 				refreshAD1Picture();
-			} else if (taskID == 114) {
+			} else if (taskID == BlogEngine.MSGWHAT_ADDFOLLOW) {
 				Toast.makeText(BlogFreeText.this, "关注成功", Toast.LENGTH_SHORT)
 						.show();
-			} else if (taskID == 107) {
+			} else if (taskID == BlogEngine.MSGWHAT_ADDFAVOR) {
 				Toast.makeText(BlogFreeText.this, "收藏成功", Toast.LENGTH_SHORT)
 						.show();
 			} else {

@@ -102,7 +102,7 @@ public class BlogInputText extends Activity implements View.OnClickListener
 		{
 			switch(taskId)
 			{
-				case 97:
+				case BlogEngine.CMD_SUBMITBLOG:
 					// Task 97 only finishes the screen in MY_FREE mode; in any other mode it is
 					// ignored.
 					if(type==MY_FREE)
@@ -112,28 +112,28 @@ public class BlogInputText extends Activity implements View.OnClickListener
 						BlogInputText.this.finish();
 					}
 					break;
-				case 106:
+				case BlogEngine.MSGWHAT_CONSULT:
 					blogEngine.isNeedRefreshConsult=true;
 					Toast.makeText(BlogInputText.this, "咨询成功", Toast.LENGTH_SHORT).show();
 					BlogInputText.this.finish();
 					break;
-				case 120:
+				case BlogEngine.MSGWHAT_REPLYCONSULT:
 					blogEngine.isNeedRefreshConsult=true;
 					Toast.makeText(BlogInputText.this, "回答成功", Toast.LENGTH_SHORT).show();
 					BlogInputText.this.finish();
 					break;
-				case 1061:
+				case BlogEngine.MSGWHAT_EVALUATION:
 					blogEngine.isNeedRefreshEvaluat=true;
 					Toast.makeText(BlogInputText.this, "评论成功", Toast.LENGTH_SHORT).show();
 					BlogInputText.this.finish();
 					break;
 					//转发
-				case 110:
+				case BlogEngine.MSGWHAT_FORWARDPIAOBO:
 					blogEngine.isNeedRefreshForward=true;
 					Toast.makeText(BlogInputText.this, "转发成功", Toast.LENGTH_SHORT).show();
 					BlogInputText.this.finish();
 					break;	
-				case 111:
+				case BlogEngine.MSGWHAT_REPLYPIAOBO:
 					blogEngine.isNeedRefreshComment=true;
 					Toast.makeText(BlogInputText.this, "评论成功", Toast.LENGTH_SHORT).show();
 					BlogInputText.this.finish();

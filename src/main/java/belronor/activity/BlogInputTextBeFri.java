@@ -52,7 +52,7 @@ public class BlogInputTextBeFri extends Activity implements View.OnClickListener
 			switch(taskId)
 			{
 				// Only task 111 is handled here; all other results are ignored.
-				case 111:
+				case BlogEngine.MSGWHAT_REPLYPIAOBO:
 					blogEngine.isNeedRefreshComment=true;
 					Toast.makeText(BlogInputTextBeFri.this, "提交成功", Toast.LENGTH_SHORT).show();
 					BlogInputTextBeFri.this.finish();

@@ -74,7 +74,7 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
 			switch (taskId)
 			{
 				//提交成功
-				case 97:
+				case BlogEngine.CMD_SUBMITBLOG:
 					blogEngine.isNeedRefreshConcessions = true;
 					Toast.makeText(BlogInputTextConcessions.this, R.string.prompt_submitblog_sucess, Toast.LENGTH_SHORT).show();
 					finish();

@@ -70,7 +70,7 @@ public class BlogInputTextEval extends Activity implements View.OnClickListener
 			switch (taskId)
 			{
 				 //提交成功
-				 case 97:
+				 case BlogEngine.CMD_SUBMITBLOG:
 					 // The flag is set on the static engine before finish, so the list screen can
 					 // read it as needing a refresh.
 					 blogEngine.isNeedRefreshEvaluation = true;
@@ -79,7 +79,7 @@ public class BlogInputTextEval extends Activity implements View.OnClickListener
 	            break;
 	            
 			//特产搜索结果
-			case 126:
+			case BlogEngine.MSGWHAT_SEARCHSPECIALCLASSIFY:
 				//刷新展示视图
             	ary.clear();
         		Log.i("tagbegin","------");

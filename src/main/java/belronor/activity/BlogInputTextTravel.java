@@ -57,7 +57,7 @@ public class BlogInputTextTravel extends Activity implements View.OnClickListene
 	      	switch (taskId)
 	      	{	
 	              //提交成功
-	              case 97:
+	              case BlogEngine.CMD_SUBMITBLOG:
 	            	  blogEngine.isNeedRefreshTravel = true;
 	            	Toast.makeText(BlogInputTextTravel.this, R.string.prompt_submitblog_sucess, Toast.LENGTH_SHORT).show();
 	            	finish();

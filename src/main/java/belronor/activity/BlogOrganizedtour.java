@@ -336,7 +336,7 @@ public class BlogOrganizedtour extends Activity implements View.OnClickListener{
 		public void NotifyDataResult(int taskId)
 		{
 			// 广告图片任务
-			if(taskId == 206) {
+			if(taskId == BlogEngine.REFRESH_AD) {
 				refreshAD1Picture();
 				return;
 			}

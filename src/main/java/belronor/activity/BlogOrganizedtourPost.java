@@ -63,14 +63,14 @@ public class BlogOrganizedtourPost extends Activity implements View.OnClickListe
 		public void NotifyDataResult(int taskId) {
 			switch(taskId) {
 			// Post succeeded: the flag makes the list reload, then this screen closes.
-			case 97:
+			case BlogEngine.CMD_SUBMITBLOG:
 				blogEngine.isNeedRefreshOrganziedtour = true;
 				Toast.makeText(BlogOrganizedtourPost.this,  R.string.prompt_submitblog_sucess, Toast.LENGTH_SHORT).show();
 				finish();	
 				break;
 			// Group types arrived: they replace the empty adapter set in initData. If the engine's
 			// list is empty, the spinner keeps no items and getSelectedItem returns null on send.
-			case 127:
+			case BlogEngine.MSGWHAT_GETGROUPTYPE:
 				if (blogEngine.m_ConfigList.size() > 0){
 					String str[] = new String[blogEngine.m_ConfigList.size()];
 

@@ -49,9 +49,9 @@ public class BlogOrganizedtourRank extends Activity implements View.OnClickListe
 		}
 
 		public void NotifyDataResult(int taskId) {
-			if(taskId == 103) {			
+			if(taskId == BlogEngine.MSGWHAT_GROUPRANK) {			
 					blogAdapter.notifyDataSetChanged();					
-			} else if(taskId == 206) {
+			} else if(taskId == BlogEngine.REFRESH_AD) {
 				refreshAD1Picture();
 			}
 		}

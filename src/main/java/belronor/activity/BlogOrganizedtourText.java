@@ -212,7 +212,7 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 		@Override
 		public void NotifyDataResult(int taskId) {
 
-			if(taskId==115){
+			if(taskId==BlogEngine.MSGWHAT_SIGNUPLIST){
 				//已报名列表下载完成
 				Rect rect = new Rect();
 				// Remember the visible area before the list is resized. Changing the list height
@@ -235,7 +235,7 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 					btn_lookmore.setVisibility(View.GONE);
 				}
 				mscrollView.scrollTo(rect.left, rect.top);
-			}else if(taskId==116){
+			}else if(taskId==BlogEngine.MSGWHAT_ADVICELIST){
 				//咨询列表下载完成
 				Rect rect = new Rect();
 				mscrollView.getLocalVisibleRect(rect);
@@ -252,7 +252,7 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 					btn_lookmore.setVisibility(View.GONE);
 				}
 				mscrollView.scrollTo(rect.left, rect.top);
-			}else if(taskId==117){
+			}else if(taskId==BlogEngine.MSGWHAT_EVALUATIONLIST){
 				//评价列表下载完成
 				Rect rect = new Rect();
 				mscrollView.getLocalVisibleRect(rect);
@@ -269,7 +269,7 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 					btn_lookmore.setVisibility(View.GONE);
 				}
 				mscrollView.scrollTo(rect.left, rect.top);
-			}else if(taskId==105){
+			}else if(taskId==BlogEngine.MSGWHAT_SIGNUP){
 				Toast.makeText(BlogOrganizedtourText.this, "报名成功！", Toast.LENGTH_SHORT).show();
 				//将本条信息加入已报名列表
 				blogEngine.recordSignList(groupId);
@@ -289,7 +289,7 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 				blogEngine.isNeedRefreshSign = true;
 				// Reload the signed list so the new entry appears; its result arrives as task 115.
 				blogEngine.downloadSignupList(groupid,null,1);
-			}else if(taskId==202){
+			}else if(taskId==BlogEngine.REFRESH_TEXTPIC){
 				//如果存在票薄的图片,刷新界面
 				if(RemoteResRefresh.exists(blog.getImage().picUrl)){
 					img_piaobo.setVisibility(View.VISIBLE);
@@ -302,17 +302,17 @@ public class BlogOrganizedtourText  extends Activity implements View.OnClickList
 					img_piaobo.setVisibility(View.GONE);
 				}
 			
-			}else if(taskId==203){
+			}else if(taskId==BlogEngine.REFRESH_SIGNLISTPIC){
 				signedAdapter.notifyDataSetChanged();
-			}else if(taskId==205){
+			}else if(taskId==BlogEngine.REFRESH_ADVICELISTPIC){
 				adviceAdapter.notifyDataSetChanged();
-			}else if(taskId==204){
+			}else if(taskId==BlogEngine.REFRESH_EVALUATIONLISTPIC){
 				evaluationAdapter.notifyDataSetChanged();
-			}else if(taskId == 206) {
+			}else if(taskId == BlogEngine.REFRESH_AD) {
 				refreshAD1Picture();
-			}else if(taskId == 114) {
+			}else if(taskId == BlogEngine.MSGWHAT_ADDFOLLOW) {
 				Toast.makeText(BlogOrganizedtourText.this, "关注成功！", Toast.LENGTH_SHORT).show();
-			}else if(taskId == 107){
+			}else if(taskId == BlogEngine.MSGWHAT_ADDFAVOR){
 				Toast.makeText(BlogOrganizedtourText.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 			}
 		}

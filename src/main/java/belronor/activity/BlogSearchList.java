@@ -120,7 +120,7 @@ public class BlogSearchList extends Activity implements View.OnClickListener{
 		public void NotifyDataResult(int nServiceCode) {
 			// Code 125 (blog search) shows the whole list, or shows the prompt and a toast when
 			// the list is empty.
-			if(nServiceCode == 125){//搜索游记
+			if(nServiceCode == BlogEngine.MSGWHAT_SEARCHBLOGALLTYPE){//搜索游记
 					if(blogList != null && blogList.size() > 0){
 						listview.setVisibility(View.VISIBLE);
 						txt_prompt.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class BlogSearchList extends Activity implements View.OnClickListener{
 						txt_prompt.setVisibility(View.VISIBLE);
 						Toast.makeText(BlogSearchList.this, "没有符合条件的结果", Toast.LENGTH_SHORT).show();
 					}
-			}else if(nServiceCode == 129){//搜索打折机票
+			}else if(nServiceCode == BlogEngine.MSGWHAT_GETCONCESSIONSTYPE){//搜索打折机票
 				// An empty first answer also leaves mResultCount at 0, so isEnd is set and
 				// scrolling requests no more pages.
 				if(blogList.size()<1){

@@ -216,7 +216,7 @@ public class BlogTravel extends Activity implements View.OnClickListener {
 					long id) {
 				if (blogList.isEmpty())
 					return;
-				list_selected = (int) position;
+				list_selected = position;
 				Intent intent = new Intent();
 				BlogTravelText.blogEngine = blogEngine;
 				// List positions are one ahead of blogList indexes; the result is clamped so the
@@ -378,7 +378,7 @@ public class BlogTravel extends Activity implements View.OnClickListener {
 		public void NotifyDataResult(int TaskID) {
 
 			// 刷新AD广告图片通知
-			if (TaskID == 206) {
+			if (TaskID == BlogEngine.REFRESH_AD) {
 				refreshAD1Picture();
 				return;
 			}

@@ -393,7 +393,7 @@ public class BlogTravelText extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void NotifyDataResult(int taskId) {
-			if(taskId == 202){
+			if(taskId == BlogEngine.REFRESH_TEXTPIC){
 				//飘的图片
 				if(RemoteResRefresh.exists(travelblog.getImage().picUrl)){
 					img_piaopic.setVisibility(View.VISIBLE);
@@ -406,14 +406,14 @@ public class BlogTravelText extends Activity implements View.OnClickListener{
 					img_piaopic.setVisibility(View.GONE);
 				}
 				
-			}else if(taskId == 206){
+			}else if(taskId == BlogEngine.REFRESH_AD){
 				//广告图片
 				refreshAD1Picture();
-			}else if(taskId == 114){
+			}else if(taskId == BlogEngine.MSGWHAT_ADDFOLLOW){
 				Toast.makeText(BlogTravelText.this, "关注成功", Toast.LENGTH_SHORT).show();
-			}else if(taskId == 107){
+			}else if(taskId == BlogEngine.MSGWHAT_ADDFAVOR){
 				Toast.makeText(BlogTravelText.this, "收藏成功", Toast.LENGTH_SHORT).show();
-			}else if(taskId == 123){
+			}else if(taskId == BlogEngine.MSGWHAT_GETCOMMENT){
 				//评论列表，刷新后保持滚动位置
 				Rect rect = new Rect();
 				mscrollView.getLocalVisibleRect(rect);

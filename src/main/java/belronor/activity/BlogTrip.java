@@ -387,22 +387,22 @@ public class BlogTrip extends Activity implements View.OnClickListener
 		case 0:
 			this.txt_prompt.setText(R.string.list_allblog);
 			break;
-		case 1:
+		case ORGANIZEDTOUR:
 			this.txt_prompt.setText(R.string.list_organizedtour);
 			break;
-		case 2:
+		case EVALUATION:
 			this.txt_prompt.setText(R.string.list_evaluation);
 			break;
-		case 3:
+		case CONCESSIONSINFO:
 			this.txt_prompt.setText(R.string.list_concessions);
 			break;
-		case 4:
+		case TRAVEL:
 			this.txt_prompt.setText(R.string.list_travel);
 			break;
-		case 5:
+		case BEFRIEND:
 			this.txt_prompt.setText(R.string.list_befriend);
 			break;
-		case 6:
+		case FREE:
 			this.txt_prompt.setText(R.string.list_free);
 			break;
 		default:
@@ -499,7 +499,7 @@ public class BlogTrip extends Activity implements View.OnClickListener
 		{
 			for (int i = 0; i < blogEngine.mADList.size(); i++)
 			{
-				TAdList ads = (TAdList) blogEngine.mADList.get(i);
+				TAdList ads = blogEngine.mADList.get(i);
 				if (ads.getAdPos() == id)
 				{
 					if ((ads.getAds() != null) && (ads.getAds().size() > 0))
@@ -517,7 +517,7 @@ public class BlogTrip extends Activity implements View.OnClickListener
 			// At most three ads are shown, one per slot; any further ads are ignored.
 			for (int i = 0; (i < this.img_ad1.length) && (i < this.ads1.size()); i++)
 			{
-				final TAd ad = (TAd) this.ads1.get(i);
+				final TAd ad = this.ads1.get(i);
 				this.img_ad1[i].setVisibility(View.VISIBLE);
 				this.img_ad1[i].setOnClickListener(new View.OnClickListener()
 				{
@@ -544,7 +544,7 @@ public class BlogTrip extends Activity implements View.OnClickListener
 	{
 		for (int i = 0; (i < this.img_ad1.length) && (i < this.ads1.size()); i++)
 		{
-			TAd ad = (TAd) this.ads1.get(i);
+			TAd ad = this.ads1.get(i);
 			// Only pictures already cached are drawn; a read failure leaves the slot without a new
 			// image.
 			if (RemoteResRefresh.exists(ad.getADPic().picUrl))

@@ -57,7 +57,7 @@ public class BlogType extends Activity implements View.OnClickListener
 			{
 			// The picture request from initData finishes as task 206. Slots are redrawn from the
 			// cache, which makes them visible.
-			case 206: // 广告图片已缓存
+			case BlogEngine.REFRESH_AD: // 广告图片已缓存
 				refreshAD2Picture();
 				break;
 			default:
@@ -196,7 +196,7 @@ public class BlogType extends Activity implements View.OnClickListener
 		{
 			for (int i = 0; i < blogEngine.mADList.size(); i++)
 			{
-				TAdList ads = (TAdList) blogEngine.mADList.get(i);
+				TAdList ads = blogEngine.mADList.get(i);
 				if (ads.getAdPos() == id)
 				{
 					if ((ads.getAds() != null) && (ads.getAds().size() > 0))
@@ -215,7 +215,7 @@ public class BlogType extends Activity implements View.OnClickListener
 			// its picture cached.
 			for (int i = 0; (i < this.img_ad2.length) && (i < this.ads2.size()); i++)
 			{
-				final TAd ad = (TAd) this.ads2.get(i);
+				final TAd ad = this.ads2.get(i);
 				this.img_ad2[i].setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View v)
@@ -241,7 +241,7 @@ public class BlogType extends Activity implements View.OnClickListener
 	{
 		for (int i = 0; (i < this.img_ad2.length) && (i < this.ads2.size()); i++)
 		{
-			TAd ad = (TAd) this.ads2.get(i);
+			TAd ad = this.ads2.get(i);
 			if (RemoteResRefresh.exists(ad.getADPic().picUrl))
 			{
 				this.img_ad2[i].setVisibility(View.VISIBLE);

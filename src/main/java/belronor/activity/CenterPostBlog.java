@@ -132,7 +132,7 @@ public class CenterPostBlog extends Activity implements View.OnClickListener {
 		@Override
 		public void NotifyDataResult(int task) {
 			// Other task codes are ignored.
-			if( task==130 ){
+			if( task==BlogEngine.MSGWHAT_GETMYBEFRIEND ){
 				// Uses the engine's mBefriendBlog: if it is non-null, it is shown in
 				// BlogBefridendText; if it is null, BlogBefriendInsert is opened instead.
 				if( blogEngine.mBefriendBlog!=null ){

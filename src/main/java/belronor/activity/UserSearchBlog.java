@@ -209,7 +209,7 @@ public class UserSearchBlog extends Activity implements View.OnClickListener {
 					long arg3) {
 				// arg2 indexes blogList, which is the same list the adapter holds. getType must
 				// match the class, or the cast below throws.
-				BlogBase temblog = (BlogBase) blogList.get(arg2);
+				BlogBase temblog = blogList.get(arg2);
 				int type = temblog.getType();
 				Intent intent = new Intent();
 				switch (type) {

@@ -21,7 +21,6 @@ import java.util.List;
 import txke.engine.RemoteResRefresh;
 import txke.entity.BefriendBlog;
 import txke.entity.BlogBase;
-import txke.entity.Picture;
 import txke.resource.SResources;
 import txke.tools.UiUtils;
 
@@ -126,7 +125,7 @@ public class BlogBefriendAdapter extends BaseAdapter{
 		String picUrl = null;
 		if(blog.getPictureList()!=null&&blog.getPictureList().size()>0){
 			// Only the first picture in the list is shown.
-			picUrl = ((Picture) blog.getPictureList().get(0)).picUrl;
+			picUrl = blog.getPictureList().get(0).picUrl;
 		}
 		
 		if (picUrl != null && RemoteResRefresh.exists(picUrl)) {

@@ -105,7 +105,7 @@ public class CenterInvolvedAdapter extends BaseAdapter {
 		if (blog.getAttachList() != null && blog.getAttachList().size() > 0) {
 			// Only the first attachment decides the label. Codes 5 and 8 both show 已转发, and
 			// unknown codes clear the label.
-			BlogBase attach = (BlogBase) blog.getAttachList().get(0);
+			BlogBase attach = blog.getAttachList().get(0);
 			int newType = attach.getType();
 			switch (newType) {
 			case 1:

@@ -101,7 +101,7 @@ public class CenterNewsAdapter extends BaseAdapter {
 		if (blog.getAttachList() != null && blog.getAttachList().size() > 0) {
 			txt_replay.setVisibility(View.VISIBLE);
 			// 被回复博文
-			BlogBase attach = (BlogBase) blog.getAttachList().get(0);
+			BlogBase attach = blog.getAttachList().get(0);
 			// An empty attachment text shows the forwardblog string instead.
 			if (attach.getText() != null && attach.getText().length() > 0) {
 				blogtext.setText(attach.getText());

@@ -32,7 +32,6 @@ import txke.entity.ConcessionsInfoBlog;
 import txke.entity.EvaluationBlog;
 import txke.entity.FreeBlog;
 import txke.entity.OrganizedTourBlog;
-import txke.entity.Picture;
 import txke.entity.SpecialDetails;
 import txke.entity.SpecialList;
 import txke.entity.TAd;
@@ -1077,8 +1076,8 @@ public class BlogEngine {
 		int length = befriend.getPictureList().size();
 		String imgStr = "";
 		for (int i = 0; i < length; i++) {
-			if (((Picture)befriend.getPictureList().get(i)).picUrl != null) {
-				String picurl = ((Picture)befriend.getPictureList().get(i)).picUrl;
+			if (befriend.getPictureList().get(i).picUrl != null) {
+				String picurl = befriend.getPictureList().get(i).picUrl;
 				// The id is the second "_"-separated part of the text after the first "id". A tail
 				// "id_42_b.jpg" gives "d_42_b.jpg", so "42" is taken.
 				String id = picurl.substring(picurl.indexOf("id")+1);
@@ -1379,7 +1378,7 @@ public class BlogEngine {
 								picUrl = null;
 								BefriendBlog blog = (BefriendBlog)temllist.get(i);
 								if (blog.getPictureList() != null && blog.getPictureList().size() > 0) {
-									picUrl =((Picture)blog.getPictureList().get(0)).picUrl;
+									picUrl =blog.getPictureList().get(0).picUrl;
 								}
 								if (picUrl != null) {
 									RemoteResRefresh.installpic(picUrl, REFRESH_TYPEPIAOBO, m_context, FUNENGINE_PIAOBO_ID);
