@@ -188,7 +188,7 @@ public class BulletinDetail extends Activity implements OnClickListener{
 				    {
 				    // Task 102 reloads the picture through the same RemoteResRefresh.getpic path
 				    // that initData uses.
-				    case 102:
+				    case MoreEngine.REFRESH_BULLETINIMG:
 				    	 Bitmap bmpAd=null;
 				    	 try {
 								bmpAd=RemoteResRefresh.getpic(CurBulletin.getPic().picUrl);

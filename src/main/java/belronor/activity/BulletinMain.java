@@ -104,11 +104,9 @@ public class BulletinMain extends Activity implements OnClickListener{
 				Log.e("bulletin","快报"+position);
 				
 				
-				TBulletin bulletin=m_bulletinList.get(position);
-
 				// BulletinDetail reads these statics in onCreate, so they must be set before
 				// startActivity.
-				BulletinDetail.CurBulletin=bulletin;
+				BulletinDetail.CurBulletin=m_bulletinList.get(position);
 				BulletinDetail.m_engine=BulletinMain.m_engine;
 			
 				Intent intent=new Intent();

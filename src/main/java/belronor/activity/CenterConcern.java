@@ -75,8 +75,8 @@ public class CenterConcern extends Activity implements View.OnClickListener {
 		public void NotifyDataProcess(int processID, int position) {
 		}
 
-		public void NotifyDataResult(int errorcode) {
-			if (errorcode == 17) {
+		public void NotifyDataResult(int taskId) {
+			if (taskId == MyCenterEngine.CMD_CONCERN) {
 				
 				// With no entries, the prompt text replaces the list.
 				if (contactList != null && contactList.size() >= 1) {
@@ -89,7 +89,7 @@ public class CenterConcern extends Activity implements View.OnClickListener {
 
 				fanAdapter.notifyDataSetChanged();
 
-			} else if (errorcode == 16) {
+			} else if (taskId == MyCenterEngine.CMD_DEL_FANSORCONCERN) {
 				// `contact` is the row tapped last. It is removed only when the result code is 0.
 				result = CenterConcern.mCenterEngine.result;
 				if (result != null) {
@@ -102,9 +102,9 @@ public class CenterConcern extends Activity implements View.OnClickListener {
 				}
 				// Cleared so a later notification cannot act on a stale result.
 				result = null;
-			} else if (errorcode == -20) {
+			} else if (taskId == -20) {
 				Toast.makeText(CenterConcern.this, CenterConcern.this.getResources().getString(R.string.del_error), Toast.LENGTH_SHORT).show();
-			} else if (errorcode == 208){
+			} else if (taskId == MyCenterEngine.REFRESH_AD){
 				refreshAD1Picture();
 			}
 		}
@@ -117,10 +117,10 @@ public class CenterConcern extends Activity implements View.OnClickListener {
 		public void NotifyDataProcess(int processID, int position) {
 		}
 
-		public void NotifyDataResult(int errorcode) {
-			if (errorcode == 6) { 
+		public void NotifyDataResult(int taskId) {
+			if (taskId == UserCenterEngine.CMD_CONCERN) { 
 				fanAdapter.notifyDataSetChanged();
-			} else if (errorcode == 209){
+			} else if (taskId == UserCenterEngine.REFRESH_AD){
 				refreshAD1Picture();
 			}
 		}

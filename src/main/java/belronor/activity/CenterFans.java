@@ -74,10 +74,10 @@ public class CenterFans extends Activity implements View.OnClickListener {
 		public void NotifyDataProcess(int processID, int position) {
 		}
 
-		public void NotifyDataResult(int errorcode) {
-			if (errorcode == 15) {
+		public void NotifyDataResult(int taskId) {
+			if (taskId == MyCenterEngine.CMD_FANS) {
 				fanAdapter.notifyDataSetChanged();
-			} else if (errorcode == 16) {
+			} else if (taskId == MyCenterEngine.CMD_DEL_FANSORCONCERN) {
 				// Removes the last tapped `contact` only when the result code is 0.
 				result = CenterFans.mCenterEngine.result;
 				if (result != null) {
@@ -90,9 +90,9 @@ public class CenterFans extends Activity implements View.OnClickListener {
 				}
 				// Cleared so a later notification cannot reuse this result.
 				result = null;
-			} else if (errorcode == -20) {
+			} else if (taskId == -20) {
 				Toast.makeText(CenterFans.this, CenterFans.this.getResources().getString(R.string.del_error), Toast.LENGTH_SHORT).show();
-			} else if (errorcode == 208){
+			} else if (taskId == MyCenterEngine.REFRESH_AD){
 				refreshAD1Picture();
 			}
 		}
@@ -106,8 +106,8 @@ public class CenterFans extends Activity implements View.OnClickListener {
 		public void NotifyDataProcess(int processID, int position) {
 		}
 
-		public void NotifyDataResult(int errorcode) {
-			if (errorcode == 4) {
+		public void NotifyDataResult(int taskId) {
+			if (taskId == UserCenterEngine.CMD_FANS) {
 
 				// With no entries, the prompt text replaces the list.
 				if (contactList != null && contactList.size() >= 1) {
@@ -118,7 +118,7 @@ public class CenterFans extends Activity implements View.OnClickListener {
 					txt_prompt.setVisibility(View.VISIBLE);
 				}
 				fanAdapter.notifyDataSetChanged();
-			} else if (errorcode == 209){
+			} else if (taskId == UserCenterEngine.REFRESH_AD){
 				refreshAD1Picture();
 			}
 		}

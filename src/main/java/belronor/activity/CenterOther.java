@@ -505,7 +505,7 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 				public void onItemClick(AdapterView<?> arg0,View arg1, int position, long arg3){
 					// position indexes blogList, the same list the adapter was given through
 					// setMlist, so the two stay in step.
-					BlogBase itemblog = (BlogBase) blogList.get(position);
+					BlogBase itemblog = blogList.get(position);
 					int type = itemblog.getType();
 					Intent intent = new Intent();
 					//根据类型来启动
@@ -741,7 +741,7 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 			public void NotifyDataProcess(int taskid, int progress) {}
 			public void NotifyDataResult(int taskid) {
 				// 用户信息下载完成
-				if (taskid == 1)
+				if (taskid == UserCenterEngine.CMD_GETUSERINFO)
 				{
 					otherUserInfo = userEngine.mOtherUserInfo;
 					if (otherUserInfo != null)
@@ -750,7 +750,7 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 					}
 				}			
 				// blog列表下载完成
-				else if (taskid == 3)
+				else if (taskid == UserCenterEngine.CMD_GETUSERBLOG)
 				{
 					// A download result is re-filtered only for a specific type. For position 0
 					// the list is copied straight from the engine, so an empty download also
@@ -778,13 +778,13 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 					blogAdapter.notifyDataSetChanged();
 				}
 				// 关注成功
-				else if (taskid == 2)
+				else if (taskid == UserCenterEngine.CMD_ADDFOLLOW)
 				{
 					Toast.makeText(CenterOther.this, "关注成功", Toast.LENGTH_SHORT).show();
 					btn_other.setText("已关注");
 				}	
 				// 取消关注成功
-				else if (taskid == 7) {
+				else if (taskid == UserCenterEngine.CMD_CANCELFOLLOW) {
 					Toast.makeText(CenterOther.this, "取消成功", Toast.LENGTH_SHORT).show();
 					btn_other.setText("关注TA");
 				}
@@ -793,11 +793,11 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 					Toast.makeText(CenterOther.this, getResources().getString(R.string.concern_error), Toast.LENGTH_SHORT).show();
 				}
 				// 广告图片下载完成
-				else if (taskid == 209) {
+				else if (taskid == UserCenterEngine.REFRESH_AD) {
 					refreshAD1Picture();
 				}	
 				// 头像下载完成
-	            else if (taskid == 210)
+	            else if (taskid == UserCenterEngine.REFRESHUSERAVATAR)
 	            {
 	                try {
 	                    img_avatar.setImageBitmap(RemoteResRefresh.getpic(avatarUrl));

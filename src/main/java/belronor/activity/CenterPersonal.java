@@ -762,7 +762,7 @@ public class CenterPersonal extends Activity implements View.OnClickListener, Ad
 		}
 
 		public void NotifyDataResult(int nTaskID) {
-			 if (nTaskID == 8) {// 私信
+			 if (nTaskID == MyCenterEngine.CMD_GETCENTERPRIVATEMSG) {// 私信
 				if (privatemsgList != null
 						&& privatemsgList.size() >= 1) {
 					listview_privatemsg.setVisibility(View.VISIBLE);
@@ -776,7 +776,7 @@ public class CenterPersonal extends Activity implements View.OnClickListener, Ad
 				privatemsgAdapter.notifyDataSetChanged();
 			}
 			
-			else if(nTaskID == 13){// 基本信息
+			else if(nTaskID == MyCenterEngine.CMD_GETUSERBASICINFO){// 基本信息
 				if(mycenterengine != null){
 					mBasicInfo = mycenterengine.mBasicInfo;
 				}
@@ -784,7 +784,7 @@ public class CenterPersonal extends Activity implements View.OnClickListener, Ad
 					refreshBaisicInfo();
 				}
 			} 
-			else if (nTaskID == 101) {// 最新
+			else if (nTaskID == MyCenterEngine.MSGWHAT_NEWS) {// 最新
 				if (newList != null && newList.size() >= 1) {
 					listview_news.setVisibility(View.VISIBLE);
 					txt_prompt_new.setVisibility(View.GONE);
@@ -795,7 +795,7 @@ public class CenterPersonal extends Activity implements View.OnClickListener, Ad
 				newAdapter.notifyDataSetChanged();
 				listview_news.onRefreshComplete();
 			} 
-			else if (nTaskID == 102) {// 关注
+			else if (nTaskID == MyCenterEngine.MSGWHAT_CONCERN) {// 关注
 				if (concernList != null && concernList.size() >= 1) {
 					listview_concern.setVisibility(View.VISIBLE);
 					txt_prompt_concern.setVisibility(View.GONE);
@@ -806,7 +806,7 @@ public class CenterPersonal extends Activity implements View.OnClickListener, Ad
 				concernAdapter.notifyDataSetChanged();
 				listview_concern.onRefreshComplete();
 			} 
-			else if (nTaskID == 103) {// 参与
+			else if (nTaskID == MyCenterEngine.MSGWHAT_INVOLVED) {// 参与
 				// A filter above 0 is reapplied to the fresh download. Otherwise the local copy is
 				// rebuilt from the engine list even when it is empty, unlike
 				// displayInvolvedByType(0).
@@ -828,7 +828,7 @@ public class CenterPersonal extends Activity implements View.OnClickListener, Ad
 				involvedAdapter.notifyDataSetChanged();
 				listview_involved.onRefreshComplete();
 			} 
-			else if (nTaskID == 104) {// blog
+			else if (nTaskID == MyCenterEngine.MSGWHAT_BLOG) {// blog
 				// Same as the involved branch: the filter is reapplied, or blogList is replaced by
 				// the whole engine list.
 				if (typeId_blog > 0) {
@@ -847,7 +847,7 @@ public class CenterPersonal extends Activity implements View.OnClickListener, Ad
 				blogAdapter.notifyDataSetChanged();
 				listview_blog.onRefreshComplete();
 			}
-			else if (nTaskID == 105) {// 收藏
+			else if (nTaskID == MyCenterEngine.MSGWHAT_COLLECTION) {// 收藏
 				// Same as the involved branch, applied to collectionList.
 				if (typeId_collection > 0) {
 					displayCollectionByType(typeId_collection);
@@ -864,9 +864,9 @@ public class CenterPersonal extends Activity implements View.OnClickListener, Ad
 				}
 				collectionAdapter.notifyDataSetChanged();
 				listview_collection.onRefreshComplete();
-			} else if (nTaskID == 208) {// 广告图片
+			} else if (nTaskID == MyCenterEngine.REFRESH_AD) {// 广告图片
 				refreshAD1Picture();
-			} else if (nTaskID == 209) {// 头像
+			} else if (nTaskID == MyCenterEngine.REFRESHUSERAVATAR) {// 头像
 				try {
 					img_avatar.setImageBitmap(RemoteResRefresh.getpic(mUserinfo.getAvatar().picUrl));
 				} catch (IOException e) {

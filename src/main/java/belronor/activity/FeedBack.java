@@ -92,7 +92,7 @@ public class FeedBack extends Activity{
 			switch (task) {
 			// Only task 4 gets a response: a toast, then the screen closes. Other task codes are
 			// ignored.
-			case 4://意见反馈
+			case MoreEngine.CMD_SUBMIT://意见反馈
 
 				Toast.makeText(FeedBack.this, "您的反馈意见已经提交成功", Toast.LENGTH_SHORT).show();
 				FeedBack.this.finish();

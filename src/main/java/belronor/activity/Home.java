@@ -243,10 +243,10 @@ public class Home extends Activity implements View.OnClickListener {
 
 		@Override
 		public void NotifyDataResult(int msgid) {
-			if (msgid == 1) { // 天气
+			if (msgid == HomeEngine.MSGWHAT_WEATHER) { // 天气
 				setWeather();
 
-			} else if (msgid == 2) { // 博客列表
+			} else if (msgid == HomeEngine.MSGWHAT_PIAIBO) { // 博客列表
 				if (homeengine.bloglist != null
 						&& homeengine.bloglist.size() > 0) {
 					// The visible rectangle is saved before the adapter refresh and scrolled back
@@ -267,20 +267,20 @@ public class Home extends Activity implements View.OnClickListener {
 
 				}
 
-			} else if (msgid == 9) { // 博客分类数量
+			} else if (msgid == HomeEngine.MSGWHAT_NEWBLOGCOUNT) { // 博客分类数量
 				blogSortNum = homeengine.blogSortNum;
 				initBlogType();
-			} else if (msgid == 3) { // 特产
+			} else if (msgid == HomeEngine.MSGWHAT_SPRCIAL) { // 特产
 				Rect rect = new Rect();
 				mscrollView.getLocalVisibleRect(rect);
 				initSpecialSlide();
 				mscrollView.scrollTo(rect.left, rect.top);
-			} else if (msgid == 5) { // 特价机票
+			} else if (msgid == HomeEngine.MSGWHAT_FLIGHT) { // 特价机票
 				Rect rect = new Rect();
 				mscrollView.getLocalVisibleRect(rect);
 				initGrid();
 				mscrollView.scrollTo(rect.left, rect.top);
-			} else if (msgid == 6) { // 公告
+			} else if (msgid == HomeEngine.MSGWHAT_BULLETIN) { // 公告
 				if (bulletins != null && bulletins.size() > 0) {
 					lin_bullet1.setVisibility(View.VISIBLE);
 					lin_bullet2.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class Home extends Activity implements View.OnClickListener {
 					lin_bullet2.setVisibility(View.GONE);
 				}
 
-			} else if (msgid == 8) { // 活动
+			} else if (msgid == HomeEngine.MSGWHAT_HUODONG) { // 活动
 				mHuodong = homeengine.mHuodong;
 				if (!isHasShowHuodong) {
 					showHuodong();
@@ -305,24 +305,24 @@ public class Home extends Activity implements View.OnClickListener {
 
 			}
 
-			else if (msgid == 7) { // 广告
+			else if (msgid == HomeEngine.MSGWHAT_AD) { // 广告
 				// Pictures are requested only for a slot that has ads to show. Their arrival is
 				// reported as result 54.
 				if (refreshAD1())
 					homeengine.refreshTAdPicture(ads1);
 				if (refreshAD2())
 					homeengine.refreshTAdPicture(ads2);
-			} else if (msgid == 51) { // 博客图片
+			} else if (msgid == HomeEngine.REFRESH_PIAOBO) { // 博客图片
 				Rect rect = new Rect();
 				mscrollView.getLocalVisibleRect(rect);
 				m_blogSlideAdapter.notifyDataSetChanged();
 				mscrollView.scrollTo(rect.left, rect.top);
-			} else if (msgid == 52) { // 特产图片
+			} else if (msgid == HomeEngine.REFRESH_SPECIAL) { // 特产图片
 				Rect rect = new Rect();
 				mscrollView.getLocalVisibleRect(rect);
 				slide_special.getVf().notifyDataSetChanged();
 				mscrollView.scrollTo(rect.left, rect.top);
-			}else if(msgid==54){ // 广告图片
+			}else if(msgid==HomeEngine.REFRESH_AD){ // 广告图片
 				refreshAD1Picture();
 				refreshAD2Picture();
 			}
@@ -621,8 +621,7 @@ public class Home extends Activity implements View.OnClickListener {
 
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						TBulletin bulletin = bulletins.get(arg2);
-						BulletinDetail.CurBulletin = bulletin;
+						BulletinDetail.CurBulletin = bulletins.get(arg2);
 						Intent intent = new Intent();
 						intent.setClass(Home.this, BulletinDetail.class);
 						startActivity(intent);

@@ -63,7 +63,7 @@ public class MoreAct extends Activity implements View.OnClickListener {
 		@Override
 		public void NotifyDataResult(int taskId) {
 			switch (taskId) {
-			case 101:
+			case MoreEngine.REFRESH_AD:
 				refreshAD1Picture();
 				break;
 			}

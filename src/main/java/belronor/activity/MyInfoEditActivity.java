@@ -71,12 +71,12 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
             switch (taskId) {
                 // A saved profile closes the screen. A finished avatar upload leaves the screen
                 // open.
-                case 12:
+                case MyCenterEngine.CMD_EDITUSERINFO:
                     Toast.makeText(MyInfoEditActivity.this, "用户资料修改成功", 0)
                             .show();
                     finish();
                     break;
-                case 14:
+                case MyCenterEngine.CMD_UPLOADAVATAR:
                     Toast.makeText(MyInfoEditActivity.this, "用户头像上传成功", 0)
                             .show();
                     break;

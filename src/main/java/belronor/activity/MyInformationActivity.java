@@ -43,7 +43,7 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 
 		public void NotifyDataResult(int nTaskID) {
 			// task 8: user info of another user loaded
-			if (nTaskID == 8) {
+			if (nTaskID == UserCenterEngine.CMD_FIND_USERINFO) {
 				refreshUserInfo();
 			}
 			// task 209: avatar picture downloaded

@@ -369,42 +369,42 @@ public class PiaoHomepage extends MapActivity
 			Intent intent=new Intent();
 			switch (blogType)
 			{
-				case 1:
+				case ORGANIZEDTOUR:
 				{
 					BlogOrganizedtourText.blogEngine=mBlogEngine;
 					BlogOrganizedtourText.blog=(OrganizedTourBlog)mmapLocation.blog;
 					intent.setClass(PiaoHomepage.this, BlogOrganizedtourText.class);
 					break;
 				}
-				case 2:
+				case EVALUATION:
 				{
 					BlogEvaluationText.blogEngine=mBlogEngine;
 					BlogEvaluationText.blog=(EvaluationBlog)mmapLocation.blog;
 					intent.setClass(PiaoHomepage.this, BlogEvaluationText.class);
 					break;
 				}
-				case 3:
+				case CONCESSIONSINFO:
 				{
 					BlogConcessionsText.blogEngine=mBlogEngine;
 					BlogConcessionsText.blog=(ConcessionsInfoBlog)mmapLocation.blog;
 					intent.setClass(PiaoHomepage.this, BlogConcessionsText.class);
 					break;
 				}
-				case 4:
+				case TRAVEL:
 				{
 					BlogTravelText.blogEngine=mBlogEngine;
 					BlogTravelText.travelblog=(TravelBlog)mmapLocation.blog;
 					intent.setClass(PiaoHomepage.this, BlogTravelText.class);
 					break;
 				}
-				case 5:
+				case BEFRIEND:
 				{
 					BlogBefridendText.blogEngine=mBlogEngine;
 					BlogBefridendText.blog=(BefriendBlog)mmapLocation.blog;
 					intent.setClass(PiaoHomepage.this, BlogBefridendText.class);
 					break;
 				}
-				case 6:
+				case FREE:
 				{
 					BlogFreeText.blogEngine=mBlogEngine;
 					BlogFreeText.freeblog=(FreeBlog)mmapLocation.blog;
@@ -644,42 +644,42 @@ public class PiaoHomepage extends MapActivity
         	  Intent intent=new Intent();
         	  switch (blogType)
 			  {
-        	  	case 1:
+        	  	case ORGANIZEDTOUR:
         	  	{
         	  		BlogOrganizedtourText.blogEngine=mBlogEngine;
         	  		BlogOrganizedtourText.blog=(OrganizedTourBlog)temblog;
         	  		intent.setClass(PiaoHomepage.this, BlogOrganizedtourText.class);
         	  		break;
         	  	}
-        	  	case 2:
+        	  	case EVALUATION:
         	  	{
         	  		BlogEvaluationText.blogEngine=mBlogEngine;
         	  		BlogEvaluationText.blog=(EvaluationBlog)temblog;
         	  		intent.setClass(PiaoHomepage.this, BlogEvaluationText.class);
         	  		break;
         	  	}
-        	  	case 3:
+        	  	case CONCESSIONSINFO:
         	  	{
         	  		BlogConcessionsText.blogEngine=mBlogEngine;
         	  		BlogConcessionsText.blog=(ConcessionsInfoBlog)temblog;
         	  		intent.setClass(PiaoHomepage.this, BlogConcessionsText.class);
         	  		break;
         	  	}
-        	  	case 4:
+        	  	case TRAVEL:
         	  	{
         	  		BlogTravelText.blogEngine=mBlogEngine;
         	  		BlogTravelText.travelblog=(TravelBlog)temblog;
         	  		intent.setClass(PiaoHomepage.this, BlogTravelText.class);
         	  		break;
         	  	}
-        	  	case 5:
+        	  	case BEFRIEND:
         	  	{
         	  		BlogBefridendText.blogEngine=mBlogEngine;
         	  		BlogBefridendText.blog=(BefriendBlog)temblog;
         	  		intent.setClass(PiaoHomepage.this, BlogBefridendText.class);
         	  		break;
         	  	}
-        	  	case 6:
+        	  	case FREE:
         	  	{
         	  		BlogFreeText.blogEngine=mBlogEngine;
         	  		BlogFreeText.freeblog=(FreeBlog)temblog;
@@ -699,15 +699,15 @@ public class PiaoHomepage extends MapActivity
 		// preselected. The order must match R.array.array_map_zoom_level.
 		int which=-1;
 		int curLevel=m_mapview.getZoomLevel();
-		if(curLevel==9)
+		if(curLevel==TlrEngine.MAP_PROVINCE)
 		{
 			which=0;
 		}
-		else if(curLevel==12)
+		else if(curLevel==TlrEngine.MAP_CITY)
 		{
 			which=1;
 		}
-		else if(curLevel==15)
+		else if(curLevel==TlrEngine.MAP_STREET)
 		{
 			which=2;
 		}
@@ -801,14 +801,14 @@ public class PiaoHomepage extends MapActivity
 		m_mapview.getController().setZoom(m_mapZoomLevel);
 		//request has datas from server
 		mTlrEngine.setMapZoomLevel(level);
-		if(level==15)
+		if(level==TlrEngine.MAP_STREET)
     	{
 			//加载location,并启动线程访问服务器
 			m_mapview.getOverlays().clear();
 			m_mapview.getOverlays().add(m_mapOverlay);
     		mTlrEngine.RequestMapTlr();
     	}
-    	else if(level==12)
+    	else if(level==TlrEngine.MAP_CITY)
     	{
     		//加载count，并启动线程访问服务
     		m_mapview.getOverlays().clear();
@@ -901,9 +901,8 @@ public class PiaoHomepage extends MapActivity
     private EngineObserver m_tlrObserver=new EngineObserver()
 	{
 		public void NotifyDataResult(int command) {
-			int temCommand=command;
-			switch (temCommand) {
-			case 101 :
+			switch (command) {
+			case TlrEngine.CMD_GETMAPTLR :
 			{
 				// Centers on the user only the first time command 101 arrives with a known
 				// location. Later refreshes leave the map where the user put it.
@@ -924,14 +923,14 @@ public class PiaoHomepage extends MapActivity
 	        	}
 				break;
 			}
-			case 102 :
+			case TlrEngine.CMD_GETMAPTLRCOUNT :
 			{
 				//重新画
 				m_mapBlockOverlay.setCenterSize(mTlrEngine.m_centerLng, mTlrEngine.m_centerLat, mTlrEngine.m_blockLength, mTlrEngine.m_blockWidth);
 				m_mapview.postInvalidate();
 				break;
 			}
-			case 103 :
+			case TlrEngine.CMD_REFRESHTLRAVATAR :
 			{
 				if(m_popview!=null)
 				{
@@ -964,7 +963,7 @@ public class PiaoHomepage extends MapActivity
 				break;
 			
 			}
-			case 98 :
+			case BlogEngine.MSGWHAT_TRIPPIAOBO :
 			{
         		// A null or empty list leaves the slider showing its previous items.
         		if(mBlogEngine.tripBloglist!=null&&mBlogEngine.tripBloglist.size()>0)
@@ -988,7 +987,7 @@ public class PiaoHomepage extends MapActivity
                 }
 				break;
 			}
-			case 200:
+			case BlogEngine.REFRESH_TRIPPIAOBO:
 			{
 				m_blogSlideAdapter.notifyDataSetChanged();
 				break;

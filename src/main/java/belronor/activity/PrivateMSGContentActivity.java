@@ -58,11 +58,11 @@ public class PrivateMSGContentActivity extends Activity implements View.OnClickL
 
 	public void NotifyDataResult(int nTaskID) {
 			// task 9: new messages fetched
-			if(nTaskID==9){
+			if(nTaskID==MyCenterEngine.CMD_GETCONTENTPRIVATEMSG){
 					pmadapter.notifyDataSetChanged();
 			}
 			// task 50: avatar downloaded
-			else if(nTaskID == 50)
+			else if(nTaskID == MyCenterEngine.REFRESH_PRIVATEMSGPORTRAIT)
 			{
 				try {
 					img_avatar.setImageBitmap(RemoteResRefresh.getpic(picUrl));
@@ -71,7 +71,7 @@ public class PrivateMSGContentActivity extends Activity implements View.OnClickL
 				}
 			}
 			// task 11: message sent
-			else if(nTaskID == 11)
+			else if(nTaskID == MyCenterEngine.CMD_POSTPRIVATEMMSG)
 			{
 				Toast.makeText(PrivateMSGContentActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 				// The oldest message built when Send was pressed. It is added to the list only

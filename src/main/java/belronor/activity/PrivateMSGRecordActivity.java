@@ -41,7 +41,7 @@ public class PrivateMSGRecordActivity extends Activity implements View.OnClickLi
 		private EngineObserver m_observer = new EngineObserver() {
 			public void NotifyDataResult(int nTaskID) {
 					// task 10: message record fetched
-					if(nTaskID==10)
+					if(nTaskID==MyCenterEngine.CMD_GETRECORDPRIVATEMSG)
 						pmadapter.notifyDataSetChanged();
 			}
 			public void NotifyDataProcess(int nTaskID, int nPercent) {

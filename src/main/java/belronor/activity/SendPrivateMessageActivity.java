@@ -122,7 +122,7 @@ public class SendPrivateMessageActivity extends Activity implements View.OnClick
 			{
 			// Only code 11 is handled: the message is recorded and the screen closes. Any other
 			// code leaves the screen open with the text intact.
-			case 11:
+			case MyCenterEngine.CMD_POSTPRIVATEMMSG:
 				mycenterengine.addSendPrivateMSG(msg);
 				Toast.makeText(SendPrivateMessageActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 				finish();

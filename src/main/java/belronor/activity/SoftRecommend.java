@@ -108,7 +108,7 @@ public class SoftRecommend extends Activity {
 		public void NotifyDataResult(int taskId) {
 			// Task 3 decides whether the list or the empty prompt is shown. Task 100 only redraws
 			// the rows. Any other id is ignored.
-			if(taskId == 3) {
+			if(taskId == MoreEngine.CMD_GETRECSOFT) {
 				if(m_softList != null && m_softList.size() >= 1) {
 					m_listView.setVisibility(View.VISIBLE);
 					txt_prompt.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class SoftRecommend extends Activity {
 					txt_prompt.setVisibility(View.VISIBLE);
 				}
 				m_adpter.notifyDataSetChanged();
-			} else if(taskId == 100) {
+			} else if(taskId == MoreEngine.REFRESH_SOFTWARELOGO) {
 				m_adpter.notifyDataSetChanged();
 			}
 		}

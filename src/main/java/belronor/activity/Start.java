@@ -245,10 +245,9 @@ public class Start extends Activity {
 	            word_utf[i] = (byte)ch;  
 	            i++;  
 	        }  
-	        int len = i;  
 	        try {
 	            // Decodes with the platform default charset.
-	            channel = new String(word_utf, 0, len);  
+	            channel = new String(word_utf, 0, i);  
 	        } catch (Exception e) {  
 	          	e.printStackTrace();  
 	        } 
@@ -288,9 +287,8 @@ public class Start extends Activity {
 	            word_utf[i] = (byte)ch;
 	            i++;
 	        }
-	        int len = i;
 	        try {
-	            ttid = new String(word_utf, 0, len);  
+	            ttid = new String(word_utf, 0, i);  
 	        } catch (Exception e) {  
 	          	e.printStackTrace();  
 	        } 

@@ -99,12 +99,12 @@ public class TlrListMode extends Activity{
 		public void NotifyDataResult(int taskId) {
 
 			switch (taskId) {
-			case 54:
+			case TlrEngine.REFRESH_AD:
 				refreshAD1Picture();
 				refreshAD2Picture();
 				break;
 
-			case 104:
+			case TlrEngine.CMD_GETLISTMODEMAPTLR:
 				if (m_mapLocations != null && m_mapLocations.size() >= 1) {
 					m_listview.setVisibility(View.VISIBLE);
 					txt_prompt.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class TlrListMode extends Activity{
 				if (m_adapter != null)
 					m_adapter.notifyDataSetChanged();
 				break;
-			case 103:
+			case TlrEngine.CMD_REFRESHTLRAVATAR:
 				m_adapter.notifyDataSetChanged();
 				break;
 			}

@@ -30,7 +30,6 @@ import txke.entity.HotelList;
 import txke.entity.Huodong;
 import txke.entity.LowPriceFlightsList;
 import txke.entity.Picture;
-import txke.entity.SpecialDetails;
 import txke.entity.SpecialList;
 import txke.entity.TAd;
 import txke.entity.TAdList;
@@ -209,8 +208,7 @@ public class HomeEngine {
 	//	http 访问本地读取inputstream
 	public InputStream getInputStream(String path){
 		// getBytes() uses the platform default charset, while initHuodong reads its file as UTF-8.
-		InputStream in = new ByteArrayInputStream(FileEngine.read(path).getBytes());
-		return in;
+		return new ByteArrayInputStream(FileEngine.read(path).getBytes());
 	}
 	// 从地址中获取新的byte[]数据，1是天气，2飘博，3特价
 	private final class UIHandler extends Handler {
@@ -292,7 +290,7 @@ public class HomeEngine {
 
 						for (int i = 0; i < specials.getSpecials().size(); i++) {
 							Picture pic;
-							pic = ((SpecialDetails) specials.getSpecials().get(i)).getPic();
+							pic = specials.getSpecials().get(i).getPic();
 							if (pic != null)
 								RemoteResRefresh.installpic(pic.picUrl, REFRESH_SPECIAL,
 										m_context, FUNENGINE_HOME_ID);
@@ -590,7 +588,7 @@ public class HomeEngine {
 				specials.setSpecials(temList.getSpecials());
 				for (int i = 0; i < specials.getSpecials().size(); i++) {
 					Picture pic;
-					pic = ((SpecialDetails) specials.getSpecials().get(i)).getPic();
+					pic = specials.getSpecials().get(i).getPic();
 					// Images already present are not requested again on a cache load. The network
 					// path requests every image.
 					if (pic != null && !RemoteResRefresh.exists(pic.picUrl))

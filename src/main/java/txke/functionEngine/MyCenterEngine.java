@@ -959,8 +959,7 @@ public class MyCenterEngine {
 	 * @return
 	 */
 	public PrivateMessage findUsernameByid(String msgid) {
-		PrivateMessage msg = db.findUsernameByid(msgid);
-		return msg;
+		return db.findUsernameByid(msgid);
 	}
 
 	/**
@@ -979,8 +978,7 @@ public class MyCenterEngine {
      * @return 返回nickname
      */
 	public String findLatestNickname(String username) {
-		String nikcname = db.findLatestNickname(username);
-		return nikcname;
+		return db.findLatestNickname(username);
 	}
 	
 	/**
