@@ -147,7 +147,7 @@ public class FlightDetails extends Activity implements View.OnClickListener {
 			
 			
 			// Only result type 206 refreshes the ad pictures; every other type is ignored.
-			if(opType == 206){
+			if(opType == FlightEngine.REFRESH_AD){
 				//广告更新通知进入
 				refreshAD1Picture();
 			}

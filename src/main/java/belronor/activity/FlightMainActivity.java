@@ -95,11 +95,11 @@ public class FlightMainActivity extends Activity implements View.OnClickListener
 		public void NotifyDataResult(int taskId) {
 			// Task 3 rebuilds the route grid, and task 206 reshows ad pictures once fetched.
 			switch (taskId) {
-			case 3:
+			case FlightEngine.FLIGHT_SPECIALFLIGHT:
 				initGrid();
 				break;
 
-			case 206:
+			case FlightEngine.REFRESH_AD:
 				refreshAD1Picture();
 				break;
 			}
@@ -339,8 +339,7 @@ public class FlightMainActivity extends Activity implements View.OnClickListener
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					String date = bundle.getString("date");
-					searchDate = date;
+					searchDate = bundle.getString("date");
 				}
 			}
 		} else if (requestCode == SELECTCITY) {

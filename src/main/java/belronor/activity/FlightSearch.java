@@ -63,7 +63,7 @@ public class FlightSearch extends Activity implements View.OnClickListener{
 		@Override
 		public void NotifyDataResult(int taskId) {
 			switch (taskId) {
-			case 206:
+			case FlightEngine.REFRESH_AD:
 				refreshAD1Picture();//设置图片
 				break;
 
@@ -286,7 +286,7 @@ public class FlightSearch extends Activity implements View.OnClickListener{
 			if(resultCode == RESULT_OK){
 				Bundle bundle = data.getExtras();
 				if(bundle != null){
-					startCity = (String) bundle.getString("startCity");
+					startCity = bundle.getString("startCity");
 					endCity = bundle.getString("endCity");
 				}
 			}

@@ -68,7 +68,7 @@ public class FlightSearchList extends Activity implements View.OnClickListener{
 			public void NotifyDataResult(int taskId) {
 				// Task 2 is the flight search result.
 				switch (taskId) {
-				case 2:{
+				case FlightEngine.FLIGHT_SEARCH:{
 					if (m_engine == null) break;
 					m_flightList = m_engine.m_flightList;
 					if (m_engine.m_flightList !=null && m_engine.m_flightList.getFlightList()!=null) {
@@ -91,7 +91,7 @@ public class FlightSearchList extends Activity implements View.OnClickListener{
 						txt_prompt.setVisibility(View.GONE);
 					}	
 				}break;
-				case 206:{
+				case FlightEngine.REFRESH_AD:{
 					refreshAD1Picture();//设置广告图片
 				}break;
 				default:break;

@@ -91,10 +91,10 @@ public class GuessLikeAct extends Activity implements View.OnClickListener{
 				// engine list order, so row positions match indexes into that list.
 				switch(taskId)
 				{ 
-				case 6:
+				case SpecialHomepageEngine.MSGWHAT_GUESSLIKE:
 					if(mSpecialEngine.mGuessLikeList!=null){
 						for (int i = 0; i < mSpecialEngine.mGuessLikeList.getSpecials().size(); i++) {
-							SpecialDetails special = (SpecialDetails) mSpecialEngine.mGuessLikeList.getSpecials().get(i);
+							SpecialDetails special = mSpecialEngine.mGuessLikeList.getSpecials().get(i);
 							mStrList.add(special.getTag());
 						}
 						mAdapter.notifyDataSetChanged();
@@ -106,9 +106,9 @@ public class GuessLikeAct extends Activity implements View.OnClickListener{
 			{
 				switch(taskId)
 				{ 
-				case 6:
+				case HotelHomepageEngine.MSGWHAT_GUESSLIKE:
 					for (int i = 0; i < mHotelEngine.mGuessLikeList.getHotels().size(); i++) {
-						HotelDetails hotel = (HotelDetails) mHotelEngine.mGuessLikeList.getHotels().get(i);
+						HotelDetails hotel = mHotelEngine.mGuessLikeList.getHotels().get(i);
 						mStrList.add(hotel.getTag());
 					}
 					mAdapter.notifyDataSetChanged();
@@ -141,7 +141,7 @@ public class GuessLikeAct extends Activity implements View.OnClickListener{
 					// Rows map by position to the engine list; a position past its end opens
 					// nothing.
 					if(position<mSpecialEngine.mGuessLikeList.getSpecials().size()){
-						SpecialDetails special = (SpecialDetails) mSpecialEngine.mGuessLikeList.getSpecials().get(position);
+						SpecialDetails special = mSpecialEngine.mGuessLikeList.getSpecials().get(position);
 						Intent intent = new Intent();
 						SpecialDetail.specialEngine = mSpecialEngine;
 						SpecialDetail.detail = special;
@@ -152,7 +152,7 @@ public class GuessLikeAct extends Activity implements View.OnClickListener{
 				}
 				else if(type==TYPE_HOTEL){
 					if(position<mHotelEngine.mGuessLikeList.getHotels().size()){
-						HotelDetails hotel = (HotelDetails) mHotelEngine.mGuessLikeList.getHotels().get(position);
+						HotelDetails hotel = mHotelEngine.mGuessLikeList.getHotels().get(position);
 						Intent intent = new Intent();
 						HotelDetail.hotelEngine = mHotelEngine;
 						HotelDetail.detail = hotel;

@@ -164,11 +164,11 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
 		@Override
 		public void NotifyDataResult(int taskId) 
 		{
-			if(taskId == 104)
+			if(taskId == HotelHomepageEngine.DETAIL_HOTEL)
 			{
 				slide.getVf().notifyDataSetChanged();
 			}
-			else if(taskId == 5)
+			else if(taskId == HotelHomepageEngine.MSGWHAT_RECOHOTELSHOP_DETAIL)
 			{//获取当前的滚动信息
 				// Capture the visible scroll offset before the list is resized, so the scrollTo
 				// below can put the view back where the user was instead of letting the new height
@@ -193,11 +193,11 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
 				//重新设置滚动位置
 				mscrollView.scrollTo(r.left, r.top);
 			}
-			else if(taskId == 105)
+			else if(taskId == HotelHomepageEngine.DETAIL_REC_HOTELSHOP)
 			{
 				referralAdapter.notifyDataSetChanged();
 			}
-			else if(taskId == 106)
+			else if(taskId == HotelHomepageEngine.REFRESH_AD)
 			{//重新绘制广告图片
 				refreshAD1Picture();
 			}
@@ -355,7 +355,7 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long rowId) {
 				// The position indexes the same merchant list that was given to the adapter.
-				MerchantReferral hotelshop = (MerchantReferral)refList.getMerchants().get(position);
+				MerchantReferral hotelshop = refList.getMerchants().get(position);
 				String url = hotelshop.getTaobaolink();
 				if(url != null){
 					url = UiUtils.buildRedirectUrl(url);
@@ -442,7 +442,7 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
     	int id = 32;
 		for(int i = 0; i<hotelEngine.mADList.size();i++)
 		{
-			TAdList ads = (TAdList)hotelEngine.mADList.get(i);
+			TAdList ads = hotelEngine.mADList.get(i);
 			if(ads.getAdPos() != id)
 				continue;
 			if(ads.getAds() != null && ads.getAds().size()>0)
@@ -462,7 +462,7 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
     	// At most three ads are bound, one per image view, and any further ads are ignored.
     	for(int i = 0; i<img_ad1.length && i<ads1.size(); i++)
 		{
-			final TAd ad = (TAd)ads1.get(i);
+			final TAd ad = ads1.get(i);
 			
 			img_ad1[i].setOnClickListener(new View.OnClickListener() {				
 				@Override
@@ -485,7 +485,7 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
     {
     	for(int i = 0; i<img_ad1.length && i<ads1.size(); i++)
 		{
-			final TAd ad = (TAd)ads1.get(i);
+			final TAd ad = ads1.get(i);
 			// An image becomes visible only once its picture is cached, so views for pictures not
 			// yet downloaded stay hidden.
 			if(RemoteResRefresh.exists(ad.getADPic().picUrl))

@@ -91,7 +91,7 @@ public class HotelMain extends Activity implements View.OnClickListener {
 				// Data ids 1 to 3 mean new list content. 1 rebuilds the slide from mRecHotelList,
 				// 2 resizes the news list and 3 resizes the merchant list. The title is only
 				// replaced when it is longer than one character.
-				if (dataId == 1) {
+				if (dataId == HotelHomepageEngine.MSGWHAT_RECHOTEL) {
 					ArrayList<String> urlList = new ArrayList<String>();
 					List<String> pricelist = new ArrayList<String>();
 					List<String> taglist = new ArrayList<String>();
@@ -109,7 +109,7 @@ public class HotelMain extends Activity implements View.OnClickListener {
 						taglist.add(hotel.getTag() + " " + hotel.getRecInfo());
 					}
 					slide.init(urlList, pricelist, taglist, 3);		//pagesize=3
-				} else if (dataId == 2) {
+				} else if (dataId == HotelHomepageEngine.MSGWHAT_HOTELMSG) {
 					// The height is 51 per message minus one, e.g. 4 messages give 203. With no
 					// messages the height is left as it is.
 					if (mDynamicMsgList.size() > 0)
@@ -117,7 +117,7 @@ public class HotelMain extends Activity implements View.OnClickListener {
 							LinearLayout.LayoutParams.FILL_PARENT,
 							mDynamicMsgList.size() * 51 - 1));
 					mDynamicAdapter.notifyDataSetChanged();
-				}else if (dataId == 3) {
+				}else if (dataId == HotelHomepageEngine.MSGWHAT_RECHOTELSHOP_HOMEPAGE) {
 					// The height is one row of high per merchant, where high was measured for five
 					// rows in onCreate.
 					listview_recommend.setLayoutParams(new LinearLayout.LayoutParams(
@@ -128,11 +128,11 @@ public class HotelMain extends Activity implements View.OnClickListener {
 				
 				// Picture ids (101, 102, 106) are checked in a separate chain because they signal
 				// finished downloads, not new list data.
-				if (dataId == 101) {	// 图片刷新
+				if (dataId == HotelHomepageEngine.HOMEPAGE_REC_HOTEL) {	// 图片刷新
 					slide.getVf().notifyDataSetChanged();
-				}else if (dataId == 102) {	// 九宫格图片刷新
+				}else if (dataId == HotelHomepageEngine.HOMEPAGE_REC_HOTELSHOP) {	// 九宫格图片刷新
 					mRecHotelShopAdapter.notifyDataSetChanged();
-				}else if (dataId == 106) {
+				}else if (dataId == HotelHomepageEngine.REFRESH_AD) {
 					refreshAD1Picture();
 				}
 			}

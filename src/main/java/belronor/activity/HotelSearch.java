@@ -263,7 +263,7 @@ public class HotelSearch extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 1:	// 处理入住日期选择
+        case CALENDAR_INDATE:	// 处理入住日期选择
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String str = "";
@@ -276,7 +276,7 @@ public class HotelSearch extends Activity implements View.OnClickListener {
                 }
                 break;
                 
-        case 2:	// 处理退房日期选择
+        case CALENDAR_OUTDATE:	// 处理退房日期选择
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 String str = "";
@@ -288,7 +288,7 @@ public class HotelSearch extends Activity implements View.OnClickListener {
             }
             break;
             
-        case 3:	// 处理历史
+        case HISTORY:	// 处理历史
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 if (bundle != null){

@@ -84,7 +84,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 		public void NotifyDataResult(int taskId) {
 			switch(taskId)
 			{
-			case 1:
+			case JourneyMustEngine.MSGWHAT_JMSPECIAL:
 				int iind1=0;
 				// Every slot is hidden first so that slots past the end of a shorter list stay
 				// hidden.
@@ -116,7 +116,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 				}
 				updateTitle();
 				break;
-			case 2:
+			case JourneyMustEngine.MSGWHAT_JMHOTEL:
 				int iind2=0;
 				for(iind2=0;iind2<hotel.length;iind2++)
 				{
@@ -142,11 +142,11 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 				}
 				updateTitle();
 				break;
-			case 3:
+			case JourneyMustEngine.MSGWHAT_JMFLIGHT:
 				initGrid();
 				updateTitle();
 				break;
-			case 100:
+			case JourneyMustEngine.JMSPECIALAD1_REFRESH:
 											    try {
 												// Task id minus 100 is the index of the special slot
 												// whose picture is reloaded.
@@ -157,7 +157,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 													e.printStackTrace();
 												}
 				break;
-			case 101:
+			case JourneyMustEngine.JMSPECIALAD2_REFRESH:
 											    try {	
 				Bitmap bitmap = RemoteResRefresh.getpic(splist.get(1).getPic().picUrl);
 				ivspes[1].setImageBitmap(bitmap);
@@ -166,7 +166,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 				e.printStackTrace();
 			}
 				break;
-			case 102:
+			case JourneyMustEngine.JMSPECIALAD3_REFRESH:
 											    try {	
 				Bitmap bitmap = RemoteResRefresh.getpic(splist.get(2).getPic().picUrl);
 				ivspes[2].setImageBitmap(bitmap);
@@ -175,7 +175,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 				e.printStackTrace();
 			}
 				break;
-			case 1000:
+			case JourneyMustEngine.JMHOTEL1_REFRESH:
 											    try {	
 				// Task id minus 1000 is the index of the hotel slot whose picture is reloaded.
 				Bitmap bitmap = RemoteResRefresh.getpic(holist.get(0).getPic().picUrl);
@@ -185,7 +185,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 			}
 			
 				break;
-			case 1001:
+			case JourneyMustEngine.JMHOTEL2_REFRESH:
 						    try {	
 			Bitmap bitmap = RemoteResRefresh.getpic(holist.get(1).getPic().picUrl);
 			ivhotels[1].setImageBitmap(bitmap);
@@ -193,7 +193,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 			e.printStackTrace();
 		}
 				break;
-			case 1002:
+			case JourneyMustEngine.JMHOTEL3_REFRESH:
 						    try {	
 			Bitmap bitmap = RemoteResRefresh.getpic(holist.get(2).getPic().picUrl);
 			ivhotels[2].setImageBitmap(bitmap);
@@ -201,7 +201,7 @@ public class JourncyMustActivity extends Activity implements  View.OnClickListen
 			e.printStackTrace();
 		}
 				break;
-			case 206:
+			case JourneyMustEngine.REFRESH_AD:
 				refreshAD1Picture();
 				break;
 			}

@@ -71,7 +71,7 @@ public class LocalBusiness extends Activity implements View.OnClickListener {
 
         @Override
         public void NotifyDataResult(int task) {
-            if (task == 1) {
+            if (task == LocalBusinessEngine.REFRESH_AD) {
                 refreshAD1Picture();
             }
         }

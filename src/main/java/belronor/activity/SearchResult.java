@@ -89,7 +89,7 @@ public class SearchResult extends Activity implements View.OnClickListener {
 		initEngine();
 		
 		ads1=new ArrayList<TAd>();
-		if(type==2)
+		if(type==TYPE_HOTEL)
 		{
 			if(hotelEngine.mADList.size()<1)
 				hotelEngine.initAd();
@@ -99,7 +99,7 @@ public class SearchResult extends Activity implements View.OnClickListener {
 			mTraderList.reset();
 			hotelEngine.downloadHotelSearch(this, mKeyword, mCity, mPriceRange, mSortType, mNextPage);
 		}
-		else if(type==1)
+		else if(type==TYPE_SPECIAL)
 		{
 			if(specialEngine.mADList.size()<1)
 				specialEngine.initAd();
@@ -116,7 +116,7 @@ public class SearchResult extends Activity implements View.OnClickListener {
 	 * 设置回调数据接口
 	 */
 	private void initEngine(){
-		if(type==2)
+		if(type==TYPE_HOTEL)
 		{
 			if(hotelEngine==null)
 			{
@@ -125,7 +125,7 @@ public class SearchResult extends Activity implements View.OnClickListener {
 			}
 			hotelEngine.setObserver(m_observer);
 		}
-		else if(type==1)
+		else if(type==TYPE_SPECIAL)
 		{
 			if(specialEngine==null)
 			{
@@ -165,7 +165,7 @@ public class SearchResult extends Activity implements View.OnClickListener {
 		}
 		else if(v==btn_search)
 		{
-			if(type==2)
+			if(type==TYPE_HOTEL)
 			{
 				Intent intent=new Intent();
 				// The engine is handed to HotelSearch through its static field before finishing,
@@ -198,11 +198,11 @@ public class SearchResult extends Activity implements View.OnClickListener {
 			isEnd=false;
 			mResultCount=0;
 			mTraderList.reset();
-			if(type==2)
+			if(type==TYPE_HOTEL)
 			{
 				hotelEngine.downloadHotelSearch(this, mKeyword, mCity, mPriceRange, mSortType, mNextPage);
 			}
-			else if(type==1)
+			else if(type==TYPE_SPECIAL)
 			{
 				String key=mKeyword;
 				specialEngine.downloadSpecialSearch(this, key, mSortType, mNextPage);
@@ -224,11 +224,11 @@ public class SearchResult extends Activity implements View.OnClickListener {
 				isEnd=false;
 				mResultCount=0;
 				mTraderList.reset();
-				if(type==2)
+				if(type==TYPE_HOTEL)
 				{
 					hotelEngine.downloadHotelSearch(this, mKeyword, mCity, mPriceRange, mSortType, mNextPage);
 				}
-				else if(type==1)
+				else if(type==TYPE_SPECIAL)
 				{
 					String key=mKeyword;
 					specialEngine.downloadSpecialSearch(this, key, mSortType, mNextPage);
@@ -250,11 +250,11 @@ public class SearchResult extends Activity implements View.OnClickListener {
 				isEnd=false;
 				mResultCount=0;
 				mTraderList.reset();
-				if(type==2)
+				if(type==TYPE_HOTEL)
 				{
 					hotelEngine.downloadHotelSearch(this, mKeyword, mCity, mPriceRange, mSortType, mNextPage);
 				}
-				else if(type==1)
+				else if(type==TYPE_SPECIAL)
 				{
 					String key=mKeyword;
 					specialEngine.downloadSpecialSearch(this, key, mSortType, mNextPage);
@@ -292,7 +292,7 @@ public class SearchResult extends Activity implements View.OnClickListener {
 		btn_sort2.setOnClickListener(this);
 		btn_sort3.setOnClickListener(this);
 		
-		if(type==1)
+		if(type==TYPE_SPECIAL)
 		{
 			// The search button is hidden for special searches, since it only acts for hotel
 			// searches.
@@ -300,7 +300,7 @@ public class SearchResult extends Activity implements View.OnClickListener {
 			txt_subtitle.setText(getResources().getString(R.string.search_eval));
 			lin_sort.setVisibility(View.VISIBLE);
 		}
-		else if(type==2)
+		else if(type==TYPE_HOTEL)
 		{
 			txt_subtitle.setText(getResources().getString(R.string.hotel_search));
 			lin_sort.setVisibility(View.VISIBLE);
@@ -337,13 +337,13 @@ public class SearchResult extends Activity implements View.OnClickListener {
 					//是否是最后一页
 					if(!isEnd&&mTraderList.getMerchants().size()>0)
 					{
-						if(type==2)
+						if(type==TYPE_HOTEL)
 						{
 							// mNextPage only advances in the observer, so scrolling again before a
 							// response arrives asks for the same page again.
 							hotelEngine.downloadHotelSearch(SearchResult.this, mKeyword, mCity, mPriceRange, mSortType, mNextPage);
 						}
-						else if(type==1)
+						else if(type==TYPE_SPECIAL)
 						{
 							String key=mKeyword;
 							specialEngine.downloadSpecialSearch(SearchResult.this, key, mSortType, mNextPage);
@@ -366,7 +366,7 @@ public class SearchResult extends Activity implements View.OnClickListener {
 	}
 	public void initData(){
 		
-		if(type==1)
+		if(type==TYPE_SPECIAL)
 		{
 			if(refreshAD1_special())
 			{
@@ -375,7 +375,7 @@ public class SearchResult extends Activity implements View.OnClickListener {
 			}
 			
 		}
-		else if(type==2)
+		else if(type==TYPE_HOTEL)
 		{
 			if(refreshAD1_hotel())
 			{
@@ -387,12 +387,12 @@ public class SearchResult extends Activity implements View.OnClickListener {
 		traderAdapter=new MerchantReferralAdapter(SearchResult.this);
 		traderAdapter.setM_list(mTraderList.getMerchants());
 
-		if(type==1)
+		if(type==TYPE_SPECIAL)
 		{
 			traderAdapter.setType(1);
 			txt_title.setText(mKeyword);
 		}
-		else if(type==2)
+		else if(type==TYPE_HOTEL)
 		{
 			traderAdapter.setType(2);
 			// A hotel title shows "city-keyword" when a city was given, otherwise just the
@@ -568,8 +568,8 @@ public class SearchResult extends Activity implements View.OnClickListener {
 			switch(nCode)
 			{
 			// Codes 4 and 14 both take the page-result path.
-			case 4:
-			case 14:
+			case HotelHomepageEngine.MSGWHAT_SEARCHHOTEL:
+			case SpecialHomepageEngine.MSGWHAT_SEARCHSPECIAL:
 				// An empty result hides the sort bar and shows the prompt instead.
 				if(mTraderList.getMerchants().size()<1)
 				{

@@ -26,7 +26,6 @@ import txke.control.PageSlide_extendView;
 import txke.engine.RemoteResRefresh;
 import txke.entity.MerchantReferral;
 import txke.entity.MerchantReferralList;
-import txke.entity.Picture;
 import txke.entity.SpecialDetails;
 import txke.entity.TAd;
 import txke.entity.TAdList;
@@ -270,7 +269,7 @@ public class SpecialDetail extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				MerchantReferral hotelshop;
 				// The row position indexes the shared merchant list that the adapter shows.
-				hotelshop = (MerchantReferral) mrlist.getMerchants().get(arg2);
+				hotelshop = mrlist.getMerchants().get(arg2);
 					String url = hotelshop.getTaobaolink();
 					if (url != null) {
 					   url = UiUtils.buildRedirectUrl(url);
@@ -289,7 +288,7 @@ public class SpecialDetail extends Activity implements View.OnClickListener {
 			// The main picture comes first in the slide, then the extra pictures in list order.
 			recourllist.add(detail.getPic().picUrl);
 			for (int i = 0; i < detail.getPicList().size(); i++) {
-				recourllist.add(((Picture) detail.getPicList().get(i)).picUrl);
+				recourllist.add(detail.getPicList().get(i).picUrl);
 			}
 			slide.init(recourllist,2);
 		}	
@@ -318,7 +317,7 @@ public class SpecialDetail extends Activity implements View.OnClickListener {
 											@Override
 											public void NotifyDataResult(int taskid) {
 												
-												if(taskid == 5){
+												if(taskid == SpecialHomepageEngine.MSGWHAT_RECOSPECIAL){
 													if(refList != null && refList.size()>0){
 														// The visible rect is saved before the adapter
 														// refresh and resize, and the scroll view is put
@@ -337,13 +336,13 @@ public class SpecialDetail extends Activity implements View.OnClickListener {
 														recotraderLabel.setVisibility(View.GONE);
 													}
 												}
-												else if(taskid == 105){
+												else if(taskid == SpecialHomepageEngine.RECOSPECIAL_REFRESH){
 													referralAdapter.notifyDataSetChanged();
 												}
-												else if (taskid == 104){
+												else if (taskid == SpecialHomepageEngine.SPECIALDETAILSLIDE_REFRESH){
 													slide.getVf().notifyDataSetChanged();
 												}
-												else if (taskid == 106){
+												else if (taskid == SpecialHomepageEngine.REFRESH_AD){
 													// 刷新广告图片数据
 													refreshAD1Picture();
 												}
@@ -373,7 +372,6 @@ public class SpecialDetail extends Activity implements View.OnClickListener {
 	private boolean refreshAD1()
 	{
 		final int AD_POS1 = 28;
-		int adpos = AD_POS1;
 		for (int i = 0; i < img_ad1.length; i++)
 		{
 			// Every image starts hidden; refreshAD1Picture shows one only once its picture is
@@ -388,7 +386,7 @@ public class SpecialDetail extends Activity implements View.OnClickListener {
 		for (int i = 0; i < specialEngine.mADList.size(); i++)
 		{
 			TAdList ads = specialEngine.mADList.get(i);
-			if (ads.getAdPos() == adpos)
+			if (ads.getAdPos() == AD_POS1)
 			{
 				if (ads.getAds() != null && ads.getAds().size() > 0)
 				{

@@ -80,7 +80,7 @@ public class SpecialMain extends Activity implements View.OnClickListener{
 			/*
 			 * 请求成功操作
 			 */
-			if (taskid == 1) {
+			if (taskid == SpecialHomepageEngine.MSGWHAT_SPECIALCLASSIF) {
 				// The title is only replaced when specials came back. A null or one-character
 				// title falls back to the fixed text.
 				if(typeList!=null && typeList.size()>0){
@@ -105,7 +105,7 @@ public class SpecialMain extends Activity implements View.OnClickListener{
 					taglist.add(tag);
 				}
 				slide.init(recourllist, pricelist, taglist, 3);
-			}else if (taskid == 2) {
+			}else if (taskid == SpecialHomepageEngine.MSGWHAT_SPECIALMSG) {
 				/*
 				 * 动态消息加载成功
 				 */
@@ -121,7 +121,7 @@ public class SpecialMain extends Activity implements View.OnClickListener{
 					listview_news.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,msgList.size()*51-1));
 				}
 				msgAdapter.notifyDataSetChanged();
-			} else if (taskid == 3) {
+			} else if (taskid == SpecialHomepageEngine.MSGWHAT_SPECIALRECO) {
 				/*
 				 * 商家推荐加载成功
 				 */
@@ -132,11 +132,11 @@ public class SpecialMain extends Activity implements View.OnClickListener{
 				mrecoAdapter.notifyDataSetChanged();
 			} 
 	
-			if (taskid == 101) {
+			if (taskid == SpecialHomepageEngine.SPECIALCLASSIF_REFRESH) {
 				slide.getVf().notifyDataSetChanged();
-			}else if (taskid == 102) {
+			}else if (taskid == SpecialHomepageEngine.SPECIALRECO_REFRESH) {
 				mrecoAdapter.notifyDataSetChanged();
-			} else if (taskid == 106) {
+			} else if (taskid == SpecialHomepageEngine.REFRESH_AD) {
 				refreshAD1Picture();
 			}
 		}

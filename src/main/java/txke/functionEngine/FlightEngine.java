@@ -53,8 +53,7 @@ public class FlightEngine {
 	}
 
 	public InputStream getInputStream(String answerXML) {
-		InputStream in = new ByteArrayInputStream(FileEngine.read(answerXML).getBytes());
-		return in;
+		return new ByteArrayInputStream(FileEngine.read(answerXML).getBytes());
 	}
 
 	private EngineObserver m_observer;
@@ -282,8 +281,7 @@ public class FlightEngine {
 			min1 = UiUtils.str2int(time.substring(pos + 1));
 		}
 
-		int time1 = hour1 * 60 + min1;
-		return time1;
+		return hour1 * 60 + min1;
 	}
 
 	// 初始化广告

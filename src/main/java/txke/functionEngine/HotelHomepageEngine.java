@@ -221,9 +221,7 @@ public class HotelHomepageEngine {
 				+ "?city="+encodeParam(city)+"&keyword="+encodeParam(keyword);
 		// Reuses the detail command, so these results land in mDetailRecHotelShopList and are
 		// reported with code 5, not 4.
-		int command = MSGWHAT_RECOHOTELSHOP_DETAIL;
-		
-		HttpEngine.getHttpEngine().begineGet(url, command, handler, m_context,
+		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_RECOHOTELSHOP_DETAIL, handler, m_context,
 				false,480L);
 	}
 
