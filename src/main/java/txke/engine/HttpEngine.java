@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -168,6 +169,19 @@ public class HttpEngine {
 		}
 		if ((value = conn.getHeaderField(HEADER_NEWVERSION)) != null) {
 			SResources.X_newVersion = value;
+		}
+	}
+
+	/**
+	 * A query value, URL-encoded as UTF-8, for callers to put in a URL; null is written "null", as
+	 * string concatenation writes it.
+	 */
+	public static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return String.valueOf(value);
 		}
 	}
 

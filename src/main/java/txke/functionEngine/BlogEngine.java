@@ -441,12 +441,7 @@ public class BlogEngine {
 		}
 		int blogtype = UiUtils.str2int(type);
 		String url;
-		String enkeyword = keyword;
-		try {
-			enkeyword = URLEncoder.encode(keyword, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		String enkeyword = HttpEngine.encodeParam(keyword);
 		if (searchResultList != null && searchResultList.size() > 0) {
 			//下拉加载更多
 			String minId = searchResultList.get(searchResultList.size() - 1).getId();
@@ -469,13 +464,7 @@ public class BlogEngine {
 	 * @param context
 	 */
 	public void searchPerson(String username,Context context){
-		String enusername = username;
-		try {
-			enusername = URLEncoder.encode(username, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		String url = SResources.HOST_NAME+SResources.LINK_KEuSearchUser+"?username=" + enusername+"&mode="+"4";
+		String url = SResources.HOST_NAME+SResources.LINK_KEuSearchUser+"?username=" + HttpEngine.encodeParam(username)+"&mode="+"4";
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_SEARCHPERSON, mHandler, context,true,60L);
 	}
 	/**

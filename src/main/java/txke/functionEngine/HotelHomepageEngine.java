@@ -93,15 +93,6 @@ public class HotelHomepageEngine {
 		m_observer = observer;
 	}
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return String.valueOf(value);
-		}
-	}
-
 	public void onStop() {
 		// Unregisters from the shared refresher. Without this call the refresher keeps this engine
 		// and its context reachable and keeps forwarding image events.
@@ -185,7 +176,7 @@ public class HotelHomepageEngine {
 	 * 下载酒店猜你喜欢数据
 	 */
 	public void downloadHotelGuessLike(String sellid,Context context){
-		String url = SResources.HOST_NAME + "/3g20/taobao/guessulike.html" + "?username=" + encodeParam(m_username) + "&sell_id=" + encodeParam(sellid) +"&type=2";
+		String url = SResources.HOST_NAME + "/3g20/taobao/guessulike.html" + "?username=" + HttpEngine.encodeParam(m_username) + "&sell_id=" + HttpEngine.encodeParam(sellid) +"&type=2";
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_GUESSLIKE, handler, context, true, 180L);
 	}
 
@@ -218,7 +209,7 @@ public class HotelHomepageEngine {
 	
 	public void downloadDetailHotelTrader(String city,String keyword) {
 		String url = SResources.HOST_NAME + SResources.NET_HOTELSEAR
-				+ "?city="+encodeParam(city)+"&keyword="+encodeParam(keyword);
+				+ "?city="+HttpEngine.encodeParam(city)+"&keyword="+HttpEngine.encodeParam(keyword);
 		// Reuses the detail command, so these results land in mDetailRecHotelShopList and are
 		// reported with code 5, not 4.
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_RECOHOTELSHOP_DETAIL, handler, m_context,

@@ -95,15 +95,9 @@ public class MoreEngine {
 	}
 	public void setLocation(int type, String cityName, int cityId)
 	{
-		String url;
-		try {
-			url = SResources.HOST_NAME + "/3g20/piaonew/set_user_state.html" + "?"
-					+ "username=" + URLEncoder.encode(SResources.userinfo.getUsername(), "UTF-8")
-					+ "&type=" + type;
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return;
-		}
+		String url = SResources.HOST_NAME + "/3g20/piaonew/set_user_state.html" + "?"
+				+ "username=" + HttpEngine.encodeParam(SResources.userinfo.getUsername())
+				+ "&type=" + type;
 		// cityId is sent only for type 1.
 		if(type == 1)
 			url +="&cityId=" + cityId;

@@ -639,15 +639,6 @@ public class MyCenterEngine {
 		return sb.toString();
 	}
 
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-			return value;
-		}
-	}
-
 	/**
 	 * download:下载头像
 	 * 
@@ -798,8 +789,8 @@ public class MyCenterEngine {
 		String url = SResources.HOST_NAME
 				+ SResources.LINK_MYCENTER_ADDFOLLOW
 				+ "?action=delete" + "&username="
-				+ SResources.userinfo.getUsername() + "&fan=" + encodeParam(fan) + "&type="
-				+ encodeParam(type);
+				+ SResources.userinfo.getUsername() + "&fan=" + HttpEngine.encodeParam(fan) + "&type="
+				+ HttpEngine.encodeParam(type);
 		HttpEngine.getHttpEngine().begineGet(url,
 				MyCenterEngine.CMD_DEL_FANSORCONCERN, mHandler, m_context,
 				false);
@@ -821,7 +812,7 @@ public class MyCenterEngine {
 		}
 		String url = SResources.HOST_NAME
 				+ SResources.LINK_PRIVATEMSGPOST + "?from=" + SResources.CurUserName
-				+ "&to=" + encodeParam(to) + "&content=" + encontent;
+				+ "&to=" + HttpEngine.encodeParam(to) + "&content=" + encontent;
 		HttpEngine.getHttpEngine().begineGet(url,
 				MyCenterEngine.CMD_POSTPRIVATEMMSG, mHandler, context, true);
 	}

@@ -281,12 +281,7 @@ public class SpecialHomepageEngine {
 	 * @param context
 	 */
 	public void downloadSpecialGuessLike(String  sellid, Context context) {
-		String url = SResources.HOST_NAME + "/3g20/taobao/guessulike.html";
-		try {
-			url += "?username=" + URLEncoder.encode(String.valueOf(m_username), "UTF-8") + "&sell_id=" + URLEncoder.encode(String.valueOf(sellid), "UTF-8") + "&type=1";
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		String url = SResources.HOST_NAME + "/3g20/taobao/guessulike.html" + "?username=" + HttpEngine.encodeParam(m_username) + "&sell_id=" + HttpEngine.encodeParam(sellid) + "&type=1";
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_GUESSLIKE, handler, context, true, 180L);
 	}
     

@@ -13,8 +13,6 @@ import com.mapabc.mapapi.Projection;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -215,7 +213,7 @@ public class TlrEngine {
 	//得到搜索到的人的列表
 	public void searchPerson(String username,Context context){
 		// Results are appended to userlist and are never cleared here.
-		String url = SResources.HOST_NAME+ SResources.LINK_KEuSearchUser+"?username="+encodeParam(username)+"&mode="+"4";
+		String url = SResources.HOST_NAME+ SResources.LINK_KEuSearchUser+"?username="+HttpEngine.encodeParam(username)+"&mode="+"4";
 		HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_SEARCHPERSON, mHandler,
 				context,true);
 	}
@@ -227,22 +225,13 @@ public class TlrEngine {
 		// searchResultList before searching a new keyword.
 		if(searchResultList!=null&&searchResultList.size()>0){
 			String minId = searchResultList.get(searchResultList.size()-1).getId();
-			String url = SResources.HOST_NAME+SResources.LINK_SEARCHBLOG+"?keyword="+encodeParam(keyword)+"&minId="+minId;
+			String url = SResources.HOST_NAME+SResources.LINK_SEARCHBLOG+"?keyword="+HttpEngine.encodeParam(keyword)+"&minId="+minId;
 			HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_SEARCHBLOGALLTYPE, mHandler,
 					context,true);
 		}else{
-			String url =SResources.HOST_NAME+SResources.LINK_SEARCHBLOG+"?keyword="+encodeParam(keyword);
+			String url =SResources.HOST_NAME+SResources.LINK_SEARCHBLOG+"?keyword="+HttpEngine.encodeParam(keyword);
 			HttpEngine.getHttpEngine().begineGet(url, MSGWHAT_SEARCHBLOGALLTYPE, mHandler,
 					context,true);
-		}
-	}
-
-	private static String encodeParam(String value) {
-		if (value == null) return value;
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 
