@@ -110,12 +110,7 @@ public class BlogSearch extends Activity implements View.OnClickListener{
 			// History is reloaded only when switching from the other type. Tapping the tab that is
 			// already selected just refreshes the current list.
 			if(searchtype == 2){
-				ArrayList<String> temstrList = new ArrayList<String>();
-				if(blogEngine != null){//获取搜索历史
-				  temstrList = blogEngine.getSearchHistory(1);
-				}else if(m_tlrEngine != null){//获取搜索历史
-				  temstrList = m_tlrEngine.getSearchHistory(1);
-				}
+				ArrayList<String> temstrList = getSearchHistory(1);
 				// strList is the same list object given to the adapter in initData, so it is
 				// refilled in place and then notified rather than replaced.
 				strList.clear();
@@ -130,12 +125,7 @@ public class BlogSearch extends Activity implements View.OnClickListener{
 		}else if(v == btn_user){//点击用户按钮
 			edit_search.setHint("请输入用户昵称或账号");
 			if(searchtype == 1){
-				ArrayList<String> temstrList = new ArrayList<String>();
-				if(blogEngine != null){//获取搜索历史
-				  temstrList = blogEngine.getSearchHistory(2);
-				}else if(m_tlrEngine != null){//获取搜索历史
-				  temstrList = m_tlrEngine.getSearchHistory(2);
-				}
+				ArrayList<String> temstrList = getSearchHistory(2);
 				strList.clear();
 				if(temstrList != null){
 				  strList.addAll(temstrList);
@@ -170,26 +160,30 @@ public class BlogSearch extends Activity implements View.OnClickListener{
 	}
 	
 	/**
+	 * The saved history of a search type, read through whichever engine the caller handed in.
+	 */
+	private ArrayList<String> getSearchHistory(int type){
+		if(blogEngine != null){//获取搜索历史
+		  return blogEngine.getSearchHistory(type);
+		}else if(m_tlrEngine != null){//获取搜索历史
+		  return m_tlrEngine.getSearchHistory(type);
+		}
+		return new ArrayList<String>();
+	}
+
+	/**
 	 * 初始化数据
 	 */
 	public void initData(){
 		ArrayList<String> temList = new ArrayList<String>();
 		if(searchtype == 1){
 			edit_search.setHint("请输入漂博关键字");
-			if(blogEngine != null){//获取搜索历史
-			  temList = blogEngine.getSearchHistory(1);
-			}else if(m_tlrEngine != null){//获取搜索历史
-			  temList = m_tlrEngine.getSearchHistory(1);
-			}
+			temList = getSearchHistory(1);
 			btn_blog.setBackgroundResource(R.drawable.btn_rank1);
 			btn_user.setBackgroundResource(R.drawable.btn_rank_selector);
 		}else if(searchtype == 2){
 			edit_search.setHint("请输入用户昵称或账号");
-			if(blogEngine != null){//获取搜索历史
-			  temList = blogEngine.getSearchHistory(2);
-			}else if(m_tlrEngine != null){//获取搜索历史
-			  temList = m_tlrEngine.getSearchHistory(2);
-			}
+			temList = getSearchHistory(2);
 			btn_user.setBackgroundResource(R.drawable.btn_rank1);
 			btn_blog.setBackgroundResource(R.drawable.btn_rank_selector);
 		}
