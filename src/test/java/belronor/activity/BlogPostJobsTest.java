@@ -90,17 +90,7 @@ public class BlogPostJobsTest {
 		Spinner types = post.findViewById(R.id.spinner);
 		App.waitFor(() -> types.getCount() == 5);
 		types.setSelection(2);
-		type(post, R.id.edit_des, "长白山");
-		click(post, R.id.radioBtn_mobile);
-		type(post, R.id.edit_contactHelp, "13911112222");
-		type(post, R.id.edit_maxNumHelp, "8");
-		expiry(post);
-		click(post, R.id.lin_inputText);
-		BlogInputText mission = App.next(BlogInputText.class);
-		type(mission, R.id.edit_textInfo, "长白山滑雪三日游");
-		photo(mission);
-		click(mission, R.id.btn_submit);
-		back(post, mission);
+		fillGroupTour(post, "长白山", "长白山滑雪三日游");
 		submit(post, R.id.btn_send, "发表成功");
 		resume(list);
 		BlogOrganizedtourText group = detail(list, R.id.listview_organizedtour, "#长白山#长白山滑雪三日游", BlogOrganizedtourText.class);
@@ -468,17 +458,7 @@ public class BlogPostJobsTest {
 		BlogOrganizedtourPost post = App.next(BlogOrganizedtourPost.class);
 		Spinner types = post.findViewById(R.id.spinner);
 		App.waitFor(() -> types.getCount() == 5);
-		type(post, R.id.edit_des, "雁荡山");
-		click(post, R.id.radioBtn_mobile);
-		type(post, R.id.edit_contactHelp, "13911112222");
-		type(post, R.id.edit_maxNumHelp, "8");
-		expiry(post);
-		click(post, R.id.lin_inputText);
-		BlogInputText mission = App.next(BlogInputText.class);
-		type(mission, R.id.edit_textInfo, "雁荡山徒步");
-		photo(mission);
-		click(mission, R.id.btn_submit);
-		back(post, mission);
+		fillGroupTour(post, "雁荡山", "雁荡山徒步");
 		click(post, R.id.lin_inputText);
 		BlogInputText again = App.next(BlogInputText.class);
 		click(again, R.id.imgbtn_del);
@@ -491,6 +471,21 @@ public class BlogPostJobsTest {
 	}
 
 	// ---------------------------------------------------------------- steps
+
+	/** Fills the group-tour form's place, contact, size and expiry, and posts its mission with a photo. */
+	private static void fillGroupTour(BlogOrganizedtourPost post, String place, String text) {
+		type(post, R.id.edit_des, place);
+		click(post, R.id.radioBtn_mobile);
+		type(post, R.id.edit_contactHelp, "13911112222");
+		type(post, R.id.edit_maxNumHelp, "8");
+		expiry(post);
+		click(post, R.id.lin_inputText);
+		BlogInputText mission = App.next(BlogInputText.class);
+		type(mission, R.id.edit_textInfo, text);
+		photo(mission);
+		click(mission, R.id.btn_submit);
+		back(post, mission);
+	}
 
 	/** Opens a blog category list from Home's buttons. */
 	private static <T extends Activity> T open(int button, Class<T> cls) {
