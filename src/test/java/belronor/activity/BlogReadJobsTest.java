@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import txke.resource.FileResources;
 import txke.resource.SResources;
 
 /** Reading blogs: the feed, the six kinds, search, ranks and the detail screens. */
@@ -115,6 +117,9 @@ public class BlogReadJobsTest {
 
 	@Test
 	public void kindMenuOpensEachKindListAndItsAd() {
+		// The menu reads its ads from the file that Home's ad request writes.
+		home = App.start();
+		App.waitFor(new File(RuntimeEnvironment.getApplication().getFilesDir() + FileResources.FILE_AD)::exists);
 		BlogType menu = kindMenu();
 		int[] lins = {R.id.lin_organizedtour, R.id.lin_evaluation, R.id.lin_concessioninfo, R.id.lin_travel, R.id.lin_befriend, R.id.lin_free};
 		Class<?>[] screens = {BlogOrganizedtour.class, BlogEvaluation.class, BlogConcessions.class, BlogTravel.class, BlogBefriend.class, BlogFree.class};
