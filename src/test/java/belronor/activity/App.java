@@ -22,13 +22,18 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
+import txke.engine.HttpEngine;
 import txke.engine.RemoteResRefresh;
 import txke.resource.SResources;
 
@@ -60,6 +65,10 @@ public final class App {
 		}
 		former = (TxkeApplication) RuntimeEnvironment.getApplication();
 		settle();
+		// What the former test's screens showed as its replies came counts in no later test.
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+		ShadowToast.reset();
 		File screens = new File(App.class.getClassLoader().getResource("belronor/activity/Home.class").toURI()).getParentFile();
 		for (String name : screens.list()) {
 			for (Field f : Class.forName("belronor.activity." + name.replace(".class", "")).getDeclaredFields()) {
@@ -166,14 +175,18 @@ public final class App {
 	public static void settle() {
 		long end = System.currentTimeMillis() + 500;
 		Set<?> pictures;
+		ThreadPoolExecutor requests;
 		try {
 			Field pending = RemoteResRefresh.class.getDeclaredField("mPending");
 			pending.setAccessible(true);
 			pictures = (Set<?>) pending.get(((TxkeApplication) RuntimeEnvironment.getApplication()).getRemoteResourceRefresh());
+			Field workers = HttpEngine.class.getDeclaredField("mWorkers");
+			workers.setAccessible(true);
+			requests = (ThreadPoolExecutor) workers.get(HttpEngine.getHttpEngine());
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
-		waitFor(() -> System.currentTimeMillis() > end && pictures.isEmpty());
+		waitFor(() -> System.currentTimeMillis() > end && pictures.isEmpty() && requests.getActiveCount() == 0);
 	}
 
 	/** The texts a person sees on the screen, in layout order. */
