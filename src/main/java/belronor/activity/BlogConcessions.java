@@ -38,11 +38,6 @@ public class BlogConcessions extends Activity implements View.OnClickListener {
 	 * onCreate replaces it and onDestroy sets it to null.
 	 */
 	public static BlogEngine blogEngine;
-	/**
-	 * True only when initEngine had to create the engine itself. onDestroy then detaches the
-	 * observer.
-	 */
-	private boolean isDeleteObserver = false;
 
 	private Button btn_back;// 返回
 	private Button btn_myConcessions;// 我的顾虑
@@ -137,8 +132,6 @@ public class BlogConcessions extends Activity implements View.OnClickListener {
 		if (blogEngine != null) {
 			blogEngine.setObserver(m_observer);
 		} else {
-			isDeleteObserver = true;
-
 			blogEngine = new BlogEngine(this);
 			blogEngine.setObserver(m_observer);
 		}
@@ -397,11 +390,12 @@ public class BlogConcessions extends Activity implements View.OnClickListener {
 			mb.unBindService();
 		}
 		
-		m_observer = null;
-		
-		// The observer is cleared on the engine so it no longer calls back into this screen.
-		if(blogEngine != null)
+		// The observer is cleared on the engine while it is still this screen's; BlogType, which
+		// hands the engine over, sets its own again on resume.
+		if(blogEngine != null && blogEngine.getObserver() == m_observer)
 			blogEngine.setObserver(null);
+		
+		m_observer = null;
 		
 		blogEngine = null;
 	}

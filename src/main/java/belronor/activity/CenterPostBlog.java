@@ -18,10 +18,6 @@ import txke.functionEngine.EngineObserver;
 public class CenterPostBlog extends Activity implements View.OnClickListener {
 	
 	/**
-	 * True only when this instance created the shared engine.
-	 */
-	private boolean isDeleteObserver = false;
-	/**
 	 * Static, so it is shared with later instances of this screen and with the screens it hands
 	 * the engine to.
 	 */
@@ -47,7 +43,6 @@ public class CenterPostBlog extends Activity implements View.OnClickListener {
 	 */
 	private void initEngine(){
 		if( blogEngine==null ){
-			isDeleteObserver = true;
 			blogEngine = new BlogEngine(this);
 		}
 		blogEngine.setObserver(m_observer);

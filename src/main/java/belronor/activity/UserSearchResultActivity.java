@@ -37,9 +37,6 @@ public class UserSearchResultActivity extends Activity {
 	public static BlogEngine blogEngine;
 	public static TlrEngine m_tlrEngine;
 
-	private boolean isDeleteBlogObserver = false;
-	private boolean isDeleteTlrObserver = false;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -138,14 +135,13 @@ public class UserSearchResultActivity extends Activity {
 	}
 
 	/**
-	 * isDeleteBlogObserver is set only when this activity builds the engine; onDestroy detaches
-	 * the observer from any engine still set.
+	 * Attaches the observer to the engine handed in, or to one this activity builds; onDestroy
+	 * detaches the observer from any engine still set.
 	 */
 	private void initEngine() {
 		if (blogEngine != null) {
 			blogEngine.setObserver(m_observer);
 		} else {
-			isDeleteBlogObserver = true;
 			blogEngine = new BlogEngine(this);
 			blogEngine.setObserver(m_observer);
 		}
@@ -155,7 +151,6 @@ public class UserSearchResultActivity extends Activity {
 		if (m_tlrEngine != null) {
 			m_tlrEngine.setObserver(m_observerTlr);
 		} else {
-			isDeleteTlrObserver = true;
 			m_tlrEngine = new TlrEngine(this);
 			m_tlrEngine.setObserver(m_observerTlr);
 		}
