@@ -356,6 +356,9 @@ public class BlogAdvice extends Activity implements View.OnClickListener {
 		if (mb != null) {
 			mb.unBindService();
 		}
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		// Clearing the static fields drops the entry and the engine. The observer is detached only
 		// when this screen created the engine.
 		dteail = null;

@@ -308,6 +308,9 @@ public class BlogEvaluationIntro extends Activity implements OnClickListener {
 		// The observer is removed from the engine only when this screen created it. A handed-over
 		// engine keeps whatever observer it has.
 		if(isDeleteObserver) blogEngine.setObserver(null);
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		blogEngine = null;
 		special = null;
     }

@@ -314,6 +314,9 @@ public class BlogEvaluationList extends Activity implements OnClickListener {
 		
 		// The observer is removed from the engine only when this screen created it.
 		if(isDeleteObserver) blogEngine.setObserver(null);
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		blogEngine = null;
 		special = null;
     }

@@ -242,6 +242,9 @@ public class BlogInputTextConcessions extends Activity implements View.OnClickLi
   		MBottomBar mb = (MBottomBar) findViewById( R.id.mb );
 		if ( mb != null )
 		mb.unBindService();
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		blogEngine = null;
   	}
   	

@@ -237,6 +237,9 @@ public class BlogSearch extends Activity implements View.OnClickListener{
 		MBottomBar mb = (MBottomBar)findViewById(R.id.mb);
 		if( mb!=null )
 			mb.unBindService();
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		// Only the static blog engine is cleared here, so the next caller has to set it again
 		// before starting this screen.
 		blogEngine = null;

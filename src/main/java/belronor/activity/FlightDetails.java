@@ -807,6 +807,9 @@ public class FlightDetails extends Activity implements View.OnClickListener {
 		if(m_engine != null && isDeleteObserver){
 			m_engine.setObserver(null);
 		}
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		// With a return leg set, only that leg is cleared, so the outbound flight and the shared
 		// engine survive for the screen beneath; otherwise the outbound flight and engine are
 		// cleared as well.

@@ -215,6 +215,9 @@ public class GuessLikeAct extends Activity implements View.OnClickListener{
 		}else if(type == TYPE_HOTEL){
 			mHotelEngine.mGuessLikeList.reset();
 		}
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		// Drops the static references that would otherwise outlive this activity. The next launch
 		// must set them again.
 		mHotelEngine=null;

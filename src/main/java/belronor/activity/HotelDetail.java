@@ -413,6 +413,9 @@ public class HotelDetail  extends Activity implements View.OnClickListener{
 		if(mb!=null)
 			mb.unBindService(); 
 		
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		detail = null;
 		m_observer = null;
 		if(hotelEngine != null)

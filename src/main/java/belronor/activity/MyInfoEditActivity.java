@@ -396,6 +396,9 @@ public class MyInfoEditActivity extends Activity implements View.OnClickListener
         MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
         if (mb != null)
             mb.unBindService();
+        // A screen made again after a turn keeps what its caller handed over.
+        if (!isFinishing())
+            return;
         // Clears the static engine so it is not kept after this screen is gone.
         this.mEngine = null;
     }

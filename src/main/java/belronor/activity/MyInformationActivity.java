@@ -232,6 +232,9 @@ public class MyInformationActivity extends Activity implements View.OnClickListe
 		MBottomBar mb = (MBottomBar) findViewById(R.id.mb);
 		if(mb!=null)
 		mb.unBindService();
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		mUserInfo = null;
 		m_observer = null;
 		mCenterEngine = null;

@@ -129,6 +129,9 @@ public class SoftRecommend extends Activity {
 		MBottomBar mb = (MBottomBar)findViewById(R.id.mb);	
 		if(null!=mb) mb. unBindService();
 		
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		m_engine = null;
 	}
 	

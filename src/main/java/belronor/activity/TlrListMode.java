@@ -457,6 +457,9 @@ public class TlrListMode extends Activity{
 		MBottomBar mb = (MBottomBar)findViewById(R.id.mb);
 		if(mb!=null)
 		mb.unBindService();
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		// This clears the engine's list itself, the same one the adapter was showing.
 		m_tlrEngine.mtlrListMapLocs.clear();
 		m_observer = null;

@@ -264,6 +264,9 @@ public class UserSearchBlog extends Activity implements View.OnClickListener {
 		if(mb!=null)
 		mb.unBindService();
 		m_observer = null;
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		// Only blogEngine is cleared. m_tlrEngine keeps its value, so the next open uses it unless
 		// blogEngine has been set again.
 		blogEngine = null;

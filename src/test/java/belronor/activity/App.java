@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,20 @@ public final class App {
 		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
 		task.add(screen);
 		return screen.get();
+	}
+
+	/** Turns the phone: a screen that handles no such change is made again, as on a phone. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T rotate(T screen) {
+		for (ActivityController<? extends Activity> opened : task) {
+			if (opened.get() == screen) {
+				Configuration turned = new Configuration(screen.getResources().getConfiguration());
+				turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+						? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+				return (T) opened.configurationChange(turned).visible().get();
+			}
+		}
+		throw new AssertionError(screen + " was not opened through next");
 	}
 
 	/** Waits for the next Intent the app starts. */

@@ -208,7 +208,7 @@ public class BlogPostJobsTest {
 	public void postConcessionInfo() {
 		BlogConcessions list = open(R.id.btn_concessioninfo, BlogConcessions.class);
 		click(list, R.id.btn_myConcessions);
-		BlogInputTextConcessions form = App.next(BlogInputTextConcessions.class);
+		BlogInputTextConcessions form = App.rotate(App.next(BlogInputTextConcessions.class));
 		((Spinner) form.findViewById(R.id.spinner_type)).setSelection(2);
 		type(form, R.id.edit_textInfo, "西单商场满三百减五十");
 		gallery(form);

@@ -311,7 +311,7 @@ public class BlogReadJobsTest {
 		assertTrue(ranked.get(0), ranked.get(0).startsWith("1 西湖龙井"));
 		assertTrue(ranked.get(4), ranked.get(4).startsWith("5 城隍庙五香豆"));
 		shadowOf(lv).performItemClick(0);
-		BlogEvaluationList evals = App.next(BlogEvaluationList.class);
+		BlogEvaluationList evals = App.rotate(App.next(BlogEvaluationList.class));
 		assertNotNull(((ImageView) evals.findViewById(R.id.img_star0)).getDrawable());
 		String row = rows(list(evals, R.id.listview_eval), 1).get(0);
 		assertTrue(row, row.contains("猫猫") && row.contains("明前龙井，豆香浓郁，回甘明显"));

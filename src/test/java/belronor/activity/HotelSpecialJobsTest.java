@@ -120,7 +120,7 @@ public class HotelSpecialJobsTest {
 		assertEquals("北京王府井大饭店 豪华大床房 含双早", ((MerchantReferral) shops.getItemAtPosition(0)).getTitle());
 
 		detail.findViewById(R.id.lin_like).performClick();
-		GuessLikeAct like = App.next(GuessLikeAct.class);
+		GuessLikeAct like = App.rotate(App.next(GuessLikeAct.class));
 		ListView others = list(like, R.id.listview_product);
 		App.waitFor(() -> others.getCount() == 4);
 		assertEquals("北京什刹海四合院客栈", others.getItemAtPosition(0));

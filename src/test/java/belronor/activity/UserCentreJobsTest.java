@@ -257,7 +257,7 @@ public class UserCentreJobsTest {
 	public void anEmailWithoutAtIsRefusedAndAnEmptyOneIsKept() throws Exception {
 		CenterPersonal centre = centre(start());
 		centre.findViewById(R.id.lin_avatar).performClick();
-		MyInfoEditActivity edit = App.next(MyInfoEditActivity.class);
+		MyInfoEditActivity edit = App.rotate(App.next(MyInfoEditActivity.class));
 		EditText mail = (EditText) edit.findViewById(R.id.edit_mail);
 		mail.setText("walker.m.app.example");
 		edit.findViewById(R.id.btn_save).performClick();
