@@ -182,7 +182,7 @@ public class FlightHistory extends Activity implements View.OnClickListener {
 							}
 						}).show();
 
-				return false;
+				return true;
 			}
 		});
 	}
@@ -196,6 +196,9 @@ public class FlightHistory extends Activity implements View.OnClickListener {
 			mb.unBindService();
 		}
 
+		// A screen made again after a turn keeps what its caller handed over.
+		if (!isFinishing())
+			return;
 		m_flightEngine = null;
 		hotelEngine = null;
 	}

@@ -11,13 +11,18 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -227,7 +232,7 @@ public class FlightJobsTest {
 			home.findViewById(R.id.btn_search).performClick();
 			App.started();
 		}
-		FlightHistory history = openHistory(home);
+		FlightHistory history = App.rotate(openHistory(home));
 		assertEquals(Arrays.asList("返回", "清空", "北京-上海", "上海-北京"), App.texts(history));
 		shadowOf((ListView) history.findViewById(R.id.listview_hisory)).performItemClick(1);
 		back(home, history);
@@ -236,8 +241,9 @@ public class FlightJobsTest {
 
 		history = openHistory(home);
 		ListView rows = (ListView) history.findViewById(R.id.listview_hisory);
-		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		longPress(rows.getChildAt(0));
 		confirm("删除搜索历史");
+		assertFalse(history.isFinishing());
 		assertEquals(Arrays.asList("返回", "清空", "上海-北京"), App.texts(history));
 		assertEquals(Arrays.asList("返回", "清空", "上海-北京"), App.texts(openHistory(home)));
 
@@ -331,6 +337,17 @@ public class FlightJobsTest {
 	private static void choose(FlightSearchList list, FlightSort sort) {
 		sort.findViewById(R.id.btn_select).performClick();
 		back(list, sort);
+	}
+
+	/** A finger held on a row past the long-press time, then lifted. */
+	private static void longPress(View row) {
+		ListView rows = (ListView) row.getParent();
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static FlightHistory openHistory(FlightMainActivity home) {
