@@ -318,7 +318,8 @@ public class Start extends Activity {
 	Handler uihandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == FINDUSER) {
-				if (msg.getData().getBoolean("done")) {
+				// A reply that comes after the timeout signed in from the saved profile is left.
+				if (msg.getData().getBoolean("done") && m_finduser == null) {
 					// For a finished request, msg.obj is an Object[] whose element 1 holds the
 					// response bytes.
 					byte[] data = (byte[])((Object[]) msg.obj)[1];

@@ -24,6 +24,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.LocalDate;
@@ -65,6 +71,29 @@ public class StartHomeJobsTest {
 		assertTrue(SResources.CurUserName.startsWith("tx"));
 		assertEquals(MessageService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 		App.waitFor(() -> App.texts(home).contains("北京"));
+	}
+
+	@Test
+	public void aReplyAfterTheTimeoutSignsInNoSecondTime() throws Exception {
+		App.start(); // the device's profile is saved
+		App.settle();
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			SResources.HOST_NAME = "http://127.0.0.1:" + slow.getLocalPort();
+			launch();
+			SResources.HOST_NAME = host;
+			try (Socket asked = slow.accept()) {
+				Thread.sleep(11500); // past the tenth tick
+				App.next(Home.class);
+				String path = new BufferedReader(new InputStreamReader(asked.getInputStream())).readLine().split(" ")[1];
+				byte[] reply = new URL(host + path).openStream().readAllBytes();
+				OutputStream out = asked.getOutputStream();
+				out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + reply.length + "\r\n\r\n").getBytes());
+				out.write(reply);
+				out.flush();
+				App.settle();
+			}
+		}
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
