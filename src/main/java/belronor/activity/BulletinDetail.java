@@ -170,6 +170,7 @@ public class BulletinDetail extends Activity implements OnClickListener{
         
         if(isDeleteObserver){
 			m_engine.setObserver(null);
+			m_engine.onStop();
 		}
         m_engine=null;
 

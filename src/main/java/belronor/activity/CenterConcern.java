@@ -409,9 +409,11 @@ public class CenterConcern extends Activity implements View.OnClickListener {
 		m_observer = null;
 		if (mCenterEngine != null && isDeleteObserverCenter) {
 			mCenterEngine.setObserver(null);
+			mCenterEngine.onStop();
 		}
 		if (mUserCenterEngine != null && isDeleteObserverUser) {
 			mUserCenterEngine.setObserver(null);
+			mUserCenterEngine.onStop();
 		}
 		// Both statics are reset, so the next launch must assign an engine again.
 		mCenterEngine = null;

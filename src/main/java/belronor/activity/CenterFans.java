@@ -409,6 +409,11 @@ public class CenterFans extends Activity implements View.OnClickListener {
 		// Clears the engine's shared fans list.
 		contactList.clear();
 		m_observer = null;
+		// The engines this screen made leave the shared refresher with it.
+		if (isDeleteObserverCenter)
+			mCenterEngine.onStop();
+		if (isDeleteObserverUser)
+			mUserCenterEngine.onStop();
 		// Both statics are reset, so the next launch must assign an engine again.
 		mCenterEngine = null;
 		mUserCenterEngine = null;

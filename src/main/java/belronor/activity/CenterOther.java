@@ -823,6 +823,7 @@ public class CenterOther  extends Activity implements View.OnClickListener{
 			if (userEngine != null)
 			{
 				userEngine.setObserver(null);
+				userEngine.onStop();
 			}			
 			userEngine = null;
 		}

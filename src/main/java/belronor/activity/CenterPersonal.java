@@ -1308,6 +1308,7 @@ public class CenterPersonal extends Activity implements View.OnClickListener, Ad
 		m_observer = null;
 		if(mycenterengine != null){
 			mycenterengine.setObserver(null);
+			mycenterengine.onStop();
 		}
 		mycenterengine = null;
 	}

@@ -79,6 +79,7 @@ public class FeedBack extends Activity{
 		 m_observer = null;
 		 if( m_engine!=null && isDeleteObserver ){
 			 m_engine.setObserver(null);
+			 m_engine.onStop();
 		 }
 		 m_engine = null;
 	 }

@@ -438,6 +438,7 @@ public class LocalBusiness extends Activity implements View.OnClickListener {
             // The observer is cleared so the engine no longer calls back into a destroyed
             // activity.
             m_localEngine.setObserver(null);
+            m_localEngine.onStop();
         }
         m_localEngine = null;
     }

@@ -325,8 +325,10 @@ public class MoreAct extends Activity implements View.OnClickListener {
             mb.unBindService();
 		// The observer is cleared only if this screen created the engine, so a shared engine keeps
 		// its observer.
-		if (m_engine != null && isDeleteObserver)
+		if (m_engine != null && isDeleteObserver) {
 			m_engine.setObserver(null);
+			m_engine.onStop();
+		}
 		m_engine = null;
 	}
 

@@ -251,6 +251,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		m_observer = null;
 		if (mycenterengine != null&&isDeleteObserver) {
 			mycenterengine.setObserver(null);
+			mycenterengine.onStop();
 		}
 		mycenterengine = null;
 	}

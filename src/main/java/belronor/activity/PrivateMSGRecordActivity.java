@@ -194,6 +194,7 @@ public class PrivateMSGRecordActivity extends Activity implements View.OnClickLi
 			// An engine passed in by another screen keeps its observer for that screen to replace.
 			if (mycenterengine != null&&isDeleteObserver) {
 				mycenterengine.setObserver(null);
+				mycenterengine.onStop();
 			}
 			mycenterengine = null;
 		}

@@ -163,6 +163,7 @@ public class SendPrivateMessageActivity extends Activity implements View.OnClick
 		if(isDeleteObserver)
 		{
 			mycenterengine.setObserver(null);
+			mycenterengine.onStop();
 		}
 		mycenterengine=null;
 	}

@@ -45,6 +45,8 @@ public class Setting extends Activity implements View.OnClickListener, CompoundB
 	 * and set back to null in onDestroy, so the next launch creates a fresh one.
 	 */
 	public static MoreEngine mEngine = null;
+	/** True only when this screen made mEngine, which onDestroy then takes off the refresher. */
+	private boolean isDeleteObserver = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,7 @@ public class Setting extends Activity implements View.OnClickListener, CompoundB
 	private void initEngine() {
 		if(null == mEngine) {
 			mEngine = new MoreEngine(this);
+			isDeleteObserver = true;
 		}
 	}
 	
@@ -209,6 +212,7 @@ public class Setting extends Activity implements View.OnClickListener, CompoundB
 		MBottomBar mb = (MBottomBar)findViewById(R.id.mb);	
 		if(null!=mb) mb. unBindService();
 		
+		if(isDeleteObserver) mEngine.onStop();
 		mEngine = null;
 	}
 }

@@ -51,6 +51,14 @@ public class LocalBusinessEngine {
 		m_observer = observer;
 	}
 
+	/**
+	 * Takes this engine off the shared refresher. The screen that made the engine calls it when it
+	 * closes; without it the refresher keeps the engine and its screen for good.
+	 */
+	public void onStop() {
+		mRrm.deleteObserver(mResourcesObserver);
+	}
+
 	public void initAd() {
 
 		// Reads the same ad file as JourneyMustEngine.initAd. An empty or unparsable file keeps

@@ -93,6 +93,15 @@ public class MoreEngine {
 	{
 		m_observer = observer;
 	}
+
+	/**
+	 * Takes this engine off the shared refresher. The screen that made the engine calls it when it
+	 * closes; without it the refresher keeps the engine and its screen for good.
+	 */
+	public void onStop()
+	{
+		mRrm.deleteObserver(mResourcesObserver);
+	}
 	public void setLocation(int type, String cityName, int cityId)
 	{
 		String url = SResources.HOST_NAME + "/3g20/piaonew/set_user_state.html" + "?"

@@ -155,6 +155,14 @@ public class MyCenterEngine {
 	public void setObserver(EngineObserver observer) {
 		m_observer = observer;
 	}
+
+	/**
+	 * Takes this engine off the shared refresher. The screen that made the engine calls it when it
+	 * closes; without it the refresher keeps the engine and its screen for good.
+	 */
+	public void onStop() {
+		mRrm.deleteObserver(mResourcesObserver);
+	}
 	
 	/** http response handler **/
 	private Handler mHandler = new Handler() {

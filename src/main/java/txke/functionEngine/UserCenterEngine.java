@@ -116,6 +116,15 @@ public class UserCenterEngine
 	{
 		m_observer=observer;
 	}
+
+	/**
+	 * Takes this engine off the shared refresher. The screen that made the engine calls it when it
+	 * closes; without it the refresher keeps the engine and its screen for good.
+	 */
+	public void onStop()
+	{
+		mRrm.deleteObserver(mResourcesObserver);
+	}
 	
 	/**
 	 * 获取用户的信息

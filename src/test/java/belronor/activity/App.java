@@ -160,6 +160,24 @@ public final class App {
 		throw new AssertionError(screen + " was not opened through next");
 	}
 
+	/** Closes a screen opened through next as Back does: it finishes, and the phone destroys it. */
+	public static void close(Activity screen) {
+		screen.finish();
+		for (ActivityController<? extends Activity> opened : task) {
+			if (opened.get() == screen) {
+				task.remove(opened);
+				opened.pause().stop().destroy();
+				return;
+			}
+		}
+		throw new AssertionError(screen + " was not opened through next");
+	}
+
+	/** The engines the shared picture refresher keeps: each one holds the screen that made it. */
+	public static int engines() {
+		return ((TxkeApplication) RuntimeEnvironment.getApplication()).getRemoteResourceRefresh().countObservers();
+	}
+
 	/** Waits for the next Intent the app starts. */
 	public static Intent started() {
 		final Intent[] found = new Intent[1];

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,8 +207,10 @@ public class HotelSpecialJobsTest {
 		App.start();
 		File ads = new File(RuntimeEnvironment.getApplication().getFilesDir() + FileResources.FILE_AD);
 		App.waitFor(ads::exists);
-		LocalBusiness page = Robolectric.buildActivity(LocalBusiness.class,
-				new Intent(RuntimeEnvironment.getApplication(), LocalBusiness.class)).setup().get();
+		int engines = App.engines();
+		ActivityController<LocalBusiness> opened = Robolectric.buildActivity(LocalBusiness.class,
+				new Intent(RuntimeEnvironment.getApplication(), LocalBusiness.class)).setup();
+		LocalBusiness page = opened.get();
 		assertTrue(App.texts(page).containsAll(Arrays.asList("商家名称", "关注:0", "粉丝:0", "商家", "分类", "漂博")));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.imgview_ad1_2).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.imgview_ad1_3).getVisibility());
@@ -221,6 +224,8 @@ public class HotelSpecialJobsTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.lin_userinfo).getVisibility());
 		page.findViewById(R.id.btn_other).performClick();
 		assertEquals("已关注", text(page, R.id.btn_other));
+		opened.pause().stop().destroy();
+		assertEquals(engines, App.engines());
 	}
 
 	// ---------------------------------------------------------------- rules, branches and errors

@@ -87,9 +87,11 @@ public class MessageJobsTest {
 		chat.findViewById(R.id.lin_blog).performClick();
 		Intent page = App.started();
 		assertEquals("admin", page.getStringExtra("username"));
-		// The page is left before its replies arrive.
+		// The page is left before its replies arrive, and its engine with it.
+		int engines = App.engines();
 		Robolectric.buildActivity(CenterOther.class, page).create().start().resume().pause().stop().destroy();
 		App.settle();
+		assertEquals(engines, App.engines());
 	}
 
 	@Test
@@ -222,11 +224,14 @@ public class MessageJobsTest {
 		Intent page = new Intent(RuntimeEnvironment.getApplication(), CenterOther.class)
 				.putExtra("username", "anne").putExtra("nickname", "安妮");
 		Robolectric.buildActivity(CenterOther.class, page).setup().get().findViewById(R.id.btn_sixin).performClick();
+		int engines = App.engines();
 		SendPrivateMessageActivity send = App.next(SendPrivateMessageActivity.class);
 		type(send, R.id.edit_contact, "bob");
 		type(send, R.id.edit_info, "周日去爬山吗");
 		send.findViewById(R.id.btn_send).performClick();
 		App.waitFor(send::isFinishing);
+		App.close(send);
+		assertEquals(engines, App.engines());
 
 		List<String> rows = App.texts(list(contacts(compose(centre(home))), R.id.listview_center));
 		assertTrue(rows.contains("(bob)"));

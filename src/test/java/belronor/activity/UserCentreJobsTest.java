@@ -169,8 +169,11 @@ public class UserCentreJobsTest {
 		assertTrue(App.texts(setting).contains("当前位置：杭州"));
 		assertFalse(((CheckBox) setting.findViewById(R.id.check_auto)).isChecked());
 
+		int engines = App.engines();
 		setting.findViewById(R.id.activityback).performClick();
 		App.waitFor(() -> "杭州".equals(SResources.LOCATIONCITY));
+		App.close(setting);
+		assertEquals(engines - 1, App.engines());
 		assertEquals(9, setting.getSharedPreferences("config_" + me, 0).getInt("stutas_setcityid", 0));
 		centre.findViewById(R.id.btn_set).performClick();
 		assertTrue(App.texts(App.next(Setting.class)).contains("当前位置：杭州"));
