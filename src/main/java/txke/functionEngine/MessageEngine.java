@@ -116,6 +116,7 @@ public class MessageEngine {
 		m_context = context;
 		String m_FileDir = context.getFilesDir().getAbsolutePath();
 		msgfilepath = m_FileDir + FileResources.FILE_Msg;
+		m_usernamedir = m_FileDir;
 
 		msgs = new ArrayList<MessageData>();	
 		mNM = (NotificationManager)m_context.getSystemService(Context.NOTIFICATION_SERVICE);
