@@ -146,9 +146,13 @@ public final class App {
 		return screen.get();
 	}
 
-	/** Turns the phone: a screen that handles no such change is made again, as on a phone. */
+	/**
+	 * Turns the phone once the screen's replies are in: a screen that handles no such change is
+	 * made again, as on a phone.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T rotate(T screen) {
+		settle();
 		for (ActivityController<? extends Activity> opened : task) {
 			if (opened.get() == screen) {
 				Configuration turned = new Configuration(screen.getResources().getConfiguration());
