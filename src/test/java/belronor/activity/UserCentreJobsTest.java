@@ -283,6 +283,10 @@ public class UserCentreJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_more2).performClick();
 		Intent pick = App.started();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		// A picture past the 3,500,000-byte cap is left out, and the screen stays.
+		Uri big = Uri.parse("content://media/external/images/media/8");
+		shadowOf(edit.getContentResolver()).registerInputStream(big, new ByteArrayInputStream(new byte[3600 * 1000]));
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(big));
 
 		byte[] jpeg = jpeg();
 		Uri photo = Uri.parse("content://media/external/images/media/7");
