@@ -1035,8 +1035,10 @@ public class Home extends Activity implements View.OnClickListener {
 		}
 		// The observer is cleared so later engine results are not delivered to a destroyed
 		// activity.
-		if (homeengine != null)
+		if (homeengine != null) {
 			homeengine.setObserver(null);
+			homeengine.onStop();
+		}
 		homeengine = null;
 
 	}

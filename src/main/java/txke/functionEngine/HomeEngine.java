@@ -127,6 +127,14 @@ public class HomeEngine {
 	public void setObserver(EngineObserver ob) {
 		this.m_observer = ob;
 	}
+
+	/**
+	 * Takes this engine off the shared refresher. The screen that made the engine calls it when it
+	 * closes; without it the refresher keeps the engine and its screen for good.
+	 */
+	public void onStop() {
+		mRrm.deleteObserver(mResourcesObserver);
+	}
 	private void storeBulletin(String httpStr) {
 		if (httpStr == null || httpStr.length() < 1) return;
 		String filepath = m_context.getFilesDir() + FileResources.FILE_BULLETIN;

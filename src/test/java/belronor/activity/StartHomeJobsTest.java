@@ -155,6 +155,9 @@ public class StartHomeJobsTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
 		assertStopped();
+		int engines = App.engines();
+		App.close(home);
+		assertEquals(engines - 1, App.engines());
 	}
 
 	@Test
