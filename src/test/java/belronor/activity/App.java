@@ -153,25 +153,25 @@ public final class App {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T rotate(T screen) {
 		settle();
-		for (ActivityController<? extends Activity> opened : task) {
-			if (opened.get() == screen) {
-				Configuration turned = new Configuration(screen.getResources().getConfiguration());
-				turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
-						? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
-				return (T) opened.configurationChange(turned).visible().get();
-			}
-		}
-		throw new AssertionError(screen + " was not opened through next");
+		Configuration turned = new Configuration(screen.getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+				? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+		return (T) opened(screen).configurationChange(turned).visible().get();
 	}
 
 	/** Closes a screen opened through next as Back does: it finishes, and the phone destroys it. */
 	public static void close(Activity screen) {
 		screen.finish();
+		ActivityController<? extends Activity> opened = opened(screen);
+		task.remove(opened);
+		opened.pause().stop().destroy();
+	}
+
+	/** The controller of a screen opened through next. */
+	private static ActivityController<? extends Activity> opened(Activity screen) {
 		for (ActivityController<? extends Activity> opened : task) {
 			if (opened.get() == screen) {
-				task.remove(opened);
-				opened.pause().stop().destroy();
-				return;
+				return opened;
 			}
 		}
 		throw new AssertionError(screen + " was not opened through next");
