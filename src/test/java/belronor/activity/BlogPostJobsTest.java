@@ -60,6 +60,7 @@ public class BlogPostJobsTest {
 
 	@After
 	public void tearDown() {
+		App.settle();
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class BlogReadJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		App.server();
+	}
+
+	/** The replies still under way reach this test's screens, not the start of the next test. */
+	@After
+	public void tearDown() {
+		App.settle();
 	}
 
 	// ---------------------------------------------------------------- the friend-circle feed

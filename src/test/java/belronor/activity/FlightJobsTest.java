@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class FlightJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		App.server();
+	}
+
+	/** The replies still under way reach this test's screens, not the start of the next test. */
+	@After
+	public void tearDown() {
+		App.settle();
 	}
 
 	@Test

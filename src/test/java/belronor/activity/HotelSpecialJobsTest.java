@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class HotelSpecialJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		App.server();
+	}
+
+	/** The replies still under way reach this test's screens, not the start of the next test. */
+	@After
+	public void tearDown() {
+		App.settle();
 	}
 
 	// ---------------------------------------------------------------- one test a job

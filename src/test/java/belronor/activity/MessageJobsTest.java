@@ -61,6 +61,7 @@ public class MessageJobsTest {
 
 	@After
 	public void tearDown() {
+		App.settle();
 		if (service != null) {
 			service.destroy();
 		}

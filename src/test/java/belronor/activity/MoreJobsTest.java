@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class MoreJobsTest {
 		App.server();
 		// The bulletin list keeps its engine in a static across openings; start as a fresh process.
 		BulletinMain.m_engine = null;
+	}
+
+	/** The replies still under way reach this test's screens, not the start of the next test. */
+	@After
+	public void tearDown() {
+		App.settle();
 	}
 
 	// ---------------------------------------------------------------- one test a job

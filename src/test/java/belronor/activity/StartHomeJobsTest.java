@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,12 @@ public class StartHomeJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = App.server();
+	}
+
+	/** The replies still under way reach this test's screens, not the start of the next test. */
+	@After
+	public void tearDown() {
+		App.settle();
 	}
 
 	// ---------------------------------------------------------------- sign-in by device

@@ -70,6 +70,7 @@ public class UserCentreJobsTest {
 
 	@After
 	public void tearDown() {
+		App.settle();
 		System.clearProperty(REAL_SPINNER);
 	}
 
